@@ -11,7 +11,7 @@ import cn.elrolix.bean.B_Trip_Log;
 import cn.elrolix.bean.B_Trip_Log_File;
 import cn.elrolix.bean.B_Trip_Summary;
 import cn.elrolix.s.B_TripService;
-import cn.elrolix.util.FileUtil;
+import xt.crm.mobi.o.util.FileUtil;
 
 import java.net.URLEncoder;
 import java.util.List;

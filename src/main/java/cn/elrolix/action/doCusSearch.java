@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.elrolix.util.BaseUtils;
-import cn.elrolix.util.HttpUtil;
+import com.belnetia.base.utils.BaseUtils;
+import com.pelsazo.ssx.util.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,9 +24,9 @@ import android.widget.Toast;
 import cn.elrolix.bean.TX_Timekeeper;
 import cn.elrolix.db.TX_TimekeeperDB;
 import cn.elrolix.util.FileManager;
-import cn.elrolix.util.HttpUtil;
+import com.pelsazo.ssx.util.HttpUtil;
 import cn.elrolix.util.ImageUtil;
-import cn.elrolix.util.WifiUtil;
+import xt.crm.mobi.o.util.WifiUtil;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;

@@ -18,11 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.elrolix.util.FileManager;
-import cn.elrolix.util.FileUtil;
-import cn.elrolix.util.GZIP;
-import cn.elrolix.util.HttpUtil;
+import xt.crm.mobi.o.util.FileUtil;
+import xt.crm.mobi.o.util.GZIP;
+import com.pelsazo.ssx.util.HttpUtil;
 import cn.elrolix.util.JsonUtil;
-import cn.elrolix.util.WifiUtil;
+import xt.crm.mobi.o.util.WifiUtil;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;

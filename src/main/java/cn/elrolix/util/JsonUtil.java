@@ -2,9 +2,9 @@ package cn.elrolix.util;
 
 import android.content.Context;
 
-import cn.elrolix.bean.Pr;
+import com.pelsazo.ssx.bean.Pr;
 import cn.elrolix.bean.TX_Office;
-import cn.elrolix.db.PrDB;
+import com.pelsazo.ssx.db.PrDB;
 import cn.elrolix.db.TX_OfficeDB;
 
 import java.io.BufferedReader;

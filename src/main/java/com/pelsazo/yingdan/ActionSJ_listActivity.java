@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.pelsazo.ssx.db.Record_SuggestDB;
 import com.pelsazo.ssx.util.FileManager;
 import com.pelsazo.ssx.util.FileUtil;
-import com.pelsazo.ssx.util.GZIP;
+import xt.crm.mobi.o.util.GZIP;
 import com.pelsazo.ssx.util.HttpUtil;
 import com.pelsazo.ssx.util.JsonUtil;
 import com.pelsazo.yingdan.db.DBHelper;

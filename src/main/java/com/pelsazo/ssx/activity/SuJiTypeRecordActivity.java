@@ -25,7 +25,7 @@ import com.pelsazo.ssx.db.QuickDB;
 import com.pelsazo.ssx.db.Record_SuggestDB;
 import com.pelsazo.ssx.util.FileManager;
 import com.pelsazo.ssx.util.FileUtil;
-import com.pelsazo.ssx.util.GZIP;
+import xt.crm.mobi.o.util.GZIP;
 import com.pelsazo.ssx.util.HttpUtil;
 import com.pelsazo.ssx.util.JsonUtil;
 import com.pelsazo.ssx.util.Sync_logUtil;

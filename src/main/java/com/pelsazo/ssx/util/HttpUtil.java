@@ -30,6 +30,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 
+import xt.crm.mobi.o.util.Base64;
+import xt.crm.mobi.o.util.MD;
+
 public class HttpUtil {
     private static final String action = "ENCODE";
     private static final String key = "YOUR_ENCODE_KEY";
@@ -42,7 +45,7 @@ public class HttpUtil {
     private static final int READ_TIME_OUT = 20000;
 
     public static String login(String action_info, String loginok) {
-        String actionURL = action_info + "/inf/loginok.xt?action=" + URLEncoder.encode(MD.decode(loginok, key, action).replace("\n", ""));
+        String actionURL = action_info + "/inf/loginok.xt?action=" + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""));
         String resultContent;
         httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
@@ -64,7 +67,7 @@ public class HttpUtil {
     }
 
     public static String logout(String action_info, String loginok) {
-        String actionURL = action_info + "/inf/logout.xt?action=" + URLEncoder.encode(MD.decode(loginok, key, action).replace("\n", ""));
+        String actionURL = action_info + "/inf/logout.xt?action=" + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""));
         String resultContent = "";
         httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
@@ -85,7 +88,7 @@ public class HttpUtil {
     }
 
     public static boolean getFile(String action_info, String loginok, String savePath) {
-        String actionURL = action_info + "/inf/getfile.xt?action=" + URLEncoder.encode(MD.decode(loginok, key, action).replace("\n", ""));
+        String actionURL = action_info + "/inf/getfile.xt?action=" + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""));
         boolean flag = false;
         try {
             URL url = new URL(actionURL);
@@ -126,7 +129,7 @@ public class HttpUtil {
 
     public static String sync_d_mp(String action_info, String loginok) {
         String actionURL = action_info + "/inf/sync/d.xt";
-        loginok = MD.decode(loginok, key, action).replace("\n", "");
+        loginok = MD.strcode(loginok, key, action).replace("\n", "");
         String resultContent = "";
         httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters,
@@ -193,7 +196,7 @@ public class HttpUtil {
 
     public static String httpPostBase64(String action_info, String path, String loginok) {
         String actionURL = action_info + "/inf/sync/u.xt";
-        loginok = MD.decode(loginok, key, action).replace("\n", "");
+        loginok = MD.strcode(loginok, key, action).replace("\n", "");
         try {
             File file = new File(path);
             FileInputStream in = new FileInputStream(file);
@@ -227,9 +230,20 @@ public class HttpUtil {
         return "";
     }
 
+    /** As above; tells the handler of a failure: 3 for an error reply, 4 when nothing came back. */
+    public static String httpPostBase64(String action_info, String path, String loginok, android.os.Handler handler) {
+        String result = httpPostBase64(action_info, path, loginok);
+        if (result.length() == 0) {
+            handler.sendEmptyMessage(4);
+        } else if (result.startsWith("{\"err\":\"\u7f51\u7edc\u5f02\u5e38")) {
+            handler.sendEmptyMessage(3);
+        }
+        return result;
+    }
+
     public static String httpPostup(String action_info, String loginok) {
         String actionURL = action_info + "/inf/sync/u.xt";
-        loginok = MD.decode(loginok, key, action).replace("\n", "");
+        loginok = MD.strcode(loginok, key, action).replace("\n", "");
         try {
             HttpPost httpRequest = new HttpPost(actionURL);
             List<NameValuePair> params = new LinkedList<NameValuePair>();
@@ -280,7 +294,7 @@ public class HttpUtil {
     }
 
     public static String httpGet(String action_info, String loginok) {
-        String actionURL = action_info + "?action=" + URLEncoder.encode(MD.decode(loginok, key, action).replace("\n", ""));
+        String actionURL = action_info + "?action=" + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""));
         String resultContent = "";
         httpParameters = new BasicHttpParams();
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
@@ -301,8 +315,12 @@ public class HttpUtil {
         return resultContent;
     }
 
+    public static String Get(String url, String loginok) {
+        return httpGet(url, loginok);
+    }
+
     public static String httpPost(String action_info, String loginok) {
-        loginok = MD.decode(loginok, key, action).replace("\n", "");
+        loginok = MD.strcode(loginok, key, action).replace("\n", "");
         String resultContent = "";
         try {
             HttpPost httpRequest = new HttpPost(action_info);

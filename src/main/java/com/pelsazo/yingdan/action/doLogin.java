@@ -13,7 +13,7 @@ import cn.elrolix.util.JsonUtil;
 import com.belnetia.base.utils.BaseUtils;
 import com.pelsazo.yingdan.db.DBHelper;
 import com.pelsazo.zzb.util.HttpUtil;
-import com.pelsazo.zzb.util.PhoneInfo;
+import xt.crm.mobi.o.util.PhoneInfo;
 
 import java.net.URLEncoder;
 

@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.elrolix.util.FileManager;
-import cn.elrolix.util.FileUtil;
-import cn.elrolix.util.GZIP;
-import cn.elrolix.util.HttpUtil;
+import xt.crm.mobi.o.util.FileUtil;
+import xt.crm.mobi.o.util.GZIP;
+import com.pelsazo.ssx.util.HttpUtil;
 import cn.elrolix.util.JsonUtil;
 
 import com.belnetia.base.utils.BaseUtils;

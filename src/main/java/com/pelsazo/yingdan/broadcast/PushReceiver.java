@@ -13,8 +13,8 @@ import android.util.Log;
 
 import cn.elrolix.baidu.B_TripActivity;
 import cn.elrolix.baidu.OutTaskActivity;
-import cn.elrolix.util.BaseUtils;
-import cn.elrolix.util.HttpUtil;
+import com.belnetia.base.utils.BaseUtils;
+import com.pelsazo.ssx.util.HttpUtil;
 import cn.elrolix.view.ShowView;
 
 import com.pelsazo.yingdan.R;

@@ -27,7 +27,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.elrolix.util.BaseUtils;
+import com.belnetia.base.utils.BaseUtils;
 
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanWebActivity;
