@@ -1,0 +1,6 @@
+package stubs.server;
+
+class CrmRoutes {
+	static void register(CrmServer s) {
+	}
+}

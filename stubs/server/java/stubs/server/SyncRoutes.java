@@ -1,0 +1,6 @@
+package stubs.server;
+
+class SyncRoutes {
+	static void register(CrmServer s) {
+	}
+}

@@ -1,0 +1,6 @@
+package stubs.server;
+
+class TripRoutes {
+	static void register(CrmServer s) {
+	}
+}

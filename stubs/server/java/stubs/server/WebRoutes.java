@@ -1,0 +1,6 @@
+package stubs.server;
+
+class WebRoutes {
+	static void register(CrmServer s) {
+	}
+}
