@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.pelsazo.ssx.bean.Quick;
 import com.pelsazo.ssx.bean.QuickNoteItem;
 import com.pelsazo.ssx.db.QuickDB;
+import com.pelsazo.zzb.activity.QuickNodeAdapter;
 import com.pelsazo.yingdan.R;
 
 import java.util.ArrayList;

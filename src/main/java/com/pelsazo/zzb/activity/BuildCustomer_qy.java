@@ -31,7 +31,7 @@ import cn.elrolix.util.BaseUtils;
 
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanWebActivity;
-import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.ssx.bean.QuickNoteItem;
 import com.pelsazo.zzb.util.BaseSP;
 import com.pelsazo.zzb.view.PhotoEditorView;
 

@@ -9,7 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.ssx.bean.QuickNoteItem;
 
 import java.util.List;
 

@@ -3,14 +3,14 @@ package com.pelsazo.zzb.activity;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.ssx.bean.QuickNoteItem;
 
 import java.util.List;
 
 /**
  * Shows selected items indented with a check mark and unselected level-1 items plain.
  */
-class QuickNodeAdapter extends ArrayAdapter{
+public class QuickNodeAdapter extends ArrayAdapter{
 	List objects;
 	String TAG = "QuickNodeAdapter";
 	public QuickNodeAdapter(Context context, int textViewResourceId,List objects) {

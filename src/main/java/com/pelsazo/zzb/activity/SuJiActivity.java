@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.pelsazo.ssx.db.Record_SuggestDB;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.action.doRecord_Suggest_Sync;
-import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.ssx.bean.QuickNoteItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
