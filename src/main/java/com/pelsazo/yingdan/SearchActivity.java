@@ -132,6 +132,11 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			}
 		};
 		initSearchHistory();
+		// A search handed over with the start (the home screen's voice search) runs at once.
+		if (getIntent().getStringExtra("key") != null) {
+			key.setText(getIntent().getStringExtra("key"));
+			onClick(search);
+		}
 	}
 	
 	private void initSearchHistory(){

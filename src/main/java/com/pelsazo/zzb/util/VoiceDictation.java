@@ -137,10 +137,15 @@ public class VoiceDictation {
 
 		public void onResult(RecognizerResult results, boolean isLast) {
 
-			// Results are only logged here; iattext stays empty, so message 0 sends an empty
-			// string.
+			// The pieces are collected; with the last one the whole text goes out as message 0.
 			String text = JsonParser.parseIatResult(results.getResultString());
 			Log.i("##debug", text);
+			builder.append(text);
+			if (isLast) {
+				iattext = builder.toString();
+				builder.setLength(0);
+				eventHandler.sendEmptyMessage(0);
+			}
 		}
 
 		/**
