@@ -1,0 +1,6 @@
+package com.pelsazo.cti.m.bean;
+
+/** A phone number of the caller-ID data. */
+public class CTI {
+	public String number;
+}
