@@ -145,6 +145,14 @@ public class CrmServer {
 		return null;
 	}
 
+	static String today() {
+		return now().substring(0, 10);
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
 	/** Decodes an encoded request string with whichever of the code's keys gives text with '='. */
 	static String decode(String enc) {
 		for (String k : KEYS) {
