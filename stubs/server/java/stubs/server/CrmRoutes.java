@@ -145,9 +145,9 @@ class CrmRoutes {
 				return o("ok", 0, "errmsg", CrmServer.NO_LOGIN);
 			}
 			String cmd = r.s("cmd");
-			return cmd.equals("getMenuList") ? o("menu", new JSONArray(st.rows("menu")))
-					: cmd.equals("getWebTitle") ? o("title", new JSONArray(st.rows("web_title")))
-					: cmd.equals("getWebTitleCFlag") ? o("title", new JSONArray(st.rows("web_title_c")))
+			return cmd.equals("getMenuList") ? o("menu", plain(st, "menu"))
+					: cmd.equals("getWebTitle") ? o("title", plain(st, "web_title"))
+					: cmd.equals("getWebTitleCFlag") ? o("title", plain(st, "web_title_c"))
 					: o("ok", 0, "errmsg", "未知命令");
 		});
 
@@ -241,6 +241,17 @@ class CrmRoutes {
 			t += c.optString("owner").equals(u.optString("part")) && c.optString("date").startsWith(datePrefix) ? c.optDouble("amount", 0) : 0;
 		}
 		return money(t);
+	}
+
+	/** A table's rows without the store's own "stamp". */
+	private static JSONArray plain(Store st, String table) throws Exception {
+		JSONArray a = new JSONArray();
+		for (JSONObject row : st.rows(table)) {
+			JSONObject c = new JSONObject(row.toString());
+			c.remove("stamp");
+			a.put(c);
+		}
+		return a;
 	}
 
 	static String money(double m) {
