@@ -61,7 +61,6 @@ public class CrmServer {
 			SyncRoutes.register(s);
 			TripRoutes.register(s);
 			WebRoutes.register(s);
-			MenuRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {

@@ -45,7 +45,8 @@ public class NetworkController {
 				+ "&ccn=" + sp.getString("ccn", "");
 		String result = HttpUtil.httpPost(url, str);
 		try {
-			if (new JSONObject(result).has("err"))
+			JSONObject json = new JSONObject(result);
+			if (json.has("err") || json.has("errmsg"))
 				return null;
 		} catch (JSONException e) {
 			return null;
