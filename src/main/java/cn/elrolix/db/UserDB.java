@@ -37,4 +37,9 @@ public class UserDB {
 						u.getOpen_date(), u.getClose_date(), u.getTask_cycle(), u.getOpen_flag(), u.getWifi_up(), user,
 						com });
 	}
+
+	/** 轨迹开关：0 开始上报，1 结束上报 */
+	public void updateLocationFlag(String user, int flag) {
+		db.execSQL("update user_info set location_flag=? where user=?", new Object[] { flag, user });
+	}
 }

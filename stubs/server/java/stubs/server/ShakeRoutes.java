@@ -1,0 +1,28 @@
+package stubs.server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shake (摇一摇): POST /inf2/shake.xt, cmd=shake&sid&ssn&ccn. Answers the stored SMS, schedule and task
+ * items (tables shake_sms, shake_schedule, shake_task; the fields are the client's table columns) as
+ * {"ok":1,"data":{"sms":[…],"schedule":[…],"task":[…]}}, or {"ok":-1,"err":"NO LOGIN未登录"}.
+ */
+public class ShakeRoutes {
+	public static void register(final CrmServer server) {
+		server.route("/inf2/shake.xt", "shake", new CrmServer.Handler() {
+			public Object handle(Request r) throws Exception {
+				if (r.user() == null)
+					return new JSONObject().put("ok", -1).put("err", "NO LOGIN未登录");
+				Store s = server.store();
+				JSONObject data = new JSONObject();
+				synchronized (s) {
+					data.put("sms", new JSONArray(s.table("shake_sms").toString()));
+					data.put("schedule", new JSONArray(s.table("shake_schedule").toString()));
+					data.put("task", new JSONArray(s.table("shake_task").toString()));
+				}
+				return new JSONObject().put("ok", 1).put("data", data);
+			}
+		});
+	}
+}
