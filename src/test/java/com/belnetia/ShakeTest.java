@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.belnetia.base.shake.ShakeActivity;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.action.doLogin;
@@ -41,6 +42,8 @@ public class ShakeTest {
 		server = startServer();
 		ctx = RuntimeEnvironment.getApplication();
 		login(ctx, "zhang", "demo", "123456");
+		// as LoginActivity does after a login
+		BaseContentProvider.switchDatabase(ctx, "demo1001");
 		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
