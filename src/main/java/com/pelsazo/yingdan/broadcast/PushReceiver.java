@@ -149,7 +149,7 @@ public class PushReceiver extends BroadcastReceiver {
 			JSONObject json;
 			
 			try {
-				json = new JSONObject(jsonObject.getString(String.valueOf(jsonObject.length()-1)));
+				json = jsonObject;
 				String str = json.getString("url");
 	
 				JSONObject jso =new JSONObject(str);
