@@ -60,6 +60,7 @@ public class CrmServer {
 			CrmRoutes.register(s);
 			SyncRoutes.register(s);
 			TripRoutes.register(s);
+			OutTaskRoutes.register(s);
 			WebRoutes.register(s);
 			s.http.start();
 			return s;
