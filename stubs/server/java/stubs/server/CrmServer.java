@@ -62,6 +62,7 @@ public class CrmServer {
 			TripRoutes.register(s);
 			OutTaskRoutes.register(s);
 			WebRoutes.register(s);
+			MenuRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {
