@@ -63,6 +63,7 @@ public class CrmServer {
 			OutTaskRoutes.register(s);
 			WebRoutes.register(s);
 			MenuRoutes.register(s);
+			ShakeRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {
