@@ -20,7 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.pelsazo.ssx.activity.KuaiPaiPhotoActivity;
 import com.pelsazo.ssx.activity.SuJiActivity;
@@ -63,7 +63,7 @@ public class NotesTest {
 	@Before
 	public void setUp() throws Exception {
 		server = CrmServer.start(18080);
-		app = ApplicationProvider.getApplicationContext();
+		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		login(app, sp);
@@ -192,7 +192,7 @@ public class NotesTest {
 		File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
 				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
-		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(1, lv.getAdapter().getCount());
 		lv.getAdapter().getView(0, null, lv).performClick();
 		Intent show = next();
