@@ -34,7 +34,6 @@ import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.action.doRecord_Suggest_Sync;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -189,14 +188,12 @@ public class NotesTest {
 		mine.findViewById(R.id.wdlishi_paizhao).performClick();
 		Intent camera = next();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
-		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		shadowOf(mine).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
 		assertEquals(1, lv.getAdapter().getCount());
 		lv.getAdapter().getView(0, null, lv).performClick();
 		Intent show = next();
 		assertEquals(KuaiPaiPhotoActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals(photo.getPath(), show.getStringExtra("filename"));
+		assertTrue(new File(show.getStringExtra("filename")).length() > 0);
 	}
 }

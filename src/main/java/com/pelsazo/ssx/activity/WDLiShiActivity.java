@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,6 +24,7 @@ import com.pelsazo.ssx.util.SuLiListBaseAdapter;
 import com.pelsazo.yingdan.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +40,6 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 	private TextView title;
 	private View takePhoto;
 	private ArrayList<HashMap<String, Object>> listitems = new ArrayList<HashMap<String, Object>>();
-	private String photoName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,11 +122,7 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 			showPhotos();
 			break;
 		case R.id.wdlishi_paizhao:
-			FileManager.createDir(FileManager.kpPath);
-			photoName = new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg";
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileManager.kpPath + photoName)));
-			startActivityForResult(intent, TAKE_PHOTO);
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
 			break;
 		}
 	}
@@ -134,7 +130,18 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
+			// the camera hands back the picture in "data"; it is kept in the quick-photo folder
+			FileManager.createDir(FileManager.kpPath);
+			String photoName = new SimpleDateFormat("yyMMddHHmmss").format(new Date()) + ".jpg";
 			File f = new File(FileManager.kpPath + photoName);
+			try {
+				FileOutputStream out = new FileOutputStream(f);
+				((Bitmap) data.getParcelableExtra("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
 			Date now = new Date();
 			Quick quick = new Quick();
 			quick.setCreate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
