@@ -61,7 +61,7 @@ public class NotesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = CrmServer.start(18080);
+		server = startServer();
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
@@ -71,6 +71,20 @@ public class NotesTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	/** The port is shared with other test runs on this machine: wait for it (up to 3 min). */
+	static CrmServer startServer() throws InterruptedException {
+		for (int i = 0;; i++) {
+			try {
+				return CrmServer.start(18080);
+			} catch (IllegalStateException e) {
+				if (i == 180) {
+					throw e;
+				}
+				Thread.sleep(1000);
+			}
+		}
 	}
 
 	/** A session for zhang@demo, stored as the login screen stores it. */
@@ -122,10 +136,15 @@ public class NotesTest {
 		SuJiLookActivity look = Robolectric.buildActivity(SuJiLookActivity.class, next()).setup().get();
 		ListView rows = look.findViewById(R.id.sjlook);
 		assertEquals(3, rows.getAdapter().getCount());
-		assertTrue(rows.getAdapter().getItem(1).toString().contains("电话"));
+		String shown = "";
+		for (int i = 0; i < 3; i++) {
+			shown += rows.getAdapter().getItem(i) + "|";
+		}
+		assertTrue(shown, shown.contains("        电话  √|"));
 
 		look.findViewById(R.id.sujidel).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		QuickDB db = new QuickDB(app);
 		assertEquals(0, db.queryQuick_recordByType(0, "1001").getCount());
 	}
