@@ -61,6 +61,8 @@ public class CrmServer {
 			SyncRoutes.register(s);
 			TripRoutes.register(s);
 			WebRoutes.register(s);
+			CardRoutes.register(s);
+			VoiceRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {

@@ -138,15 +138,15 @@ public class ListenDayrep {
 
 	private void upload() {
 		final Handler h = handler;
-		final File f = new File(filepath, filename + ".mp3");
+		final String file = new File(filepath, filename + ".mp3").getPath();
 		final String plain = session() + "&cmd=replydayrep&id=" + reps.optJSONObject(index).optInt("id")
 				+ "&time=" + audioTime;
 		new Thread(new Runnable() {
 			public void run() {
 				String msg = "回复失败";
 				try {
-					JSONObject res = new JSONObject(HttpUtil.multpost(url(), plain, "upfile", f,
-							30000, 30000, 30000));
+					JSONObject res = new JSONObject(HttpUtil.httpPostBase64(
+							BaseUtils.getLocalProperty("URL", context), file, plain));
 					msg = res.optInt("ok") == 1 ? "回复成功" : res.optString("err", msg);
 				} catch (Exception e) {
 					e.printStackTrace();
