@@ -3,28 +3,15 @@ package stubs.server;
 import org.json.JSONObject;
 
 /**
- * Business cards to customers (SERVER.md K1, K3) on the vcfapi path: vcf2cu takes a recognised
- * card (vcardinfo JSON, type "cust" for a company customer, otherwise personal), contacts2cu a
- * contact read by a card-scanner app (contact JSON: name, phone_mobile, company, email_work,
- * address_work_street, website). Each adds a customer with its contact and answers its cu_id.
+ * A contact read by a card-scanner app becomes a customer (SERVER.md K3), on the vcfapi path with
+ * cmd contacts2cu: contact JSON (name, phone_mobile, company, email_work, address_work_street,
+ * website), type "cust" for a company customer, otherwise personal. Answers the new cu_id.
  */
 public class CardRoutes {
 	static final String VCF = "/inf2/vcf.xt";
 
 	public static void register(CrmServer s) {
 		Store store = s.store();
-		s.route(VCF, "vcf2cu", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return new JSONObject().put("ok", "-1").put("errmsg", "内部错误，编号:M00001，" + CrmServer.NO_LOGIN);
-			JSONObject card = new JSONObject(r.s("vcardinfo"));
-			if (card.optString("name").isEmpty())
-				return new JSONObject().put("ok", "0").put("errmsg", "名片没有姓名，不能添加");
-			int id = add(store, u, "cust".equals(r.s("type")), card.optString("name"), card.optString("cname"),
-					card.optString("duty"), card.optString("mobile1"), card.optString("tel1"),
-					card.optString("email"), card.optString("address"), card.optString("website"));
-			return new JSONObject().put("ok", "1").put("cu_id", String.valueOf(id));
-		});
 		s.route(VCF, "contacts2cu", r -> {
 			JSONObject u = r.user();
 			if (u == null)
@@ -40,7 +27,7 @@ public class CardRoutes {
 	}
 
 	/** A company customer is named after the company (the person becomes its contact). */
-	static int add(Store store, JSONObject u, boolean company, String name, String cname, String duty,
+	private static int add(Store store, JSONObject u, boolean company, String name, String cname, String duty,
 			String mobile, String tel, String email, String address, String website) throws Exception {
 		JSONObject cu = new JSONObject().put("com", u.optString("com")).put("owner", u.optString("part"))
 				.put("cu_name", company && !cname.isEmpty() ? cname : name).put("type", company ? "1" : "2")
