@@ -1,6 +1,6 @@
 // Stand-in for the MP3 encoder sample's encoding thread (com.example.mp3encodedemo): takes 16 kHz
 // mono PCM blocks from the queue and writes dir/fileName as MP3 (through JNIMp3Encode, i.e.
-// jump3r) until stopMp3Encode(), after which it drains the queue and closes the file.
+// jump3r) until stopMp3Encode(), which returns once the queue is drained and the file closed.
 package com.example.mp3encodedemo;
 
 import java.io.File;
@@ -20,6 +20,11 @@ public class Mp3EncodeThread extends Thread {
 
 	public void stopMp3Encode() {
 		stop = true;
+		try {
+			join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
