@@ -61,6 +61,7 @@ public class CrmServer {
 			SyncRoutes.register(s);
 			TripRoutes.register(s);
 			WebRoutes.register(s);
+			CtiRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {

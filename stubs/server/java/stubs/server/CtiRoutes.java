@@ -1,0 +1,49 @@
+package stubs.server;
+
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Caller-ID (SERVER.md M; the format is this stand-in's own): POST /inf2/cti.xt
+ * - cmd=cti_down: {"ok":1,"data":[{"id","name","phone","cu_id","cu_name"}]}, the contacts of the
+ *   user's company (table cti_contacts, field com);
+ * - cmd=cti_up&data={"<n>":{"inout_flag","receive_time","isup"}}: keeps each event in table
+ *   cti_events with the user's com and part; {"ok":1}.
+ * Without a session: {"ok":0,"err":"NO LOGIN未登录"}.
+ */
+class CtiRoutes {
+	static void register(CrmServer s) {
+		s.route("/inf2/cti.xt", "cti_down", r -> {
+			JSONObject u = r.user();
+			if (u == null) {
+				return noLogin();
+			}
+			JSONArray data = new JSONArray();
+			for (JSONObject c : s.store().rows("cti_contacts")) {
+				if (c.optString("com").equals(u.optString("com"))) {
+					data.put(c);
+				}
+			}
+			return new JSONObject().put("ok", 1).put("data", data);
+		});
+		s.route("/inf2/cti.xt", "cti_up", r -> {
+			JSONObject u = r.user();
+			if (u == null) {
+				return noLogin();
+			}
+			JSONObject data = new JSONObject(r.s("data"));
+			for (Iterator<String> it = data.keys(); it.hasNext();) {
+				JSONObject e = data.getJSONObject(it.next());
+				e.put("com", u.optString("com")).put("part", u.optString("part"));
+				s.store().table("cti_events").put(e);
+			}
+			return new JSONObject().put("ok", 1);
+		});
+	}
+
+	private static JSONObject noLogin() throws Exception {
+		return new JSONObject().put("ok", 0).put("err", CrmServer.NO_LOGIN);
+	}
+}
