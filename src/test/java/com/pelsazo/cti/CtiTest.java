@@ -207,6 +207,25 @@ public class CtiTest {
 	}
 
 	@Test
+	public void answeredCallIsRecordedWhenAllowedAndSwitchedOn() throws Exception {
+		sp.edit().putInt("cti_luyin", 1).commit();
+		Robolectric.buildService(MainService.class).create();
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13800000001");
+		ring(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+		final java.io.File dir = new java.io.File(MainService.RECORD_PATH);
+		await(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
+		assertTrue(dir.list()[0].endsWith("_13800000001.mp3"));
+		Activity files = Robolectric.buildActivity(com.pelsazo.callrecord.CallRecordFileActivity.class).setup().get();
+		assertEquals(1, ((ListView) files.findViewById(R.id.callrecordfile_list)).getAdapter().getCount());
+
+		sp.edit().putBoolean("isCallRecord", false).commit();
+		ring(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(1, dir.list().length);
+	}
+
+	@Test
 	public void daysSinceUpdate() throws Exception {
 		assertEquals(-1, DateUtil.getDateBwttun(""));
 		assertEquals(3, DateUtil.getDateBwttun(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

@@ -16,6 +16,7 @@ import com.pelsazo.cti.m.bean.Customer;
 import com.pelsazo.cti.m.dao.LDTDatabaseHelper;
 import com.pelsazo.cti.o.util.tool.FloatUtil;
 import com.pelsazo.zzb.util.DateUtil;
+import com.pelsazo.zzb.util.Record;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,8 +26,7 @@ import java.util.HashMap;
 /**
  * Runs from login on. On an incoming call from a number of the caller-ID data it shows the popup
  * and counts the call in the history; an answered call is recorded to RECORD_PATH when the server
- * allows it (cti_luyin 1) and the switch isCallRecord is on. The broadcast
- * com.pelsazo.yingdan.broadcast.startSmsObserver starts the contacts observer.
+ * allows it (cti_luyin 1) and the switch isCallRecord is on.
  */
 public class MainService extends Service {
 	public static final String RECORD_PATH = Environment.getExternalStorageDirectory()
@@ -34,6 +34,7 @@ public class MainService extends Service {
 
 	private SharedPreferences sp;
 	private String number;
+	private Record record;
 
 	public static void serStart(Context context) {
 		context.startService(new Intent(context, MainService.class));
@@ -71,7 +72,24 @@ public class MainService extends Service {
 					new FloatUtil(context).show(number, false, (CTI) caller.get("cti"),
 							(Contact) caller.get("contact"), (Customer) caller.get("customer"));
 				}
+			} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+				if (record == null && sp.getInt("cti_luyin", 0) == 1
+						&& sp.getBoolean("isCallRecord", true)) {
+					new File(RECORD_PATH).mkdirs();
+					String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+							+ (number == null ? "" : "_" + number) + ".mp3";
+					record = new Record(RECORD_PATH, name);
+					record.startRecord();
+				}
 			} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+				if (record != null) {
+					try {
+						record.stopRecord();
+					} catch (NullPointerException e) {
+						// it stopped itself at 600 s
+					}
+					record = null;
+				}
 				number = null;
 				FloatUtil.close();
 			}
