@@ -15,6 +15,7 @@ import com.pelsazo.cti.m.bean.Contact;
 import com.pelsazo.cti.m.bean.Customer;
 import com.pelsazo.cti.m.dao.LDTDatabaseHelper;
 import com.pelsazo.cti.o.util.tool.FloatUtil;
+import com.pelsazo.zzb.broadcast.ContactsObserver;
 import com.pelsazo.zzb.util.DateUtil;
 import com.pelsazo.zzb.util.Record;
 
@@ -26,7 +27,8 @@ import java.util.HashMap;
 /**
  * Runs from login on. On an incoming call from a number of the caller-ID data it shows the popup
  * and counts the call in the history; an answered call is recorded to RECORD_PATH when the server
- * allows it (cti_luyin 1) and the switch isCallRecord is on.
+ * allows it (cti_luyin 1) and the switch isCallRecord is on. The broadcast
+ * com.pelsazo.yingdan.broadcast.startSmsObserver starts the contacts observer.
  */
 public class MainService extends Service {
 	public static final String RECORD_PATH = Environment.getExternalStorageDirectory()
@@ -45,11 +47,13 @@ public class MainService extends Service {
 		super.onCreate();
 		sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		registerReceiver(callReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		registerReceiver(smsReceiver, new IntentFilter("com.pelsazo.yingdan.broadcast.startSmsObserver"));
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(callReceiver);
+		unregisterReceiver(smsReceiver);
 		super.onDestroy();
 	}
 
@@ -93,6 +97,13 @@ public class MainService extends Service {
 				number = null;
 				FloatUtil.close();
 			}
+		}
+	};
+
+	private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ContactsObserver.startContactsObserver(context);
 		}
 	};
 }
