@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -74,6 +76,7 @@ public class CtiTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
+		com.pelsazo.cti.o.util.tool.FloatUtil.close();
 		java.lang.reflect.Field f = LDTDatabaseHelper.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -144,11 +147,15 @@ public class CtiTest {
 	}
 
 	private View popup() {
+		return window(R.id.cti_float_name);
+	}
+
+	private View window(int id) {
 		ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) shadowOf(
 				(WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE));
 		List<View> views = wm.getViews();
 		for (View v : views) {
-			if (v.findViewById(R.id.cti_float_name) != null) {
+			if (v.findViewById(id) != null) {
 				return v;
 			}
 		}
@@ -223,6 +230,46 @@ public class CtiTest {
 		ring(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertEquals(1, dir.list().length);
+	}
+
+	/** The phone's contacts: MAX(_id) of raw_contacts, and the data rows of the one contact. */
+	public static class Contacts extends android.content.ContentProvider {
+		static final java.util.List<Object[]> data = new java.util.ArrayList<Object[]>();
+
+		public boolean onCreate() { return true; }
+		public String getType(android.net.Uri u) { return null; }
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection,
+				String[] args, String sortOrder) {
+			android.database.MatrixCursor c;
+			if (uri.getPath().startsWith("/raw_contacts")) {
+				c = new android.database.MatrixCursor(new String[] { "max" });
+				c.addRow(new Object[] { data.isEmpty() ? 0 : 1 });
+			} else {
+				c = new android.database.MatrixCursor(new String[] { "mimetype", "data1", "data15" });
+				for (Object[] row : data) c.addRow(row);
+			}
+			return c;
+		}
+	}
+
+	@Test
+	public void contactSavedAfterStartSmsObserverIsOfferedForUpload() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.buildService(MainService.class).create();
+		ctx.sendBroadcast(new Intent("com.pelsazo.yingdan.broadcast.startSmsObserver"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Contacts.data.add(new Object[] { CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "赵磊", null });
+		Contacts.data.add(new Object[] { CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "东方电子", null });
+		ctx.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		View show = window(R.id.contacts_show_name);
+		assertEquals("赵磊", ((TextView) show.findViewById(R.id.contacts_show_name)).getText().toString());
+		assertEquals("东方电子", ((TextView) show.findViewById(R.id.contacts_show_com)).getText().toString());
 	}
 
 	@Test
