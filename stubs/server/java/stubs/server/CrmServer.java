@@ -63,6 +63,7 @@ public class CrmServer {
 			WebRoutes.register(s);
 			CardRoutes.register(s);
 			VoiceRoutes.register(s);
+			CtiRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {
