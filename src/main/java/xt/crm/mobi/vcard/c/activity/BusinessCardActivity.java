@@ -16,6 +16,8 @@ import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.belnetia.base.contentprovider.BusinessCardTable;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.zzb.BusinessCardService;
+import com.pelsazo.zzb.broadcast.ContactsObserver;
+import com.pelsazo.zzb.view.PaiMingPian;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +27,7 @@ import xt.crm.mobi.c.base.BaseActivity;
 /**
  * 拍名片: takes cards with the OCR camera (BusinessCardService) and lists the cards of the
  * businesscard table; a recognised card (READY) is added as a company or personal customer by
- * UploadCardIntentService.
+ * UploadCardIntentService. 名片应用 takes cards with a card-scanner app instead (PaiMingPian).
  */
 public class BusinessCardActivity extends BaseActivity {
 	static final String[] STATUS = { "上传中", "上传失败", "识别中", "无法识别", "已识别", "识别超时",
@@ -52,6 +54,14 @@ public class BusinessCardActivity extends BaseActivity {
 			public void onClick(View v) {
 				BusinessCardService.startService(BusinessCardActivity.this,
 						BusinessCardService.ACTION_TAKE_CARD);
+			}
+		});
+		findViewById(R.id.businesscard_apps).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// a card-scanner app saves each card as a contact, which is then offered for upload
+				ContactsObserver.startContactsObserver(BusinessCardActivity.this);
+				new PaiMingPian(BusinessCardActivity.this);
 			}
 		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
