@@ -9,13 +9,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.base.contentprovider.BaseContentProvider;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.zzb.BusinessCardService;
+import com.pelsazo.zzb.view.PaiMingPian;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.CrmServer;
 import xt.crm.mobi.vcard.c.activity.BusinessCardActivity;
@@ -137,6 +144,33 @@ public class CardTest {
 		await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("名片上没有姓名", ShadowToast.getTextOfLatestToast());
 		assertEquals(9, status("u-3"));
+	}
+
+	private View overlay(int id) {
+		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if (v.findViewById(id) != null)
+				return v.findViewById(id);
+		return null;
+	}
+
+	@Test
+	public void scannedContactBecomesCustomer() throws Exception {
+		Bundle b = new Bundle();
+		b.putString("json", new JSONObject().put("name", "").put("phone_mobile", "13800001111")
+				.put("company", "东方贸易有限公司").toString());
+		PaiMingPian.showContacts(ctx, b);
+		overlay(R.id.cust).performClick();
+		await(() -> overlay(R.id.card_dialog_text) != null);
+		assertEquals("姓名不能为空", ((TextView) overlay(R.id.card_dialog_text)).getText().toString());
+
+		((EditText) overlay(R.id.contacts_show_name)).setText("赵六");
+		overlay(R.id.cust).performClick();
+		await(() -> overlay(R.id.card_dialog2_text) != null);
+		JSONObject cu = server.store().find("customers", "cu_name", "东方贸易有限公司");
+		assertEquals("赵六", server.store().find("contacts", "cu_id", cu.getInt("id")).getString("name"));
+		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(page.getStringExtra("imgurl").endsWith("c=view&a=customer&id=" + cu.getInt("id")));
 	}
 
 	@Test

@@ -13,13 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.zzb.activity.ListenDayrepRecordActivity;
+import com.pelsazo.yingdan.SearchActivity;
 import com.pelsazo.zzb.activity.SayDayrepActivity;
+import com.pelsazo.zzb.activity.VoiceDictationActivity;
 import com.pelsazo.zzb.activity.VoiceSynthesizerSetActivity;
 import com.pelsazo.zzb.util.ListenDayrep;
 
@@ -132,6 +135,18 @@ public class VoiceTest {
 		// both are heard now
 		new ListenDayrep(host);
 		await(() -> "没有要听的日报".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void voiceSearchSearchesWhatWasSaid() throws Exception {
+		FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SpeechRecognizer.say("华远");
+		home.getSupportFragmentManager().beginTransaction().add(new VoiceDictationActivity(), null).commitNow();
+		dialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent search = shadowOf(home).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("华远", search.getStringExtra("key"));
 	}
 
 	@Test
