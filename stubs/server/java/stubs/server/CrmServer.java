@@ -63,6 +63,9 @@ public class CrmServer {
 			OutTaskRoutes.register(s);
 			WebRoutes.register(s);
 			ShakeRoutes.register(s);
+			CardRoutes.register(s);
+			VoiceRoutes.register(s);
+			CtiRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {
