@@ -174,14 +174,14 @@ public class CtiTest {
 	public void incomingCallsOfKnownNumbersShowPopupAndHistory() throws Exception {
 		sp.edit().putBoolean("isinit", true).commit();
 		LDTDatabaseHelper.getInstance(ctx).saveContacts("u1", new JSONArray()
-				.put(new JSONObject().put("id", "1").put("name", "王明").put("phone", "13800000001")
-						.put("cu_id", "101").put("cu_name", "华东贸易有限公司")));
+				.put(new JSONObject().put("id", "1").put("name", "赵强").put("phone", "13911110001")
+						.put("cu_id", "1").put("cu_name", "北京华远贸易有限公司")));
 		Robolectric.buildService(MainService.class).create();
-		ring(TelephonyManager.EXTRA_STATE_RINGING, "13800000001");
-		assertEquals("华东贸易有限公司", ((TextView) popup().findViewById(R.id.cti_float_company)).getText().toString());
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
+		assertEquals("北京华远贸易有限公司", ((TextView) popup().findViewById(R.id.cti_float_company)).getText().toString());
 		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
 		assertEquals(null, popup());
-		ring(TelephonyManager.EXTRA_STATE_RINGING, "13800000001");
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
 		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
 		ring(TelephonyManager.EXTRA_STATE_RINGING, "13900000009");
 		assertEquals(null, popup());
@@ -194,7 +194,7 @@ public class CtiTest {
 		await(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("王明", ((TextView) row.findViewById(R.id.float_record_name)).getText().toString());
+		assertEquals("赵强", ((TextView) row.findViewById(R.id.float_record_name)).getText().toString());
 		assertEquals("2次", ((TextView) row.findViewById(R.id.float_record_count)).getText().toString());
 		row.performClick();
 		assertEquals("来电记录", ((TextView) popup().findViewById(R.id.cti_float_title)).getText().toString());
@@ -217,12 +217,12 @@ public class CtiTest {
 	public void answeredCallIsRecordedWhenAllowedAndSwitchedOn() throws Exception {
 		sp.edit().putInt("cti_luyin", 1).commit();
 		Robolectric.buildService(MainService.class).create();
-		ring(TelephonyManager.EXTRA_STATE_RINGING, "13800000001");
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
 		ring(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
 		final java.io.File dir = new java.io.File(MainService.RECORD_PATH);
 		await(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
-		assertTrue(dir.list()[0].endsWith("_13800000001.mp3"));
+		assertTrue(dir.list()[0].endsWith("_13911110001.mp3"));
 		Activity files = Robolectric.buildActivity(com.pelsazo.callrecord.CallRecordFileActivity.class).setup().get();
 		assertEquals(1, ((ListView) files.findViewById(R.id.callrecordfile_list)).getAdapter().getCount());
 
