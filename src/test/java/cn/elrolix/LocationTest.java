@@ -9,8 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.elrolix.baidu.GuiJiKGActivity;
 import cn.elrolix.baidu.KaoQinQDActivity;
 import cn.elrolix.baidu.LBS_Service;
+import cn.elrolix.baidu.QingJiaActivity;
 import cn.elrolix.baidu.WaiQinPZPhotoActivity;
 import cn.elrolix.baidu.ZhouBianKHActivity;
 import cn.elrolix.db.TX_TimekeeperDB;
@@ -30,12 +31,8 @@ import com.baidu.mapapi.map.MapView;
 import com.belnetia.ShakeTest;
 import com.pelsazo.yingdan.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -129,9 +126,8 @@ public class LocationTest {
 		shadowOf(offices).performItemClick(1);
 		Intent camera = shadowOf(k).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(k).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(k).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
 		Intent sign = shadowOf(k).getNextStartedActivity();
 		assertEquals("上海分公司", sign.getStringExtra("comname"));
 		WaiQinPZPhotoActivity w = Robolectric.buildActivity(WaiQinPZPhotoActivity.class, sign).setup().get();
@@ -194,7 +190,18 @@ public class LocationTest {
 		sc.startCommand(0, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		TX_TimekeeperDB db = new TX_TimekeeperDB(ctx);
-		assertEquals(1, db.select("1001", LBS_Service.TYPE_LOCATE).getCount());
+		android.database.Cursor c = db.select("1001", LBS_Service.TYPE_LOCATE);
+		assertEquals(1, c.getCount());
+		c.close();
 		db.close();
+	}
+
+	@Test
+	public void leaveOpensTheWebLeavePage() {
+		QingJiaActivity q = Robolectric.buildActivity(QingJiaActivity.class).setup().get();
+		Intent web = shadowOf(q).getNextStartedActivity();
+		assertEquals("com.pelsazo.yingdan.YingDanWebActivity", web.getComponent().getClassName());
+		assertEquals("#!/c=list&a=leave", web.getStringExtra("imgurl"));
+		assertTrue(q.isFinishing());
 	}
 }

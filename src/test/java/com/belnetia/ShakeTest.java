@@ -54,7 +54,7 @@ public class ShakeTest {
 	}
 
 	/** The app's address is port 18080; waits while another run holds it. */
-	static CrmServer startServer() throws Exception {
+	public static CrmServer startServer() throws Exception {
 		for (int i = 0;; i++) {
 			try {
 				return CrmServer.start(18080);
@@ -67,7 +67,7 @@ public class ShakeTest {
 	}
 
 	/** Logs in through the app's doLogin and waits for its reply. */
-	static void login(Context ctx, String user, String com, String pwd) throws Exception {
+	public static void login(Context ctx, String user, String com, String pwd) throws Exception {
 		final boolean[] done = { false };
 		Handler h = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {

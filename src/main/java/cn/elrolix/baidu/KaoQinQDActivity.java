@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,7 +19,6 @@ import cn.elrolix.bean.TX_Timekeeper;
 import cn.elrolix.db.TX_OfficeDB;
 import cn.elrolix.db.TX_TimekeeperDB;
 import cn.elrolix.util.FileManager;
-import cn.elrolix.util.ImageUtil;
 
 import com.pelsazo.yingdan.R;
 
@@ -114,10 +111,7 @@ public class KaoQinQDActivity extends Activity {
 		signOffice = office;
 		photoTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		photoFile = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
-		File original = new File(originalDir(), photoFile);
-		original.getParentFile().mkdirs();
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(original));
 		startActivityForResult(intent, 1);
 	}
 
@@ -130,30 +124,17 @@ public class KaoQinQDActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != 1 || resultCode != RESULT_OK || photoFile == null)
 			return;
-		String original = originalDir() + File.separator + photoFile;
-		// 上传用的是长边不超过480像素的 "480_" 副本
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(original, options);
-		options.inSampleSize = ImageUtil.computeSampleSize(options, -1, 800 * 480);
-		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(original, options);
+		Bitmap bitmap = data == null || data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
 		if (bitmap == null) {
 			Toast.makeText(this, "拍照失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// 原图存入 _yt 目录，上传用的是长边不超过480像素的 "480_" 副本
 		float scale = Math.min(1f, 480f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
 		Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
 				Math.max(1, (int) (bitmap.getHeight() * scale)), true);
-		try {
-			new File(FileManager.kpPath).mkdirs();
-			FileOutputStream out = new FileOutputStream(FileManager.kpPath + "480_" + photoFile);
-			small.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (!saveJpeg(bitmap, originalDir(), photoFile) || !saveJpeg(small, FileManager.kpPath, "480_" + photoFile))
 			return;
-		}
 		TX_Timekeeper tx = new TX_Timekeeper();
 		tx.setOwner(sp.getString("part", null));
 		tx.setType(7);
@@ -165,6 +146,19 @@ public class KaoQinQDActivity extends Activity {
 		txDb.save(tx);
 		txDb.close();
 		showSign(photoFile, signOffice, null, photoTime, "");
+	}
+
+	private boolean saveJpeg(Bitmap bitmap, String dir, String name) {
+		try {
+			new File(dir).mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(dir, name));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
 	}
 
 	private void showSign(String file, String office, String poi, String time, String uploadFlag) {
