@@ -27,11 +27,11 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.elrolix.util.BaseUtils;
+import com.belnetia.base.utils.BaseUtils;
 
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanWebActivity;
-import com.pelsazo.zzb.bean.QuickNoteItem;
+import com.pelsazo.ssx.bean.QuickNoteItem;
 import com.pelsazo.zzb.util.BaseSP;
 import com.pelsazo.zzb.view.PhotoEditorView;
 
