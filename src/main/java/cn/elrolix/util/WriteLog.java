@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import xt.crm.mobi.o.util.FileUtil;
+
 public class WriteLog {
 
 	public static void WriteStringToFile(String str) {
