@@ -35,7 +35,7 @@ public class OutTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = CrmServer.start(18080);
+		server = start();
 		login(server, "1001");
 		a = Robolectric.buildActivity(OutTaskActivity.class).setup().get();
 	}
@@ -43,6 +43,19 @@ public class OutTaskTest {
 	@After
 	public void tearDown() {
 		server.stop();
+	}
+
+	/** The stand-in on its port; waits while another run still holds the port. */
+	static CrmServer start() throws InterruptedException {
+		for (int i = 0;; i++) {
+			try {
+				return CrmServer.start(18080);
+			} catch (IllegalStateException e) {
+				if (i > 1200)
+					throw e;
+				Thread.sleep(250);
+			}
+		}
 	}
 
 	/** A session on the stand-in for a seeded user of company "demo", stored as login stores it. */

@@ -240,8 +240,17 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 			b_trip.upTip_num(handler, trip.getDid());
 			break;
 		case R.id.bt_sub:
+			// 审批流程和审批人取 getAprv_Trip 缓存的第一项
+			String path = "0", who = "";
+			try {
+				JSONObject aprv = new JSONObject(sp.getString("b_trip_aprv", "{}")).getJSONObject("data");
+				path = aprv.getJSONObject("path").names().getString(0);
+				who = aprv.getJSONObject("who").names().getString(0);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			op = "提交审批";
-			b_trip.aprv_sub(handler, trip.getDid(), 1, part, trip);
+			b_trip.aprv_sub(handler, trip.getDid(), Integer.parseInt(path), who, trip);
 			break;
 		case R.id.bt_cancel:
 			op = "撤销审批";
