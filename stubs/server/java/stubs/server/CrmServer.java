@@ -62,8 +62,10 @@ public class CrmServer {
 			TripRoutes.register(s);
 			OutTaskRoutes.register(s);
 			WebRoutes.register(s);
-			MenuRoutes.register(s);
 			ShakeRoutes.register(s);
+			CardRoutes.register(s);
+			VoiceRoutes.register(s);
+			CtiRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {

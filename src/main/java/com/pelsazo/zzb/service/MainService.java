@@ -15,7 +15,9 @@ import com.pelsazo.cti.m.bean.Contact;
 import com.pelsazo.cti.m.bean.Customer;
 import com.pelsazo.cti.m.dao.LDTDatabaseHelper;
 import com.pelsazo.cti.o.util.tool.FloatUtil;
+import com.pelsazo.zzb.broadcast.ContactsObserver;
 import com.pelsazo.zzb.util.DateUtil;
+import com.pelsazo.zzb.util.Record;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,6 +36,7 @@ public class MainService extends Service {
 
 	private SharedPreferences sp;
 	private String number;
+	private Record record;
 
 	public static void serStart(Context context) {
 		context.startService(new Intent(context, MainService.class));
@@ -44,11 +47,13 @@ public class MainService extends Service {
 		super.onCreate();
 		sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		registerReceiver(callReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		registerReceiver(smsReceiver, new IntentFilter("com.pelsazo.yingdan.broadcast.startSmsObserver"));
 	}
 
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(callReceiver);
+		unregisterReceiver(smsReceiver);
 		super.onDestroy();
 	}
 
@@ -71,10 +76,34 @@ public class MainService extends Service {
 					new FloatUtil(context).show(number, false, (CTI) caller.get("cti"),
 							(Contact) caller.get("contact"), (Customer) caller.get("customer"));
 				}
+			} else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
+				if (record == null && sp.getInt("cti_luyin", 0) == 1
+						&& sp.getBoolean("isCallRecord", true)) {
+					new File(RECORD_PATH).mkdirs();
+					String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
+							+ (number == null ? "" : "_" + number) + ".mp3";
+					record = new Record(RECORD_PATH, name);
+					record.startRecord();
+				}
 			} else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
+				if (record != null) {
+					try {
+						record.stopRecord();
+					} catch (NullPointerException e) {
+						// it stopped itself at 600 s
+					}
+					record = null;
+				}
 				number = null;
 				FloatUtil.close();
 			}
+		}
+	};
+
+	private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ContactsObserver.startContactsObserver(context);
 		}
 	};
 }
