@@ -74,7 +74,7 @@ public class NotesTest {
 	}
 
 	/** The port is shared with other test runs on this machine: wait for it (up to 3 min). */
-	static CrmServer startServer() throws InterruptedException {
+	public static CrmServer startServer() throws InterruptedException {
 		for (int i = 0;; i++) {
 			try {
 				return CrmServer.start(18080);
@@ -88,7 +88,7 @@ public class NotesTest {
 	}
 
 	/** A session for zhang@demo, stored as the login screen stores it. */
-	static void login(Application app, SharedPreferences sp) throws Exception {
+	public static void login(Application app, SharedPreferences sp) throws Exception {
 		Ctrler.getInstance(app);
 		String pass = MD.getMD5Str("YOUR_APP_KEY" + MD.getMD5Str("123456"));
 		JSONObject r = new JSONObject(loginService.login("/inf/login.xt", "yingdan", new Object[] { "zhang", "demo", pass, "" }));
@@ -97,7 +97,7 @@ public class NotesTest {
 				.putString("server_domain", "http://127.0.0.1:18080").commit();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
