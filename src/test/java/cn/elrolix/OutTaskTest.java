@@ -46,7 +46,7 @@ public class OutTaskTest {
 	}
 
 	/** The stand-in on its port; waits while another run still holds the port. */
-	static CrmServer start() throws InterruptedException {
+	public static CrmServer start() throws InterruptedException {
 		for (int i = 0;; i++) {
 			try {
 				return CrmServer.start(18080);
@@ -59,14 +59,14 @@ public class OutTaskTest {
 	}
 
 	/** A session on the stand-in for a seeded user of company "demo", stored as login stores it. */
-	static void login(CrmServer server, String part) throws Exception {
+	public static void login(CrmServer server, String part) throws Exception {
 		server.store().table("sessions").put(new JSONObject().put("sid", "s" + part).put("ssn", "n").put("ccn", "demo").put("part", part));
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
 				.putString("sid", "s" + part).putString("ssn", "n").putString("ccn", "demo").putString("part", part)
 				.putString("server_domain", "http://127.0.0.1:18080").putBoolean("islogin", true).commit();
 	}
 
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
+	public static void waitFor(BooleanSupplier c) throws InterruptedException {
 		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
