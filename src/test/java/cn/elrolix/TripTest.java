@@ -127,14 +127,14 @@ public class TripTest {
 	public void tripFromCreationToDeletion() throws Exception {
 		send(R.id.bt_sync, "同步");
 		assertEquals(2, list().getCount());
-		assertEquals("出差  提醒1", a.getTitle().toString());
+		assertEquals("已阅(1)", text(R.id.bt_seen));
 		B_Trip shanghai = local("上海客户拜访");
 		assertEquals("火车", shanghai.getTraffic());
 		assertTrue(shanghai.getCu_name().contains("上海东方婚庆"));
 		list().performItemClick(null, list().getCount() - 1, 0);
 		assertTrue(text(R.id.bt_detail).startsWith("上海客户拜访  审批通过"));
 		send(R.id.bt_seen, "已阅");
-		assertEquals("出差  提醒0", a.getTitle().toString());
+		assertEquals("已阅(0)", text(R.id.bt_seen));
 		assertEquals(0, server.store().find("b_trip", "id", shanghai.getDid()).getInt("tip_num"));
 		int synced = list().getCount();
 

@@ -172,7 +172,7 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 			titles.add(t.getTitle() + "  " + STATUS[t.getStatus() % STATUS.length] + (t.getTip_num() > 0 ? "  *" : ""));
 		}
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
-		setTitle("出差  提醒" + b_trip.getTip_num(part));
+		((TextView) findViewById(R.id.bt_seen)).setText("已阅(" + b_trip.getTip_num(part) + ")");
 		showTrip();
 	}
 
