@@ -35,7 +35,7 @@ public class OutTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = CrmServer.start(18080);
+		server = start();
 		login(server, "1001");
 		a = Robolectric.buildActivity(OutTaskActivity.class).setup().get();
 	}
@@ -45,15 +45,28 @@ public class OutTaskTest {
 		server.stop();
 	}
 
+	/** The stand-in on its port; waits while another run still holds the port. */
+	public static CrmServer start() throws InterruptedException {
+		for (int i = 0;; i++) {
+			try {
+				return CrmServer.start(18080);
+			} catch (IllegalStateException e) {
+				if (i > 1200)
+					throw e;
+				Thread.sleep(250);
+			}
+		}
+	}
+
 	/** A session on the stand-in for a seeded user of company "demo", stored as login stores it. */
-	static void login(CrmServer server, String part) throws Exception {
+	public static void login(CrmServer server, String part) throws Exception {
 		server.store().table("sessions").put(new JSONObject().put("sid", "s" + part).put("ssn", "n").put("ccn", "demo").put("part", part));
 		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
 				.putString("sid", "s" + part).putString("ssn", "n").putString("ccn", "demo").putString("part", part)
 				.putString("server_domain", "http://127.0.0.1:18080").putBoolean("islogin", true).commit();
 	}
 
-	static void waitFor(BooleanSupplier c) throws InterruptedException {
+	public static void waitFor(BooleanSupplier c) throws InterruptedException {
 		for (int i = 0; i < 200 && !c.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
