@@ -68,7 +68,7 @@ class SyncRoutes {
 				if (c.has("x") && c.has("y") && metres(lat, lng, c.optDouble("y"), c.optDouble("x")) <= range) {
 					Store.put(f, String.valueOf(n++), o("row", o("id", c.optString("id"), "cu_name", c.optString("cu_name"),
 							"m_name", c.optString("m_name"), "address", c.optString("address"), "tel", c.optString("tel"),
-							"x", String.valueOf(Math.round(c.optDouble("x") * 1e6)), "y", String.valueOf(Math.round(c.optDouble("y") * 1e6)))));
+							"x", digits(c.optDouble("x")), "y", digits(c.optDouble("y")))));
 				}
 			}
 			if (n == 0) {
@@ -194,11 +194,12 @@ class SyncRoutes {
 
 	/**
 	 * The template node array (I5) of a seed's {"group":["choice","*chosen",…],…}: groups have pId
-	 * "1", their choices the group's id; a leading "*" marks a chosen one.
+	 * "1", their choices the group's id; a leading "*" marks a chosen one. Ids start at 100, above the
+	 * ids (array length + 1, …) that the client gives the choices it adds.
 	 */
 	private static JSONArray nodes(JSONObject groups) {
 		JSONArray a = new JSONArray();
-		int g = 10;
+		int g = 100;
 		for (java.util.Iterator<String> it = groups.keys(); it.hasNext(); g++) {
 			String name = it.next();
 			a.put(node(g + "", "1", "true", "1", name, false));
@@ -213,6 +214,11 @@ class SyncRoutes {
 
 	private static JSONObject node(String id, String pId, String isParent, String level, String name, boolean selected) {
 		return o("id", id, "pId", pId, "open", "true", "isParent", isParent, "level", level, "name", name, "selected", selected ? "T" : "F", "type", "2");
+	}
+
+	/** A coordinate as the client keeps it: the digits of its decimal text (116.4041 → "1164041"). */
+	private static String digits(double d) {
+		return String.valueOf(d).replace(".", "");
 	}
 
 	private static double deg(String v) {

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelsazo.yingdan.YingDanWebActivity;
+
 // 请假：在网页模块中打开请假页面
 public class QingJiaActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = new Intent();
-		intent.setClassName(getApplicationContext(), "com.pelsazo.yingdan.YingDanWebActivity");
+		Intent intent = new Intent(getApplicationContext(), YingDanWebActivity.class);
 		intent.putExtra("imgurl", "#!/c=list&a=leave");
 		intent.putExtra("title", "请假");
 		startActivity(intent);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.pelsazo.zzb.DrawerMenuActivity;
+
 import xt.crm.mobi.c.base.Ctrler;
 
 /**
@@ -13,8 +15,7 @@ public class TxlsoActivity extends Activity {
 
 	public static void showCustomer(String baseUrl, int cuId) {
 		Context context = Ctrler.getInstance(null).context;
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.pelsazo.zzb.DrawerMenuActivity");
+		Intent intent = new Intent(context, DrawerMenuActivity.class);
 		intent.putExtra("imgurl", baseUrl + "/mx/#!/c=view&a=customer&id=" + cuId);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
