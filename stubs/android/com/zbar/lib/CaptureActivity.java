@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import java.io.FileInputStream;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -43,7 +45,14 @@ public class CaptureActivity extends Activity {
 		if (text != null && text.length() > 0)
 			return text;
 		String image = System.getProperty("zbar.image");
-		Bitmap bmp = image == null ? null : BitmapFactory.decodeFile(image);
+		Bitmap bmp;
+		try {
+			FileInputStream in = new FileInputStream(image);
+			bmp = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (Exception e) {
+			return null;
+		}
 		if (bmp == null)
 			return null;
 		int w = bmp.getWidth(), h = bmp.getHeight();

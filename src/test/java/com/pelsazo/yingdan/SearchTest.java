@@ -94,7 +94,7 @@ public class SearchTest {
 		for (int x = 0; x < 200; x++)
 			for (int y = 0; y < 200; y++)
 				img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-		File f = File.createTempFile("qr", ".png");
+		File f = File.createTempFile("qrcode", ".png");
 		ImageIO.write(img, "png", f);
 		System.setProperty("zbar.image", f.getPath());
 
