@@ -60,7 +60,12 @@ public class CrmServer {
 			CrmRoutes.register(s);
 			SyncRoutes.register(s);
 			TripRoutes.register(s);
+			OutTaskRoutes.register(s);
 			WebRoutes.register(s);
+			ShakeRoutes.register(s);
+			CardRoutes.register(s);
+			VoiceRoutes.register(s);
+			CtiRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {
