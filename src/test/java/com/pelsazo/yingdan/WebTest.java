@@ -19,6 +19,7 @@ import com.pelsazo.zzb.DrawerMenuAdapterData;
 import com.pelsazo.zzb.WebTitleSyncTask;
 import com.pelsazo.zzb.shake.NetworkController;
 
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.util.function.BooleanSupplier;
 
@@ -98,17 +99,40 @@ public class WebTest {
 		return Robolectric.buildActivity(DrawerMenuActivity.class, i).setup().get();
 	}
 
+	static HttpURLConnection open(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		return c;
+	}
+
 	@Test
-	public void shellLoadsAutoLoginUrlAndRoutesLinks() throws Exception {
-		DrawerMenuActivity a = shell("#!/c=view&a=customer&id=3");
-		WebView wv = (WebView) a.findViewById(R.id.zzb_webview);
+	public void webModuleLogsInThroughTheLoginPageAndRoutesLinks() throws Exception {
+		Intent i = new Intent(ctx, YingDanWebActivity.class).putExtra("imgurl", "#!/c=list&a=customer").putExtra("title", "客户");
+		YingDanWebActivity a = Robolectric.buildActivity(YingDanWebActivity.class, i).setup().get();
+		WebView wv = (WebView) a.findViewById(R.id.yingdanweb_webview);
 		ShadowWebView swv = shadowOf(wv);
-		assertEquals("#!/c=view&a=customer&id=3", route(swv.getLastLoadedUrl()));
+		// with no web session yet the server sends the page to its login page; the client hands that on
+		HttpURLConnection c = open(swv.getLastLoadedUrl());
+		assertEquals(302, c.getResponseCode());
+		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + c.getHeaderField("Location"));
+		c = open(swv.getLastLoadedUrl());
+		assertEquals("/mx/run/#!/c=list&a=customer", c.getHeaderField("Location"));
+		assertTrue(c.getHeaderField("Set-Cookie").startsWith("crm_sid="));
 
 		swv.getWebViewClient().shouldOverrideUrlLoading(wv, "tel:10086");
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
+		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + "/mx/run/#!/c=home&a=index");
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void shellReloadsTheLoginPageAndShowsFailedLoads() throws Exception {
+		DrawerMenuActivity a = shell("#!/c=view&a=customer&id=3");
+		WebView wv = (WebView) a.findViewById(R.id.zzb_webview);
+		ShadowWebView swv = shadowOf(wv);
+		assertEquals("#!/c=view&a=customer&id=3", route(swv.getLastLoadedUrl()));
 
 		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + "/mx/run/login.xt");
 		assertEquals("", route(swv.getLastLoadedUrl()));
@@ -117,7 +141,7 @@ public class WebTest {
 		assertEquals("file:///android_asset/miss.html", swv.getLastLoadedUrl());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.connect_fail_view).getVisibility());
 		a.findViewById(R.id.network_retry).performClick();
-		swv.getWebViewClient().onPageStarted(wv, swv.getLastLoadedUrl(), null);
+		assertEquals("", route(swv.getLastLoadedUrl()));
 		assertEquals(View.GONE, a.findViewById(R.id.connect_fail_view).getVisibility());
 	}
 
