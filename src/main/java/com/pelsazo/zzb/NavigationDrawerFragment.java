@@ -1,7 +1,6 @@
 package com.pelsazo.zzb;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -63,7 +62,7 @@ public class NavigationDrawerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mDrawerListView = new ListView(getActivity());
-		mDrawerListView.setBackgroundColor(Color.WHITE);
+		mDrawerListView.setBackgroundColor(getResources().getColor(R.color.base_menu_bg));
 		mDrawerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		mDrawerListView.setAdapter(new DrawerMenuAdapter(getActivity(), mData));
 		mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
