@@ -43,7 +43,7 @@ public class AppLauncher {
 
 	@Test
 	public void launch() throws Exception {
-		CrmServer server = StartTest.startServer();
+		CrmServer server = Harness.server();
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -54,19 +54,19 @@ public class AppLauncher {
 			f.findViewById(R.id.first_come_in_start).performClick();
 			shadowOf(welcome).receiveResult(first, shadowOf(f).getResultCode(), null);
 
-			AlertDialog offer = StartTest.await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+			AlertDialog offer = Harness.await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 			System.out.println("[app] dialog: " + shadowOf(offer).getTitle() + " / " + shadowOf(offer).getMessage());
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			StartTest.started(welcome, LoginActivity.class);
+			Harness.started(LoginActivity.class);
 
-			LoginActivity login = StartTest.login("zhang", "demo", "123456");
+			LoginActivity login = Harness.login("zhang", "demo", "123456");
 			show("login", login);
-			StartTest.started(login, YingDanActivity.class);
+			Harness.started(YingDanActivity.class);
 
 			YingDanActivity home = Robolectric.buildActivity(YingDanActivity.class).setup().get();
 			ListView todo = home.findViewById(R.id.dbrw_listview);
-			StartTest.await(() -> todo.getAdapter() != null && todo.getAdapter().getCount() > 0);
-			StartTest.await(() -> !"0".contentEquals(((TextView) home.findViewById(R.id.yd_byhy)).getText()));
+			Harness.await(() -> todo.getAdapter() != null && todo.getAdapter().getCount() > 0);
+			Harness.await(() -> !"0".contentEquals(((TextView) home.findViewById(R.id.yd_byhy)).getText()));
 			show("home", home);
 		} finally {
 			server.stop();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelsazo.yingdan.Harness.await;
+import static com.pelsazo.yingdan.Harness.login;
+import static com.pelsazo.yingdan.Harness.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,17 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.Environment;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsazo.yingdan.db.DBHelper;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
@@ -47,61 +44,14 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws InterruptedException {
-		server = startServer();
+		server = Harness.server();
 		app = RuntimeEnvironment.getApplication();
 		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** The port is the one of the app's settings; waits while another run holds it. */
-	static CrmServer startServer() throws InterruptedException {
-		for (int i = 0;; i++) {
-			try {
-				return CrmServer.start(18080);
-			} catch (IllegalStateException e) {
-				if (i > 600) {
-					throw e;
-				}
-				Thread.sleep(200);
-			}
-		}
-	}
-
-	/** Idles the main looper until the value is there (network calls run on threads). */
-	static <T> T await(Supplier<T> s) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			T t = s.get();
-			if (t != null && !Boolean.FALSE.equals(t)) {
-				return t;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	static Intent started(Context c, Class<?> cls) throws InterruptedException {
-		return await(() -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			while (i != null && (i.getComponent() == null || !i.getComponent().getClassName().equals(cls.getName()))) {
-				i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			}
-			return i;
-		});
-	}
-
-	static LoginActivity login(String user, String com, String pwd) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.username)).setText(user);
-		((EditText) a.findViewById(R.id.company)).setText(com);
-		((EditText) a.findViewById(R.id.password)).setText(pwd);
-		a.findViewById(R.id.login).performClick();
-		return a;
 	}
 
 	@Test
@@ -119,7 +69,7 @@ public class StartTest {
 		AlertDialog offer = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 		assertTrue(shadowOf(offer).getMessage().toString().contains("发现新版本:1.1"));
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		started(welcome, LoginActivity.class);
+		started(LoginActivity.class);
 	}
 
 	@Test
@@ -143,7 +93,7 @@ public class StartTest {
 
 		a = login(" Zhang ", "DEMO", "123456");
 		((android.widget.CheckBox) a.findViewById(R.id.checkbox_saveinfo)).setChecked(true);
-		started(a, YingDanActivity.class);
+		started(YingDanActivity.class);
 		assertEquals("1001", sp.getString("part", null));
 		assertEquals("zhang", sp.getString("user", null));
 		assertNotNull(sp.getString("sid", null));
@@ -166,7 +116,7 @@ public class StartTest {
 	@Test
 	public void homeShowsFiguresAndToDosAndLogsOut() throws Exception {
 		login("zhang", "demo", "123456");
-		started(app, YingDanActivity.class);
+		started(YingDanActivity.class);
 		sp.edit().putBoolean("save_info", true).commit();
 		YingDanActivity home = Robolectric.buildActivity(YingDanActivity.class).setup().get();
 		ListView todo = home.findViewById(R.id.dbrw_listview);
@@ -174,12 +124,12 @@ public class StartTest {
 		await(() -> !"0".contentEquals(((TextView) home.findViewById(R.id.yd_byhy)).getText()));
 
 		shadowOf(todo).performItemClick(0);
-		Intent web = started(home, YingDanWebActivity.class);
+		Intent web = started(YingDanWebActivity.class);
 		assertTrue(web.getStringExtra("imgurl").startsWith("#!/c=view&a=action&id="));
 
 		home.findViewById(R.id.yd_logout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		started(home, LoginActivity.class);
+		started(LoginActivity.class);
 		assertEquals("zhang", sp.getString("user", null));
 		assertFalse(sp.contains("sid"));
 	}
