@@ -3,36 +3,47 @@ package com.pelsazo.cti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.pelsazo.yingdan.Harness.open;
+import static com.pelsazo.yingdan.Harness.started;
+import static com.pelsazo.yingdan.Harness.text;
+import static com.pelsazo.yingdan.Harness.tile;
+import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
+import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.pelsazo.cti.c.cti.activity.DownAndUpActivity;
 import com.pelsazo.cti.c.cti.activity.FloatRecordActivity;
 import com.pelsazo.cti.m.dao.LDTDatabaseHelper;
 import com.pelsazo.cti.o.util.tool.DateUtil;
+import com.pelsazo.cti.o.util.tool.FloatUtil;
 import com.pelsazo.yingdan.JiXinActivity;
+import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
+import com.pelsazo.yingdan.YingDanActivity;
+import com.pelsazo.zzb.broadcast.ContactsObserver;
 import com.pelsazo.zzb.service.MainService;
 
+import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,12 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.CrmServer;
 
+/** Caller-ID: contact data download, call popup and history, call-recording switch (J21). */
 @RunWith(RobolectricTestRunner.class)
 public class CtiTest {
 	private CrmServer server;
@@ -55,95 +66,115 @@ public class CtiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the port is the settings' one; wait while another run holds it
-		for (int i = 0; server == null; i++) {
-			try {
-				server = CrmServer.start(18080);
-			} catch (IllegalStateException e) {
-				if (i == 120) throw e;
-				Thread.sleep(1000);
-			}
-		}
-		server.store().table("users").put(new JSONObject().put("com", "demo").put("part", "u1"));
-		server.store().table("sessions").put(new JSONObject().put("sid", "s1").put("ssn", "n1")
-				.put("ccn", "demo").put("part", "u1"));
+		server = Harness.server();
 		ctx = RuntimeEnvironment.getApplication();
 		sp = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		sp.edit().putString("sid", "s1").putString("ssn", "n1").putString("ccn", "demo")
-				.putString("part", "u1").commit();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		com.pelsazo.cti.o.util.tool.FloatUtil.close();
-		java.lang.reflect.Field f = LDTDatabaseHelper.class.getDeclaredField("instance");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+		FloatUtil.close();
+		// singletons of the app's process, which outlive each test's application
+		for (Field f : new Field[] { LDTDatabaseHelper.class.getDeclaredField("instance"),
+				ContactsObserver.class.getDeclaredField("observer") }) {
+			f.setAccessible(true);
+			f.set(null, null);
 		}
-		assertTrue(done.call());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** Logs in and opens home as Android does: MainService, started after login, is up before home. */
+	private YingDanActivity home(String user, String pwd) throws Exception {
+		Harness.login(user, "demo", pwd);
+		Intent home = started(YingDanActivity.class);
+		Intent svc = shadowOf((Application) ctx).getNextStartedService();
+		while (!svc.getComponent().getClassName().equals(MainService.class.getName())) {
+			svc = shadowOf((Application) ctx).getNextStartedService();
+		}
+		Robolectric.buildService(MainService.class, svc).create();
+		return open(YingDanActivity.class, home);
 	}
 
-	/** Clicks a button of the caller-ID tile's screen and runs the screen it starts for result. */
-	private static ShadowActivity.IntentForResult open(JiXinActivity jx, int button) throws Exception {
+	/** Presses the caller-ID screen's button for DownAndUpActivity, runs it and hands its result back. */
+	private static Intent download(JiXinActivity jx, int button) throws Exception {
 		jx.findViewById(button).performClick();
-		ShadowActivity.IntentForResult next = shadowOf(jx).getNextStartedActivityForResult();
-		assertEquals(DownAndUpActivity.class.getName(), next.intent.getComponent().getClassName());
-		final DownAndUpActivity d = Robolectric.buildActivity(DownAndUpActivity.class, next.intent).setup().get();
-		await(() -> d.isFinishing());
-		shadowOf(jx).receiveResult(next.intent, Activity.RESULT_OK, null);
-		return next;
+		Intent i = shadowOf(jx).getNextStartedActivityForResult().intent;
+		DownAndUpActivity d = open(DownAndUpActivity.class, i);
+		waitFor(d::isFinishing);
+		shadowOf(jx).receiveResult(i, Activity.RESULT_OK, null);
+		return i;
 	}
 
 	@Test
-	public void firstDownloadStoresContactsAndShowsCountAndAge() throws Exception {
-		JiXinActivity jx = Robolectric.buildActivity(JiXinActivity.class).setup().get();
+	public void fromHomeDownloadPreviewHistoryAndRecordingSwitch() throws Exception {
+		YingDanActivity home = home("zhang", "123456");
+		// home's startSmsObserver (zhang has cti_caiji 1) reached the service
+		assertEquals(1, shadowOf(ctx.getContentResolver()).getContentObservers(RawContacts.CONTENT_URI).size());
+		JiXinActivity jx = tile(home, R.id.yd_layout_jx, JiXinActivity.class);
 		assertEquals(View.VISIBLE, jx.findViewById(R.id.jx_layout_csh).getVisibility());
-		ShadowActivity.IntentForResult next = open(jx, R.id.jx_ks);
-
-		assertEquals("down", next.intent.getSerializableExtra("parm"));
+		assertEquals("down", download(jx, R.id.jx_ks).getSerializableExtra("parm"));
 		assertTrue(sp.getBoolean("isinit", false));
-		assertEquals(2, LDTDatabaseHelper.getInstance(ctx).getContactCount("u1"));
+		assertEquals(2, LDTDatabaseHelper.getInstance(ctx).getContactCount("1001"));
 		assertEquals(View.VISIBLE, jx.findViewById(R.id.jx_layout_gx).getVisibility());
 		assertEquals("联系人数据:共2条", text(jx, R.id.jx_contacts));
 		assertEquals("您有0天没有更新数据了", text(jx, R.id.jx_infotime));
-	}
 
-	@Test
-	public void downloadWithNoDataOrNoSessionLeavesSetupPanel() throws Exception {
-		sp.edit().putString("sid", "expired").commit();
-		JiXinActivity jx = Robolectric.buildActivity(JiXinActivity.class).setup().get();
-		open(jx, R.id.jx_ks);
-		assertEquals("NO LOGIN未登录", DownAndUpActivity.status.getText().toString());
-
-		server.store().table("users").put(new JSONObject().put("com", "empty").put("part", "u1"));
-		server.store().table("sessions").put(new JSONObject().put("sid", "s2").put("ccn", "empty").put("part", "u1"));
-		sp.edit().putString("sid", "s2").commit();
-		open(jx, R.id.jx_ks);
-		assertEquals("无数据", DownAndUpActivity.status.getText().toString());
-		assertFalse(sp.getBoolean("isinit", false));
-		assertEquals(View.GONE, jx.findViewById(R.id.jx_layout_gx).getVisibility());
-	}
-
-	@Test
-	public void previewShowsDemoPopup() throws Exception {
-		sp.edit().putBoolean("isinit", true).commit();
-		JiXinActivity jx = Robolectric.buildActivity(JiXinActivity.class).setup().get();
 		jx.findViewById(R.id.jx_yl).performClick();
 		View popup = popup();
 		assertEquals("张三", ((TextView) popup.findViewById(R.id.cti_float_name)).getText().toString());
 		popup.findViewById(R.id.cti_float_close).performClick();
 		assertEquals(null, popup());
+
+		// two calls from a contact of the data, one from a number it does not have: no popup
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
+		assertEquals("北京华远贸易有限公司", ((TextView) popup().findViewById(R.id.cti_float_company)).getText().toString());
+		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+		assertEquals(null, popup());
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
+		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+		ring(TelephonyManager.EXTRA_STATE_RINGING, "13900000009");
+		assertEquals(null, popup());
+		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+
+		jx.findViewById(R.id.jx_ckls).performClick();
+		FloatRecordActivity fr = open(FloatRecordActivity.class, shadowOf(jx).getNextStartedActivity());
+		ListView list = (ListView) fr.findViewById(R.id.float_record_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("赵强", ((TextView) row.findViewById(R.id.float_record_name)).getText().toString());
+		assertEquals("2次", ((TextView) row.findViewById(R.id.float_record_count)).getText().toString());
+		row.performClick();
+		assertEquals("来电记录", ((TextView) popup().findViewById(R.id.cti_float_title)).getText().toString());
+
+		// recording defaults to on; switching it off is saved, queued and sent to the server
+		ToggleButton rec = (ToggleButton) jx.findViewById(R.id.callrecordfile_mTogBtn);
+		assertTrue(rec.isChecked());
+		rec.performClick();
+		assertFalse(sp.getBoolean("isCallRecord", true));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		waitFor(() -> sp.getString("isCallRecordData", "").contains("\"isup\":true"));
+		List<JSONObject> events = server.store().rows("cti_events");
+		assertEquals(1, events.size());
+		assertEquals("2", events.get(0).getString("inout_flag"));
+		assertEquals("1001", events.get(0).getString("part"));
+	}
+
+	@Test
+	public void downloadWithNoSessionOrNoDataLeavesSetupPanel() throws Exception {
+		sp.edit().putString("sid", "expired").putString("part", "1001").commit();
+		JiXinActivity jx = Robolectric.buildActivity(JiXinActivity.class).setup().get();
+		download(jx, R.id.jx_ks);
+		assertEquals("NO LOGIN未登录", DownAndUpActivity.status.getText().toString());
+
+		server.store().table("sessions").put(new JSONObject().put("sid", "s1").put("ccn", "demo").put("part", "1001"));
+		server.store().table("cti_contacts").remove(1);
+		server.store().table("cti_contacts").remove(0);
+		sp.edit().putString("sid", "s1").commit();
+		download(jx, R.id.jx_ks);
+		assertEquals("无数据", DownAndUpActivity.status.getText().toString());
+		assertFalse(sp.getBoolean("isinit", false));
+		assertEquals(View.GONE, jx.findViewById(R.id.jx_layout_gx).getVisibility());
 	}
 
 	private View popup() {
@@ -171,49 +202,6 @@ public class CtiTest {
 	}
 
 	@Test
-	public void incomingCallsOfKnownNumbersShowPopupAndHistory() throws Exception {
-		sp.edit().putBoolean("isinit", true).commit();
-		LDTDatabaseHelper.getInstance(ctx).saveContacts("u1", new JSONArray()
-				.put(new JSONObject().put("id", "1").put("name", "赵强").put("phone", "13911110001")
-						.put("cu_id", "1").put("cu_name", "北京华远贸易有限公司")));
-		Robolectric.buildService(MainService.class).create();
-		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
-		assertEquals("北京华远贸易有限公司", ((TextView) popup().findViewById(R.id.cti_float_company)).getText().toString());
-		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
-		assertEquals(null, popup());
-		ring(TelephonyManager.EXTRA_STATE_RINGING, "13911110001");
-		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
-		ring(TelephonyManager.EXTRA_STATE_RINGING, "13900000009");
-		assertEquals(null, popup());
-
-		JiXinActivity jx = Robolectric.buildActivity(JiXinActivity.class).setup().get();
-		jx.findViewById(R.id.jx_ckls).performClick();
-		Intent next = shadowOf(jx).getNextStartedActivity();
-		final FloatRecordActivity fr = Robolectric.buildActivity(FloatRecordActivity.class, next).setup().get();
-		final ListView list = (ListView) fr.findViewById(R.id.float_record_list);
-		await(() -> list.getAdapter() != null);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("赵强", ((TextView) row.findViewById(R.id.float_record_name)).getText().toString());
-		assertEquals("2次", ((TextView) row.findViewById(R.id.float_record_count)).getText().toString());
-		row.performClick();
-		assertEquals("来电记录", ((TextView) popup().findViewById(R.id.cti_float_title)).getText().toString());
-	}
-
-	@Test
-	public void recordingSwitchIsSavedQueuedAndUploaded() throws Exception {
-		JiXinActivity jx = Robolectric.buildActivity(JiXinActivity.class).setup().get();
-		jx.findViewById(R.id.callrecordfile_mTogBtn).performClick();
-		assertFalse(sp.getBoolean("isCallRecord", true));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		await(() -> new JSONObject(sp.getString("isCallRecordData", "{}")).getJSONObject("0").getBoolean("isup"));
-		List<JSONObject> events = server.store().rows("cti_events");
-		assertEquals(1, events.size());
-		assertEquals("2", events.get(0).getString("inout_flag"));
-		assertEquals("u1", events.get(0).getString("part"));
-	}
-
-	@Test
 	public void answeredCallIsRecordedWhenAllowedAndSwitchedOn() throws Exception {
 		sp.edit().putInt("cti_luyin", 1).commit();
 		Robolectric.buildService(MainService.class).create();
@@ -221,7 +209,7 @@ public class CtiTest {
 		ring(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
 		ring(TelephonyManager.EXTRA_STATE_IDLE, null);
 		final java.io.File dir = new java.io.File(MainService.RECORD_PATH);
-		await(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
+		waitFor(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
 		assertTrue(dir.list()[0].endsWith("_13911110001.mp3"));
 		Activity files = Robolectric.buildActivity(com.pelsazo.callrecord.CallRecordFileActivity.class).setup().get();
 		assertEquals(1, ((ListView) files.findViewById(R.id.callrecordfile_list)).getAdapter().getCount());
