@@ -83,7 +83,10 @@ public class CtiTest {
 		}
 	}
 
-	/** Logs in and opens home as Android does: MainService, started after login, is up before home. */
+	/**
+	 * Logs in and opens home as Android does: MainService, started after login, is up before home
+	 * runs. Login's startSmsObserver goes out before the service has its receiver; home sends it again.
+	 */
 	private YingDanActivity home(String user, String pwd) throws Exception {
 		Harness.login(user, "demo", pwd);
 		Intent home = started(YingDanActivity.class);
