@@ -37,9 +37,7 @@ class TripRoutes {
 					JSONObject j = o("id", l.optInt("id"), "content", l.optString("content"), "b_trip_id", l.optInt("b_trip_id"),
 							"date", l.optString("date"), "poi", l.optString("poi"));
 					for (String k : new String[] { "pic", "mp3" }) {
-						if (l.optJSONObject(k) != null && l.optJSONObject(k).length() > 0) {
-							Store.put(j, k, l.optJSONObject(k));
-						}
+						Store.put(j, k, l.optJSONObject(k) == null ? o() : l.optJSONObject(k));
 					}
 					logs.put(j);
 				}
@@ -101,14 +99,16 @@ class TripRoutes {
 		});
 		cmd(s, "end_trip", true, (r, u, t) -> {
 			JSONObject costs = new JSONObject(r.s("costs").isEmpty() ? "{}" : r.s("costs"));
-			for (Iterator<String> it = costs.keys(); it.hasNext();) {
-				JSONObject c = costs.getJSONObject(it.next());
-				st.insert("b_cost", o("com", u.optString("com"), "owner", u.optString("part"), "b_trip_id", t.optInt("id"),
+			StringBuilder ids = new StringBuilder();
+			for (int i = 0; costs.has(String.valueOf(i)); i++) {
+				JSONObject c = costs.getJSONObject(String.valueOf(i));
+				ids.append(i > 0 ? "," : "").append(st.insert("b_cost", o("com", u.optString("com"), "owner", u.optString("part"), "b_trip_id", t.optInt("id"),
 						"date", c.optString("date"), "money", c.optString("money"), "memo", c.optString("memo"), "status", 1,
-						"type", c.optString("type"), "cu_name_id", c.optString("cu_name_id")));
+						"type", c.optString("type"), "cu_name_id", c.optString("cu_name_id"))).optInt("id"));
 			}
 			change(st, t, "status", 5, "enddate", t.optString("enddate").isEmpty() ? CrmServer.today() : t.optString("enddate"));
-			return o("ok", 1, "id", t.optString("id"));
+			// the ids of the stored costs, in the order sent ("0", "1", …)
+			return o("ok", 1, "id", ids.toString());
 		});
 		cmd(s, "sub_log", true, (r, u, t) -> change(st, t, "record_log", r.s("content"), "log_date", r.s("log_date")));
 		cmd(s, "insert_b_log", true, (r, u, t) -> {

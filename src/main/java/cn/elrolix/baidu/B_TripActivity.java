@@ -119,6 +119,11 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 					b_trip.updateB_TripByID(trip.getId(), B_Trip.B_TRIP_ONTRIP);
 				} else if (op.equals("结束")) {
 					b_trip.updateB_TripByID(trip.getId(), B_Trip.B_TRIP_TRIPOVER);
+					// 回复的 id 是服务器按发送顺序给费用的 id，记下后同步时不会重复
+					String[] ids = obj.optString("id").split(",");
+					List<B_Trip_Costdetail> costs = b_trip.getCostdetail(trip.getId());
+					for (int i = 0; i < costs.size() && i < ids.length && ids[i].length() > 0; i++)
+						b_trip.updateCostByID(costs.get(i).getId(), Integer.parseInt(ids[i]));
 				} else if (op.equals("总结")) {
 					b_trip.updateRecord_LogByID(summary, trip.getId());
 				} else if (op.equals("写日记")) {

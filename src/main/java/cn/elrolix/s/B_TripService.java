@@ -202,11 +202,9 @@ public class B_TripService {
 	private void saveB_Trip_Log_File(int b_Trip_Log_Id, JSONObject pic,
 			JSONObject mp3) {
 		B_Trip_Log_FileDB log_FileDB=new B_Trip_Log_FileDB(context);
-		// An empty object yields null names(), so a log with no pictures or no audio throws here
-		// out of the caller's JSON catch.
 		JSONArray pic_names = pic.names();
 		JSONArray mp3_names = mp3.names();
-		for (int i = 0; i < pic_names.length(); i++) {
+		for (int i = 0; pic_names != null && i < pic_names.length(); i++) {
 			try {
 				B_Trip_Log_File file =new B_Trip_Log_File();
 				file.setB_trip_log_id(b_Trip_Log_Id);
@@ -219,7 +217,7 @@ public class B_TripService {
 				e.printStackTrace();
 			}
 		}
-		for (int i = 0; i < mp3_names.length(); i++) {
+		for (int i = 0; mp3_names != null && i < mp3_names.length(); i++) {
 			try {
 				B_Trip_Log_File file =new B_Trip_Log_File();
 				file.setB_trip_log_id(b_Trip_Log_Id);
