@@ -1,16 +1,20 @@
 package xt.crm;
 
+import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -18,11 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.base.contentprovider.BaseContentProvider;
+import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
+import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.zzb.BusinessCardService;
 import com.pelsazo.zzb.view.PaiMingPian;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -43,19 +48,13 @@ import xt.crm.mobi.vcard.c.activity.UploadCardIntentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
+	private static final String EXPIRED = "内部错误，编号:M00001，NO LOGIN未登录";
 	private CrmServer server;
-	private Context ctx;
+	private final Application ctx = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = start();
-		server.store().table("sessions").put(new JSONObject().put("sid", "S1").put("ssn", "N1")
-				.put("ccn", "demo").put("part", "1001"));
-		ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("sid", "S1")
-				.putString("ssn", "N1").putString("ccn", "demo").commit();
-		// as the login does: this company's card table
-		BaseContentProvider.switchDatabase(ctx, "demo1001");
+		server = Harness.server();
 	}
 
 	@After
@@ -63,35 +62,16 @@ public class CardTest {
 		server.stop();
 	}
 
-	/** The port is shared with other test runs on this machine: wait for it (up to 3 min). */
-	static CrmServer start() throws InterruptedException {
-		for (int i = 0;; i++) {
-			try {
-				return CrmServer.start(18080);
-			} catch (IllegalStateException e) {
-				if (i == 360)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private void card(String uuid, String name, String cname, int status, long time) {
+	/** A card as BusinessCardService writes it into the provider once the OCR service has read it. */
+	private void captured(String uuid, String name, String cname, int status) {
 		ContentValues v = new ContentValues();
 		v.put("carduuid", uuid);
 		v.put("name", name);
 		v.put("cname", cname);
 		v.put("mobile1", "13700000001");
+		v.put("fields", "100");
 		v.put("status", status);
-		v.put("localctime", time);
+		v.put("localctime", System.currentTimeMillis());
 		ctx.getContentResolver().insert(BaseContentProvider.BUSINESSCARD_URI, v);
 	}
 
@@ -104,45 +84,90 @@ public class CardTest {
 		return s;
 	}
 
-	/** Taps a card of the list and adds it as a company customer through the upload service. */
-	private void upload(BusinessCardActivity a, int position) {
-		ListView list = (ListView) a.findViewById(R.id.businesscard_list);
-		shadowOf(list).performItemClick(position);
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		shadowOf(d).clickOnItem(0);
-		Intent i = shadowOf(a).getNextStartedService();
-		Robolectric.buildService(UploadCardIntentService.class, i).create().startCommand(0, 1);
+	/** The next service of this class the app started, skipping the others. */
+	private Intent service(Class<?> cls) {
+		Intent i;
+		do
+			i = shadowOf(ctx).getNextStartedService();
+		while (i != null && !i.getComponent().getClassName().equals(cls.getName()));
+		return i;
+	}
+
+	/** Runs the upload service the app started. */
+	private ServiceController<UploadCardIntentService> upload() {
+		return Robolectric.buildService(UploadCardIntentService.class, service(UploadCardIntentService.class))
+				.create().startCommand(0, 1);
 	}
 
 	@Test
-	public void recognisedCardBecomesCompanyCustomer() throws Exception {
-		card("u-1", "王芳", "星河科技有限公司", 9, 2);
-		card("u-2", "无法识别", "模糊或不是名片", 3, 1);
-		BusinessCardActivity a = Robolectric.buildActivity(BusinessCardActivity.class).setup().get();
+	public void capturedCardsAreListedAndOneBecomesCustomer() throws Exception {
+		YingDanActivity home = Harness.home("zhang", "123456");
+		BusinessCardActivity a = Harness.tile(home, R.id.yd_layout_pmp, BusinessCardActivity.class);
+
+		// the OCR SDK's account check refuses the placeholder key, so no camera opens
+		a.findViewById(R.id.businesscard_take).performClick();
+		Intent take = service(BusinessCardService.class);
+		assertEquals(BusinessCardService.ACTION_TAKE_CARD, take.getIntExtra("service_action", 0));
+		Robolectric.buildService(BusinessCardService.class, take).create().startCommand(0, 1);
+		waitFor(() -> "验证失败：无效的AppKey或签名".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(ctx).getNextStartedActivity());
+
+		// behind the check: two captures, one read and one not
+		captured("u-1", "王芳", "星河科技有限公司", 9);
+		captured("u-2", "无法识别", "模糊或不是名片", 3);
 		ListView list = (ListView) a.findViewById(R.id.businesscard_list);
-		assertEquals(2, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() == 2);
 
 		// an unreadable card is not offered for upload
-		shadowOf(list).performItemClick(1);
+		shadowOf(list).performItemClick(0);
 		assertEquals("无法识别", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(a).getNextStartedService());
+		assertNull(service(UploadCardIntentService.class));
 
-		upload(a, 0);
-		await(() -> status("u-1") == 10 && "王芳 添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(list).performItemClick(1);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		upload();
+		waitFor(() -> status("u-1") == 10 && "王芳 添加成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject cu = server.store().find("customers", "cu_name", "星河科技有限公司");
 		assertEquals("王芳", server.store().find("contacts", "cu_id", cu.getInt("id")).getString("name"));
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView state = (TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
-		assertEquals("已添加为公司客户", state.getText().toString());
+		waitFor(() -> "已添加为公司客户".equals(((TextView) list.getAdapter().getView(1, null, list)
+				.findViewById(android.R.id.text2)).getText().toString()));
+	}
+
+	@Test
+	public void expiredSessionIsRenewedAndRetriedOnce() throws Exception {
+		Harness.home("zhang", "123456");
+		SharedPreferences sp = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		String sid = sp.getString("sid", "");
+		captured("u-1", "王芳", "星河科技有限公司", 9);
+		for (JSONObject s : server.store().rows("sessions"))
+			server.store().delete("sessions", s);
+		UploadCardIntentService.startActionUploadCard(ctx, "u-1", "gr_cust");
+		upload();
+		waitFor(() -> status("u-1") == 11);
+		assertNotEquals(sid, sp.getString("sid", ""));
+		assertEquals("王芳", server.store().find("customers", "cu_name", "王芳").getString("cu_name"));
+
+		// still expired after the renewal: one retry, then it gives up
+		int[] posts = { 0 };
+		server.route("/inf2/vcf.xt", "vcf2cu", r -> {
+			posts[0]++;
+			return new JSONObject().put("ok", "-1").put("errmsg", EXPIRED);
+		});
+		captured("u-2", "李强", "", 9);
+		UploadCardIntentService.startActionUploadCard(ctx, "u-2", "cust");
+		ServiceController<UploadCardIntentService> svc = upload();
+		waitFor(() -> shadowOf(svc.get()).isStoppedBySelf());
+		assertEquals(2, posts[0]);
+		assertEquals(9, status("u-2"));
 	}
 
 	@Test
 	public void cardWithoutNameIsRefused() throws Exception {
-		card("u-3", "", "星河科技有限公司", 9, 1);
-		BusinessCardActivity a = Robolectric.buildActivity(BusinessCardActivity.class).setup().get();
-		upload(a, 0);
-		await(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("名片上没有姓名", ShadowToast.getTextOfLatestToast());
+		Harness.home("zhang", "123456");
+		captured("u-3", "", "星河科技有限公司", 9);
+		UploadCardIntentService.startActionUploadCard(ctx, "u-3", "cust");
+		upload();
+		waitFor(() -> "名片上没有姓名".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(9, status("u-3"));
 	}
 
@@ -156,32 +181,21 @@ public class CardTest {
 
 	@Test
 	public void scannedContactBecomesCustomer() throws Exception {
+		Harness.home("zhang", "123456");
 		Bundle b = new Bundle();
 		b.putString("json", new JSONObject().put("name", "").put("phone_mobile", "13800001111")
 				.put("company", "东方贸易有限公司").toString());
 		PaiMingPian.showContacts(ctx, b);
 		overlay(R.id.cust).performClick();
-		await(() -> overlay(R.id.card_dialog_text) != null);
+		waitFor(() -> overlay(R.id.card_dialog_text) != null);
 		assertEquals("姓名不能为空", ((TextView) overlay(R.id.card_dialog_text)).getText().toString());
 
 		((EditText) overlay(R.id.contacts_show_name)).setText("赵六");
 		overlay(R.id.cust).performClick();
-		await(() -> overlay(R.id.card_dialog2_text) != null);
+		waitFor(() -> overlay(R.id.card_dialog2_text) != null);
 		JSONObject cu = server.store().find("customers", "cu_name", "东方贸易有限公司");
 		assertEquals("赵六", server.store().find("contacts", "cu_id", cu.getInt("id")).getString("name"));
-		Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent page = Harness.started(com.pelsazo.zzb.DrawerMenuActivity.class);
 		assertTrue(page.getStringExtra("imgurl").endsWith("c=view&a=customer&id=" + cu.getInt("id")));
-	}
-
-	@Test
-	public void takingCardChecksOcrAccount() throws Exception {
-		BusinessCardActivity a = Robolectric.buildActivity(BusinessCardActivity.class).setup().get();
-		a.findViewById(R.id.businesscard_take).performClick();
-		Intent i = shadowOf(a).getNextStartedService();
-		assertEquals(BusinessCardService.ACTION_TAKE_CARD, i.getIntExtra("service_action", 0));
-		Robolectric.buildService(BusinessCardService.class, i).create().startCommand(0, 1);
-		await(() -> ShadowToast.shownToastCount() > 0);
-		assertEquals("验证失败：无效的AppKey或签名", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
