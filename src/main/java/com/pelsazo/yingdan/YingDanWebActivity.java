@@ -483,6 +483,7 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 				// is used, with 1 field the no-ID form is used. "set" is tested before the 1-field
 				// case.
 				if(j.length()==2 && j.getString("key").equals("getdayrep")){
+					dayrepID = j.getInt("id");
 					handler.sendEmptyMessage(3);
 				}else if(j.getString("key").equals("set")){
 					handler.sendEmptyMessage(4);
