@@ -71,7 +71,7 @@ public class CardTest {
 		v.put("mobile1", "13700000001");
 		v.put("fields", "100");
 		v.put("status", status);
-		v.put("localctime", System.currentTimeMillis());
+		v.put("localctime", System.nanoTime());
 		ctx.getContentResolver().insert(BaseContentProvider.BUSINESSCARD_URI, v);
 	}
 
