@@ -1,7 +1,7 @@
 package cn.elrolix;
 
+import static com.pelsazo.yingdan.Harness.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.elrolix.baidu.GuiJiKGActivity;
 import cn.elrolix.baidu.KaoQinQDActivity;
@@ -25,14 +23,13 @@ import cn.elrolix.baidu.LBS_Service;
 import cn.elrolix.baidu.QingJiaActivity;
 import cn.elrolix.baidu.WaiQinPZPhotoActivity;
 import cn.elrolix.baidu.ZhouBianKHActivity;
-import cn.elrolix.db.TX_TimekeeperDB;
 
 import com.baidu.mapapi.map.MapView;
-import com.belnetia.ShakeTest;
 import com.pelsazo.yingdan.R;
+import com.pelsazo.yingdan.YingDanActivity;
 
+import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,44 +39,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
-	/** What the geocoder stand-in answers for the position the location stand-in reports. */
+	/** What the geocoder stand-in answers for the position of the settings. */
 	private static final String HERE = "北纬31.230400 东经121.473700";
+	private static final String EXPIRED = "上传失败,您的登录过时,正在进行重新登录";
 	private CrmServer server;
+	private YingDanActivity home;
 	private Context ctx;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ShakeTest.startServer();
+		server = server();
 		ctx = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShakeTest.login(ctx, "zhang", "demo", "123456");
+		home = home("zhang", "123456");
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200 && !cond.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(cond.call());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void chooseRange(ZhouBianKHActivity a, int which) {
@@ -88,78 +71,87 @@ public class LocationTest {
 		shadowOf(d).clickOnItem(which);
 	}
 
+	private void expire() {
+		ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("sid", "gone").commit();
+	}
+
 	@Test
-	public void nearbyCustomersAreMarkedOnTheMapWithDetailsOnTap() throws Exception {
-		server.store().table("customers").put(new JSONObject().put("id", "9").put("com", "demo")
-				.put("cu_name", "上海浦江物流有限公司").put("m_name", "赵强").put("address", "上海市黄浦区中山东一路18号")
-				.put("tel", "021-63210000").put("x", 121.472345).put("y", 31.231234));
-		ZhouBianKHActivity a = Robolectric.buildActivity(ZhouBianKHActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(HERE, text(a, R.id.zbkh_poi));
-		final MapView map = (MapView) a.findViewById(R.id.zbkh_bmapsView);
-		chooseRange(a, 2); // 2公里: both Shanghai customers
-		waitFor(() -> map.getChildCount() == 2);
+	public void nearbyCustomersShowsThoseInRangeAndTheirDetails() throws Exception {
+		server.store().table("customers").put(new JSONObject().put("id", "9").put("com", "demo").put("cu_name", "上海浦江物流有限公司")
+				.put("m_name", "浦江物流").put("address", "上海市黄浦区中山东一路18号").put("tel", "021-63210000").put("x", "121.4723")
+				.put("y", "31.2312"));
+		ZhouBianKHActivity a = tile(home, R.id.yd_layout_zbkh, ZhouBianKHActivity.class);
+		waitFor(() -> HERE.equals(text(a, R.id.zbkh_poi)));
+		MapView map = (MapView) a.findViewById(R.id.zbkh_bmapsView);
+		chooseRange(a, 0); // 0.5公里: the customer 150 m away
+		waitFor(() -> map.getChildCount() == 1);
+		chooseRange(a, 2); // 2公里: also the seed's Shanghai customer 1.5 km away; earlier markers stay
+		waitFor(() -> map.getChildCount() == 3);
 		map.getChildAt(1).performClick();
-		View info = map.getChildAt(2);
-		assertTrue(((Button) info).getText().toString().startsWith("公司：上海浦江物流有限公司\r\n地址：上海市黄浦区中山东一路18号"));
+		Button info = (Button) map.getChildAt(3);
+		assertEquals("公司：上海东方婚庆服务有限公司\r\n地址：上海市静安区南京西路200号\r\n电话：021-62001234", info.getText().toString());
+		map.getChildAt(0).performClick();
+		info = (Button) map.getChildAt(3);
+		assertTrue(info.getText().toString().startsWith("公司：上海浦江物流有限公司\r\n"));
 		info.performClick();
-		assertEquals(2, map.getChildCount());
+		assertEquals(3, map.getChildCount());
 	}
 
 	@Test
 	public void nearbySearchReportsNoCustomerAndExpiredSession() throws Exception {
-		ZhouBianKHActivity a = Robolectric.buildActivity(ZhouBianKHActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ZhouBianKHActivity a = tile(home, R.id.yd_layout_zbkh, ZhouBianKHActivity.class);
+		waitFor(() -> a.findViewById(R.id.zbkh_zb).isEnabled());
 		chooseRange(a, 1); // 1公里: nobody
 		waitFor(() -> "没有查找到周边客户".equals(ShadowToast.getTextOfLatestToast()));
-		ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("sid", "gone").commit();
+		expire();
 		chooseRange(a, 4);
-		waitFor(() -> "上传失败,您的登录过时,正在进行重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((MapView) a.findViewById(R.id.zbkh_bmapsView)).getChildCount());
 	}
 
-	/** Takes a sign-in photo at the second office and opens the photo screen as the app does. */
-	private WaiQinPZPhotoActivity photoAtOffice(ActivityController<KaoQinQDActivity> kc) throws Exception {
-		KaoQinQDActivity k = kc.get();
-		ListView offices = (ListView) k.findViewById(R.id.kaoqinqd_office);
-		assertEquals(2, offices.getCount());
-		shadowOf(offices).performItemClick(1);
+	/** Takes a sign-in photo at an office and opens the photo screen the app starts, located. */
+	private static WaiQinPZPhotoActivity photoAt(KaoQinQDActivity k, int office) throws Exception {
+		shadowOf((ListView) k.findViewById(R.id.kaoqinqd_office)).performItemClick(office);
 		Intent camera = shadowOf(k).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(k).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
-		Intent sign = shadowOf(k).getNextStartedActivity();
-		assertEquals("上海分公司", sign.getStringExtra("comname"));
-		WaiQinPZPhotoActivity w = Robolectric.buildActivity(WaiQinPZPhotoActivity.class, sign).setup().get();
-		assertFalse(w.findViewById(R.id.wqpz_photoscbtn).isEnabled());
+		WaiQinPZPhotoActivity w = open(WaiQinPZPhotoActivity.class, started(WaiQinPZPhotoActivity.class));
+		assertTrue(!w.findViewById(R.id.wqpz_photoscbtn).isEnabled());
 		w.findViewById(R.id.wqpz_photodwbtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("位置:" + HERE, text(w, R.id.wqpz_photopoi));
+		waitFor(() -> ("位置:" + HERE).equals(text(w, R.id.wqpz_photopoi)));
 		return w;
 	}
 
 	@Test
-	public void attendanceSignInUploadsThePhotoWithItsPlace() throws Exception {
-		ActivityController<KaoQinQDActivity> kc = Robolectric.buildActivity(KaoQinQDActivity.class).setup();
-		final WaiQinPZPhotoActivity w = photoAtOffice(kc);
-		int before = server.store().table("signins").length();
+	public void attendanceSignInWithPhotoReachesTheServer() throws Exception {
+		KaoQinQDActivity k = tile(home, R.id.yd_layout_kq, KaoQinQDActivity.class);
+		assertEquals(2, ((ListView) k.findViewById(R.id.kaoqinqd_office)).getCount());
+		WaiQinPZPhotoActivity w = photoAt(k, 1);
 		w.findViewById(R.id.wqpz_photoscbtn).performClick();
 		waitFor(() -> "上传成功".equals(text(w, R.id.wqpz_photomessage)));
 		List<JSONObject> rows = server.store().rows("signins");
-		assertEquals(before + 1, rows.size());
 		JSONObject row = rows.get(rows.size() - 1);
-		assertEquals(HERE, row.getString("poi"));
 		assertEquals("上海分公司", row.getString("file_name"));
-		assertEquals("7", row.getString("sign_type"));
-		kc.pause().resume();
-		ListView records = (ListView) kc.get().findViewById(R.id.kaoqinqd_record);
-		assertEquals(1, records.getCount());
-		assertTrue(records.getItemAtPosition(0).toString().contains("已上传\n" + HERE));
+		assertEquals(HERE, row.getString("poi"));
+		assertEquals("1001", row.getString("owner"));
+		assertTrue(row.getString("photo").startsWith("/system/file.xt?"));
+		// a second sign-in after the session has gone shows the reply's message and stays local
+		expire();
+		WaiQinPZPhotoActivity w2 = photoAt(k, 0);
+		w2.findViewById(R.id.wqpz_photoscbtn).performClick();
+		waitFor(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(rows.size(), server.store().rows("signins").size());
+		ListView records = (ListView) tile(home, R.id.yd_layout_kq, KaoQinQDActivity.class).findViewById(R.id.kaoqinqd_record);
+		assertEquals(2, records.getCount());
+		assertTrue(records.getItemAtPosition(0).toString().startsWith("总部"));
+		assertTrue(records.getItemAtPosition(0).toString().contains("未上传"));
+		assertTrue(records.getItemAtPosition(1).toString().contains("已上传\n" + HERE));
 	}
 
 	@Test
 	public void photoUploadWithoutNetworkOffersARetry() throws Exception {
-		final WaiQinPZPhotoActivity w = photoAtOffice(Robolectric.buildActivity(KaoQinQDActivity.class).setup());
+		WaiQinPZPhotoActivity w = photoAt(tile(home, R.id.yd_layout_kq, KaoQinQDActivity.class), 1);
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -174,34 +166,51 @@ public class LocationTest {
 	}
 
 	@Test
-	public void trackIsRecordedWhileItsSwitchIsOn() throws Exception {
-		ServiceController<LBS_Service> sc = Robolectric.buildService(LBS_Service.class).create().startCommand(0, 1);
+	public void trackRecordsAPositionEachPeriodWhileItsSwitchIsOn() throws Exception {
+		// the location service login started, run as Android would
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(LBS_Service.class.getName()))
+			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(LBS_Service.class, start).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		GuiJiKGActivity g = Robolectric.buildActivity(GuiJiKGActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the seed's location_rate
+		GuiJiKGActivity g = tile(home, R.id.yd_layout_gj, GuiJiKGActivity.class);
 		ListView track = (ListView) g.findViewById(R.id.guijikg_list);
-		assertEquals(1, track.getCount());
-		assertTrue(track.getItemAtPosition(0).toString().endsWith("纬度:31.2304 经度:121.4737"));
+		assertEquals(2, track.getCount());
+		assertTrue(track.getItemAtPosition(1).toString().endsWith("纬度:31.2304 经度:121.4737"));
+		assertTrue(text(g, R.id.guijikg_setting).contains("上报周期：5分钟"));
 		assertTrue(text(g, R.id.guijikg_setting).endsWith("正在记录轨迹"));
 		Button kg = (Button) g.findViewById(R.id.guijikg_kg);
-		assertEquals("关闭轨迹", kg.getText().toString());
 		kg.performClick();
 		assertEquals("开启轨迹", kg.getText().toString());
 		assertTrue(text(g, R.id.guijikg_setting).endsWith("未记录轨迹"));
-		sc.startCommand(0, 2);
-		shadowOf(Looper.getMainLooper()).idle();
-		TX_TimekeeperDB db = new TX_TimekeeperDB(ctx);
-		android.database.Cursor c = db.select("1001", LBS_Service.TYPE_LOCATE);
-		assertEquals(1, c.getCount());
-		c.close();
-		db.close();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		g = tile(home, R.id.yd_layout_gj, GuiJiKGActivity.class);
+		assertEquals(2, ((ListView) g.findViewById(R.id.guijikg_list)).getCount());
 	}
 
 	@Test
-	public void leaveOpensTheWebLeavePage() {
-		QingJiaActivity q = Robolectric.buildActivity(QingJiaActivity.class).setup().get();
-		Intent web = shadowOf(q).getNextStartedActivity();
-		assertEquals("com.pelsazo.yingdan.YingDanWebActivity", web.getComponent().getClassName());
-		assertEquals("#!/c=list&a=leave", web.getStringExtra("imgurl"));
-		assertTrue(q.isFinishing());
+	public void leaveRequestsGoToTheSuperiorAndAreListed() throws Exception {
+		QingJiaActivity q = tile(home, R.id.yd_layout_qj, QingJiaActivity.class);
+		ListView list = (ListView) q.findViewById(R.id.qingjia_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getCount());
+		q.findViewById(R.id.qingjia_submit).performClick();
+		assertEquals("请填写请假天数和事由", ShadowToast.getTextOfLatestToast());
+		String[][] leaves = { { "1", "看病" }, { "0.5", "家中有事" } };
+		for (int i = 0; i < 2; i++) {
+			((EditText) q.findViewById(R.id.qingjia_days)).setText(leaves[i][0]);
+			((EditText) q.findViewById(R.id.qingjia_reason)).setText(leaves[i][1]);
+			q.findViewById(R.id.qingjia_submit).performClick();
+			int n = i + 1;
+			waitFor(() -> list.getCount() == n);
+		}
+		assertEquals("已提交给上级审批", ShadowToast.getTextOfLatestToast());
+		assertTrue(list.getItemAtPosition(1).toString().endsWith("0.5天  待审批\n家中有事"));
+		List<JSONObject> rows = server.store().rows("approvals");
+		for (JSONObject a : rows.subList(rows.size() - 2, rows.size())) {
+			assertEquals("1003", a.getString("approver"));
+			assertEquals("张伟的请假申请", a.getString("title"));
+		}
 	}
 }

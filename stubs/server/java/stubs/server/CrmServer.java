@@ -66,6 +66,7 @@ public class CrmServer {
 			CardRoutes.register(s);
 			VoiceRoutes.register(s);
 			CtiRoutes.register(s);
+			LocationRoutes.register(s);
 			s.http.start();
 			return s;
 		} catch (Exception e) {
