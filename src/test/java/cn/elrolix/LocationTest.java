@@ -2,6 +2,7 @@ package cn.elrolix;
 
 import static com.pelsazo.yingdan.Harness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class LocationTest {
 		shadowOf(k).receiveResult(camera, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
 		WaiQinPZPhotoActivity w = open(WaiQinPZPhotoActivity.class, started(WaiQinPZPhotoActivity.class));
-		assertTrue(!w.findViewById(R.id.wqpz_photoscbtn).isEnabled());
+		assertFalse(w.findViewById(R.id.wqpz_photoscbtn).isEnabled());
 		w.findViewById(R.id.wqpz_photodwbtn).performClick();
 		waitFor(() -> ("位置:" + HERE).equals(text(w, R.id.wqpz_photopoi)));
 		return w;
