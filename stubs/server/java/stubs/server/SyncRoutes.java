@@ -87,7 +87,7 @@ class SyncRoutes {
 			return o("filemd", st.publish(o("data", d.optString("data"))));
 		}));
 
-		// J: customer types {"a<num>":name} and customer templates {"count":N,"i":{did,row}}
+		// J: customer types {"a<num>":name} and customer templates {"count":N,"i":{did,row}}; no templates, nothing to sync
 		sync(s, D, "sync_d_cu_type", (r, u, ls) -> {
 			if (ls >= st.stamp()) {
 				return null;
@@ -103,7 +103,7 @@ class SyncRoutes {
 			for (JSONObject t : mine(st, "cu_tpl", u)) {
 				Store.put(f, String.valueOf(f.length()), o("did", t.optInt("id"), "row", o("category", t.optString("category"), "data", t.optString("data"))));
 			}
-			return file(st, Store.put(f, "count", f.length()));
+			return f.length() == 0 ? null : file(st, Store.put(f, "count", f.length()));
 		});
 
 		// H2: photo sign-in; success is exactly three keys with did and sign_date

@@ -1,65 +1,54 @@
 package com.pelsazo.zzb;
 
+import static com.pelsazo.yingdan.Harness.open;
+import static com.pelsazo.yingdan.Harness.started;
+import static com.pelsazo.yingdan.Harness.text;
+import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
-import android.os.Environment;
-import android.os.Handler;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.Message;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
-import com.pelsazo.ssx.NotesTest;
+import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
+import com.pelsazo.yingdan.SearchActivity;
+import com.pelsazo.yingdan.YingDanActivity;
+import com.pelsazo.yingdan.YingDanWebActivity;
 import com.pelsazo.zzb.activity.BuildCustomer_TemplateActivity;
+import com.pelsazo.zzb.activity.BuildCustomer_qy;
+import com.pelsazo.zzb.activity.SuJiActivity;
 
-import cn.elrolix.action.doCusSearch;
+import java.time.Duration;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
-import xt.crm.mobi.c.base.Ctrler;
 
-/** The quick-create customer's requests, run as BuildCustomer_qy runs them (action.doBuildCustomer). */
+/** Home's quick-create tile (BuildCustomer_qy): types and templates sync, customers are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildCustomerTest {
 	private CrmServer server;
-	private Application app;
-	private SharedPreferences sp;
-	private Ctrler ctrler;
-	private final List<Object> replies = new ArrayList<Object>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = NotesTest.startServer();
-		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-		NotesTest.login(app, sp);
-		ctrler = Ctrler.getInstance(app);
-		ctrler.handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message m) {
-				replies.add(m.obj);
-			}
-		};
+		server = Harness.server();
 	}
 
 	@After
@@ -67,54 +56,94 @@ public class BuildCustomerTest {
 		server.stop();
 	}
 
-	private JSONObject run(Object... args) throws Exception {
-		int n = replies.size();
-		ctrler.doAction("action.doBuildCustomer", args);
-		NotesTest.waitFor(() -> replies.size() > n);
-		return (JSONObject) replies.get(n);
+	private static BuildCustomer_qy form(YingDanActivity home, String name) throws Exception {
+		BuildCustomer_qy qy = Harness.tile(home, R.id.yd_layout_sjkh, BuildCustomer_qy.class);
+		waitFor(() -> text(qy, R.id.buildcustomer_qy_tv_zl).equals("潜在客户"));
+		((EditText) qy.findViewById(R.id.buildcustomer_qy_et_cusname)).setText(name);
+		return qy;
+	}
+
+	private static String save(BuildCustomer_qy qy) throws Exception {
+		qy.findViewById(R.id.buildcustomer_qy_btn_save).performClick();
+		return started(YingDanWebActivity.class).getStringExtra("imgurl");
 	}
 
 	@Test
-	public void typesAndTemplatesSyncThenTwoCustomersAreSaved() throws Exception {
-		String sid = sp.getString("sid", ""), ssn = sp.getString("ssn", ""), ccn = sp.getString("ccn", "");
-		JSONObject types = new JSONObject(run(4, sid, ssn, ccn, "0").getString("result"));
-		assertEquals("true", run(2, types.getString("filemd")).getString("result"));
-		assertEquals("ok", run(5, types.getString("filemd")).getString("result"));
-		assertEquals("潜在客户", new JSONObject(sp.getString("buildcustomer_type", "{}")).getJSONObject("0").getString("name"));
+	public void twoCustomersAreCreatedAndFound() throws Exception {
+		YingDanActivity home = Harness.home("zhang", "123456");
+		BuildCustomer_qy qy = form(home, "鸿川商贸");
+		((EditText) qy.findViewById(R.id.buildcustomer_qy_et_contactname)).setText("刘云");
+		((EditText) qy.findViewById(R.id.buildcustomer_qy_et_mphone)).setText("13900000009");
+		qy.findViewById(R.id.buildcustomer_qy_tv_zl).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("意向客户", text(qy, R.id.buildcustomer_qy_tv_zl));
 
-		JSONObject tpl = new JSONObject(run(0, sid, ssn, ccn, "1").getString("result"));
-		run(2, tpl.getString("filemd"));
-		run(3, tpl.getString("filemd"));
-		JSONObject mb = new JSONObject(sp.getString("buildcustomer_mb", "{}"));
-		assertEquals(4, mb.getInt("count"));
+		// a photo from the gallery
+		qy.findViewById(R.id.buildcustomer_qy_icon).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(qy).getNextStartedActivity();
+		shadowOf(qy).receiveResult(gallery, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 
-		// the template picker returns the chosen template's data and did
-		String[] titles = { "首次沟通要点", "4S店首次沟通要点", "房产行业首次沟通要点", "医疗器械行业" };
-		BuildCustomer_TemplateActivity pick = Robolectric.buildActivity(BuildCustomer_TemplateActivity.class,
-				new Intent(app, BuildCustomer_TemplateActivity.class).putExtra("title", titles)).setup().get();
+		// template notes, once synced: pick the first template, tick its first choice
+		waitFor(() -> qy.getSharedPreferences("UserInfo", 0).getString("buildcustomer_mb", "{}").contains("count"));
+		qy.findViewById(R.id.buildcustomer_qy_btn_ydjl).performClick();
+		Intent pickIntent = started(BuildCustomer_TemplateActivity.class);
+		assertEquals(4, pickIntent.getStringArrayExtra("title").length);
+		BuildCustomer_TemplateActivity pick = open(BuildCustomer_TemplateActivity.class, pickIntent);
 		((GridView) pick.findViewById(R.id.buildcustomer_template_gview)).performItemClick(null, 0, 0);
-		Intent chosen = shadowOf(pick).getResultIntent();
-		String notes = chosen.getStringExtra("jsonStr").replaceFirst("\"F\"", "\"T\"");
+		shadowOf(qy).receiveResult(pickIntent, 2, shadowOf(pick).getResultIntent());
+		Intent sujiIntent = started(SuJiActivity.class);
+		SuJiActivity suji = open(SuJiActivity.class, sujiIntent);
+		ExpandableListView list = suji.findViewById(R.id.expandableList);
+		list.expandGroup(0);
+		list.performItemClick(null, 1, 0);
+		String choice = suji.getGroupArray().get(0).getArrChildItem().get(0).getName();
+		suji.findViewById(R.id.suji_btn).performClick();
+		shadowOf(qy).receiveResult(sujiIntent, 1, shadowOf(suji).getResultIntent());
+		assertEquals("首次沟通要点", text(qy, R.id.jl));
+		assertEquals(1, ((LinearLayout) qy.findViewById(R.id.buildcustomer_layout)).getChildCount());
 
-		Drawable photo = app.getResources().getDrawable(R.drawable.yd_mb_hq_icon);
-		String pic = new File(Environment.getExternalStorageDirectory(), "sjkh.jpg").getPath();
-		JSONObject saved = run(1, sid, ssn, ccn, "dtname=customer&tpl_id=" + chosen.getStringExtra("did") + "&cu_name=%E7%BB%BF%E6%BA%90%E5%95%86%E8%B4%B8"
-				+ "&m_name=x&type=1&name=%E5%88%98%E4%BA%91&mphone=13900000009&tel=&email=&cu_remark=" + java.net.URLEncoder.encode(notes), pic, photo);
-		assertTrue(new JSONObject(saved.getString("result")).getString("url").contains("a=customer"));
-		JSONObject plain = run(1, sid, ssn, ccn, "dtname=customer&tpl_id=null&cu_name=%E9%9D%92%E5%B1%B1%E7%89%A9%E6%B5%81&m_name=y&type=0&name=&mphone=&tel=&email=&cu_remark=", "");
-		assertTrue(plain.getString("result").contains("url"));
-		JSONObject empty = run(1, sid, ssn, ccn, "dtname=customer&tpl_id=null&cu_name=&m_name=&type=0&name=&mphone=&tel=&email=&cu_remark=", "");
-		assertEquals("客户名称不能为空", new JSONObject(empty.getString("result")).getString("err"));
+		assertTrue(save(qy).startsWith("#!/c=view&a=customer&id="));
+		save(form(home, "鸿川物流"));
 
-		String store = server.store().table("customers").toString();
-		assertTrue(store.contains("绿源商贸") && store.contains("青山物流") && store.contains("file.xt?"));
-		final Object[] found = new Object[1];
-		new doCusSearch(app).cusSearch(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message m) {
-				found[0] = m.obj;
-			}
-		}, "绿源");
-		NotesTest.waitFor(() -> found[0] != null);
-		assertTrue(found[0].toString().contains("绿源商贸"));
+		JSONObject first = server.store().find("customers", "cu_name", "鸿川商贸");
+		assertEquals("1", first.getString("type"));
+		assertTrue(first.getString("photo").startsWith("/system/file.xt?"));
+		assertEquals("", server.store().find("customers", "cu_name", "鸿川物流").getString("photo"));
+		JSONObject notes = server.store().find("tpl_data", "did", first.getString("id"));
+		assertEquals("1", notes.getString("tpl_id"));
+		JSONArray nodes = new JSONArray(notes.getString("data"));
+		String chosen = "";
+		for (int i = 0; i < nodes.length(); i++) {
+			chosen += "T".equals(nodes.getJSONObject(i).optString("selected")) ? nodes.getJSONObject(i).getString("name") : "";
+		}
+		assertEquals(choice, chosen);
+
+		SearchActivity search = Harness.tile(home, R.id.image_menu_search, SearchActivity.class);
+		((EditText) search.findViewById(R.id.search_key)).setText("鸿川");
+		search.findViewById(R.id.search_ss).performClick();
+		ListView hits = search.findViewById(R.id.search_listview);
+		waitFor(() -> hits.getAdapter() != null);
+		String found = "";
+		for (int i = 0; i < hits.getAdapter().getCount(); i++) {
+			found += hits.getAdapter().getItem(i);
+		}
+		assertTrue(found, found.contains("鸿川商贸") && found.contains("鸿川物流"));
+	}
+
+	@Test
+	public void withNoTemplateStoredPickingOneSaysSo() throws Exception {
+		JSONArray tpls = server.store().table("cu_tpl");
+		while (tpls.length() > 0) {
+			tpls.remove(0);
+		}
+		BuildCustomer_qy qy = form(Harness.home("zhang", "123456"), "");
+		for (int i = 0; i < 20; i++) { // the template sync's reply
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		qy.findViewById(R.id.buildcustomer_qy_btn_ydjl).performClick();
+		assertEquals("沟通要点记录模板为空", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -33,6 +33,7 @@ public class SuJiActivity extends com.pelsazo.zzb.activity.SuJiActivity {
 			in.putExtra("jsonStr", cur.moveToFirst() ? cur.getString(cur.getColumnIndex("data")) : "[]");
 			cur.close();
 			record_SuggestDB.close();
+			in.putExtra("addQiTa", true);
 		} else {
 			in.putExtra("category", extras.getString("title"));
 		}

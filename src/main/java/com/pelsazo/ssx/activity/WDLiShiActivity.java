@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -38,7 +39,7 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 	private SharedPreferences sp;
 	private ListView listView;
 	private TextView title;
-	private View takePhoto;
+	private Button takePhoto;
 	private ArrayList<HashMap<String, Object>> listitems = new ArrayList<HashMap<String, Object>>();
 
 	@Override
@@ -51,7 +52,7 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 		FileManager.getPathKuaiPai(sp.getString("user", ""));
 		title = (TextView) findViewById(R.id.wdlishi_title);
 		listView = (ListView) findViewById(R.id.wdlishi_listview);
-		takePhoto = findViewById(R.id.wdlishi_paizhao);
+		takePhoto = (Button) findViewById(R.id.wdlishi_paizhao);
 		takePhoto.setOnClickListener(this);
 		findViewById(R.id.wdlishi_back).setOnClickListener(this);
 		findViewById(R.id.wdlishi_suji).setOnClickListener(this);
@@ -98,6 +99,7 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 
 	private void showPhotos() {
 		title.setText("快拍");
+		takePhoto.setText("拍照");
 		takePhoto.setVisibility(View.VISIBLE);
 		listView.setOnItemClickListener(null);
 		listView.setAdapter(new KuaiPaiBaseAdapter(this, sp));
@@ -114,7 +116,8 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.wdlishi_sulu:
 			title.setText("速录");
-			takePhoto.setVisibility(View.GONE);
+			takePhoto.setText("录音");
+			takePhoto.setVisibility(View.VISIBLE);
 			listView.setOnItemClickListener(null);
 			listView.setAdapter(new SuLiListBaseAdapter(this, sp.getString("part", null), new QuickDB(this)));
 			break;
@@ -122,6 +125,11 @@ public class WDLiShiActivity extends Activity implements View.OnClickListener {
 			showPhotos();
 			break;
 		case R.id.wdlishi_paizhao:
+			if (title.getText().toString().equals("速录")) {
+				startActivity(new Intent(this, SuLuActivity.class));
+				finish();
+				break;
+			}
 			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PHOTO);
 			break;
 		}

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pelsazo.ssx.bean.Quick;
 import com.pelsazo.yingdan.db.DBHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -18,8 +19,10 @@ import java.util.List;
 public class QuickDB {
 	private static DBHelper dbHelper;
 	private SQLiteDatabase db;
+	private Context context;
 
 	public QuickDB(Context context) {
+		this.context = context;
 		dbHelper = DBHelper.getInstence(context);
 		db = dbHelper.getWritableDatabase();
 	}
@@ -61,7 +64,18 @@ public class QuickDB {
 		db.execSQL("DELETE FROM quick_record WHERE title=?", new Object[] { title });
 	}
 
+	/** A note from the server (its id in tabid): rewrites my copy, or adds it to my notes. */
 	public void updataByDid(int did, long last_modify, String title, String data, String com_name) {
+		Cursor c = db.rawQuery("SELECT id FROM quick_record WHERE tabid=?", new String[] { did + "" });
+		boolean known = c.moveToFirst();
+		c.close();
+		if (!known) {
+			Quick q = new Quick();
+			q.setCreate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			q.setOwner(context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("part", null));
+			q.setTabId(did);
+			save(q);
+		}
 		db.execSQL("UPDATE quick_record SET last_modify=?,title=?,data=?,com_name=?,sync_status=2 WHERE tabid=?",
 				new Object[] { last_modify + "", title, data, com_name, did });
 	}
