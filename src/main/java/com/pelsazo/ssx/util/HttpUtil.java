@@ -127,7 +127,7 @@ public class HttpUtil {
         return flag;
     }
 
-    public static String sync_d_mp(String action_info, String loginok) {
+    public static synchronized String sync_d_mp(String action_info, String loginok) {
         String actionURL = action_info + "/inf/sync/d.xt";
         loginok = MD.strcode(loginok, key, action).replace("\n", "");
         String resultContent = "";
