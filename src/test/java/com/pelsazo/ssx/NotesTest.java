@@ -32,6 +32,7 @@ import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.yingdan.YingDanWebActivity;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
+import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -124,6 +126,21 @@ public class NotesTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		mine = open(WDLiShiActivity.class, started(WDLiShiActivity.class));
 		assertEquals(2, ((ListView) mine.findViewById(R.id.wdlishi_listview)).getAdapter().getCount());
+	}
+
+	/** A later sync rewrites my copy of a note changed on the server and drops one deleted there. */
+	@Test
+	public void laterSyncRewritesAndDropsNotes() throws Exception {
+		SuJiTypeRecordActivity types = notes();
+		Store st = server.store();
+		st.touch(st.find("quick_record", "id", 1).put("deleted", 1));
+		st.touch(st.find("quick_record", "id", 2).put("title", "京城汽车回访"));
+		types.findViewById(R.id.sujilist).performClick();
+		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
+		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = types.findViewById(R.id.sjlistview);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("京城汽车回访", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
 	}
 
 	@Test
