@@ -346,9 +346,8 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 	}
 	public void refresh(){
 		String u = url;
-		if(mWebView!=null){
-			// The WebView's current page has priority over this.url; getUrl() can return null
-			// before any page has loaded.
+		if(mWebView!=null && mWebView.getUrl()!=null && !mWebView.getUrl().equals(BaseWebViewClient.MISS_PAGE)){
+			// The WebView's current page has priority over this.url, unless it is the local error page.
 			u = mWebView.getUrl();
 		}
 		this.mWebView.loadUrl(u);
