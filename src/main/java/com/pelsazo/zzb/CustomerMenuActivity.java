@@ -140,6 +140,11 @@ public class CustomerMenuActivity extends Activity implements
 				if (menudata != null){
 					ArrayList<DrawerMenuAdapterData> adapterdata = menudata.getAdapterData();
 					if (adapterdata != null && !adapterdata.isEmpty()){
+						// The choice so far is carried over by item, not by row position.
+						ArrayList<DrawerMenuAdapterData> chosen = getCustomerData();
+						mCustomerData.clear();
+						mCustomerData.addAll(chosen);
+						mMenuListView.clearChoices();
 						// Updated in place because the adapter holds this same list.
 						mAdapterData.clear();
 						mAdapterData.addAll(adapterdata);

@@ -115,16 +115,17 @@ public class WebTest {
 				Harness.started(CustomerMenuActivity.class)).setup();
 		ListView menu = (ListView) cm.get().findViewById(R.id.customer_menu);
 		Harness.waitFor(() -> menu.getAdapter().getCount() == 10); // the server's 3 groups with 7 items
+		shadowOf(menu).populateItems();
+		assertTrue(menu.isItemChecked(position(menu, "合同订单"))); // the built-in items stay chosen
 		for (String title : new String[] { "联系人", "审批" }) {
 			int p = position(menu, title);
-			if (!menu.isItemChecked(p))
-				menu.performItemClick(null, p, p);
-			assertTrue(title, menu.isItemChecked(p));
+			assertFalse(title, menu.isItemChecked(p));
+			menu.performItemClick(null, p, p);
 		}
 		cm.pause().stop().destroy();
 		home.pause().stop().restart().start().resume();
 		drawer = (ListView) home.get().findViewById(R.id.yd_menu_listview);
-		assertTrue(position(drawer, "联系人") > 0);
-		assertTrue(position(drawer, "审批") > 0);
+		for (String title : new String[] { "联系人", "审批", "合同订单" })
+			assertTrue(title, position(drawer, title) > 0);
 	}
 }
