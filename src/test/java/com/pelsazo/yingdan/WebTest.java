@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -127,5 +128,28 @@ public class WebTest {
 		drawer = (ListView) home.get().findViewById(R.id.yd_menu_listview);
 		for (String title : new String[] { "联系人", "审批", "合同订单" })
 			assertTrue(title, position(drawer, title) > 0);
+	}
+
+	@Test
+	public void shellReloadsTheLoginPageTitlesPagesAndRetriesFailedLoads() throws Exception {
+		YingDanActivity home = Harness.home("wang", "888888");
+		MoreActivity more = Harness.tile(home, R.id.yd_layout_gd, MoreActivity.class);
+		DrawerMenuActivity a = Harness.tile(more, R.id.yd_qgn, DrawerMenuActivity.class);
+		WebView wv = (WebView) a.findViewById(R.id.zzb_webview);
+		ShadowWebView swv = shadowOf(wv);
+		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + "/mx/run/login.xt");
+		assertEquals("", route(swv.getLastLoadedUrl(), "wang"));
+
+		// home fetched the page-title tables
+		Harness.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(a).contains("menu_web_title"));
+		wv.loadUrl(URL + "/mx/run/#!/c=list&a=action");
+		swv.getWebChromeClient().onReceivedTitle(wv, "page");
+		assertEquals("跟单行动", a.getSupportActionBar().getTitle());
+
+		swv.getWebViewClient().onReceivedError(wv, -2, "net::ERR", URL + "/mx/run/x");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.connect_fail_view).getVisibility());
+		a.findViewById(R.id.network_retry).performClick();
+		assertEquals("", route(swv.getLastLoadedUrl(), "wang"));
+		assertEquals(View.GONE, a.findViewById(R.id.connect_fail_view).getVisibility());
 	}
 }
