@@ -1,25 +1,31 @@
 package com.pelsazo.yingdan;
 
+import static com.pelsazo.yingdan.Harness.home;
+import static com.pelsazo.yingdan.Harness.open;
+import static com.pelsazo.yingdan.Harness.started;
+import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import cn.elrolix.OutTaskTest;
 import cn.elrolix.baidu.B_TripActivity;
+import cn.elrolix.baidu.OutTaskActivity;
 
-import com.igexin.sdk.PushManager;
-
+import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -30,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.CrmServer;
+import xt.crm.mobi.o.util.MD;
 
+/** Push messages as Getui delivers them, once home (where the push client starts) is open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private CrmServer server;
@@ -42,8 +51,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = OutTaskTest.start();
-		OutTaskTest.login(server, "1001");
+		server = Harness.server();
 		app = RuntimeEnvironment.getApplication();
 		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	}
@@ -53,70 +61,81 @@ public class PushTest {
 		server.stop();
 	}
 
-	private static String part(String m, String c) {
-		return "{\"m\":\"" + m + "\",\"c\":\"" + c + "\"}";
-	}
-
 	/** A message as the push server sends it: Getui's broadcast with action 10001. */
-	private void push(String alert1, String url) {
-		String payload = "{\"ver\":\"v1\",\"type\":\"1\",\"alert\":{\"1\":" + part(alert1, "#FFFFFF") + ",\"2\":"
-				+ part("请查看", "#FFFF00") + "},\"url\":" + JSONObject.quote(url) + ",\"sound\":\"1\"}";
+	private void push(String text, String url) {
+		String payload = "{\"ver\":\"v1\",\"type\":\"1\",\"alert\":{\"1\":{\"m\":\"" + text + "\",\"c\":\"#FFFFFF\"},\"2\":"
+				+ "{\"m\":\"请查看\",\"c\":\"#FFFF00\"}}" + (url == null ? "" : ",\"url\":" + JSONObject.quote(url)) + ",\"sound\":\"1\"}";
 		Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
 		app.sendBroadcast(i.putExtra("action", 10001).putExtra("appid", "x").putExtra("payload", payload.getBytes()));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Notification notification() {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getNotification(1);
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 	}
 
+	/** The overlay window that is up. */
 	private View overlay() {
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-		return views.get(views.size() - 1);
+		List<View> views = new ArrayList<View>(((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews());
+		views.removeIf(v -> v.findViewById(R.id.n_linearlayout) == null);
+		assertTrue(views.size() <= 1);
+		return views.isEmpty() ? null : views.get(0);
+	}
+
+	/** Taps the overlay's logo and runs the screen it opens. */
+	private <T extends android.app.Activity> T tap(Class<T> cls) throws InterruptedException {
+		overlay().findViewById(R.id.nlogo).performClick();
+		return open(cls, started(cls));
 	}
 
 	@Test
-	public void clientIdIsRegisteredWithTheServer() throws Exception {
-		PushManager.getInstance().initialize(app);
+	public void homeRegistersTheClientIdWithTheServer() throws Exception {
+		home("zhang", "123456");
 		String cid = app.getSharedPreferences("getui", 0).getString("clientid", null);
-		OutTaskTest.waitFor(() -> server.store().find("clients", "clientid", cid) != null);
+		waitFor(() -> server.store().find("clients", "clientid", cid) != null);
 		JSONObject c = server.store().find("clients", "clientid", cid);
 		assertEquals("1001", c.getString("part"));
 		assertEquals("demo", c.getString("com"));
 	}
 
 	@Test
-	public void messagesAreStoredNotifiedShownAndRouted() throws Exception {
+	public void messagesShowNotifyAndOpenTheirScreensOnlyWhileLoggedIn() throws Exception {
+		YingDanActivity home = home("zhang", "123456");
 		push("出差审批已通过", "{\"tp\":8}");
-		assertEquals(1, new JSONObject(sp.getString("message", "{}")).length());
-		Notification n = notification();
-		assertEquals("出差审批已通过  请查看  ", n.tickerText.toString());
-		assertEquals("android.resource://com.pelsazo.yingdan/2131099650", n.sound.toString());
-		assertEquals(B_TripActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-
+		assertEquals("android.resource://com.pelsazo.yingdan/2131099650", notification().sound.toString());
+		assertEquals("raw", app.getResources().getResourceTypeName(2131099650));
+		assertEquals(B_TripActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 		push("新客户已分配", "url=cus/index");
-		Notification web = notification();
-		Intent webIntent = shadowOf(web.contentIntent).getSavedIntent();
-		assertEquals(YingDanWebActivity.class.getName(), webIntent.getComponent().getClassName());
-		assertTrue(webIntent.getStringExtra("imgurl").startsWith("autologin.xt?t="));
+		assertEquals(2, new JSONObject(sp.getString("message", "{}")).length());
+		assertEquals("新客户已分配  请查看  ", notification().tickerText.toString());
 
+		// both in the overlay: the newest on top, the older one below
 		View v = overlay();
-		LinearLayout newest = (LinearLayout) v.findViewById(R.id.n_linearlayout);
-		assertEquals(1, newest.getChildCount());
+		assertEquals(1, ((LinearLayout) v.findViewById(R.id.n_linearlayout)).getChildCount());
 		assertEquals(1, ((LinearLayout) v.findViewById(R.id.n_linearlayout1)).getChildCount());
-		v.findViewById(R.id.nlogo).performClick();
-		assertEquals(YingDanWebActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-		v.findViewById(R.id.floatCloseIB).performClick();
+		// a tap opens the newest message's screen: a web page logs the stored user in first
+		String url = tap(YingDanWebActivity.class).getIntent().getStringExtra("imgurl");
+		assertTrue(url.startsWith("autologin.xt?t="));
+		String login = MD.strcode(URLDecoder.decode(url.substring(15), "UTF-8"), "xtcrm", "DECODE");
+		assertTrue(login, login.startsWith("user=zhang&com=demo&pass=") && login.endsWith("&url=cus/index"));
+		push("新的外勤工单", "{\"tp\":7}");
+		tap(OutTaskActivity.class);
+		push("出差审批已通过", "{\"tp\":8}");
+		tap(B_TripActivity.class);
+		push("系统消息", null);
+		tap(YingDanActivity.class);
+		assertEquals(4, ((LinearLayout) overlay().findViewById(R.id.n_linearlayout1)).getChildCount());
+
+		overlay().findViewById(R.id.floatCloseIB).performClick();
 		assertEquals("{}", sp.getString("message", null));
-	}
+		assertNull(overlay());
 
-	@Test
-	public void aPushWhileLoggedOutIsIgnored() {
-		sp.edit().putBoolean("islogin", false).commit();
+		home.findViewById(R.id.yd_logout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		push("出差审批已通过", "{\"tp\":8}");
 		assertNull(sp.getString("message", null));
 		assertNull(notification());
+		assertNull(overlay());
 	}
 }

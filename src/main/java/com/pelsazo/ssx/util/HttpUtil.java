@@ -315,8 +315,16 @@ public class HttpUtil {
         return resultContent;
     }
 
+    /** As httpGet, on a client of its own: it runs beside the syncs that share httpClient. */
     public static String Get(String url, String loginok) {
-        return httpGet(url, loginok);
+        try {
+            HttpResponse res = new DefaultHttpClient().execute(new HttpGet(url + "?action="
+                    + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""))));
+            return EntityUtils.toString(res.getEntity(), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 
     public static String httpPost(String action_info, String loginok) {
