@@ -28,13 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
 
 /**
  * The app's start under Robolectric: starts the CRM server stand-in, launches WelcomeActivity as
- * Android would, follows the screens it opens (first run, update offer, login with the seed user,
- * home), prints what each shows and saves a screenshot of each under target/screenshots.
+ * Android would, follows the screens it opens (first run, update offer, login with the seed user:
+ * no password, a wrong one, the right one; home; logout), prints what each shows and saves a
+ * screenshot of each under target/screenshots.
  * Run with `mvn test-compile exec:java`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +59,29 @@ public class AppLauncher {
 			AlertDialog offer = Harness.await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
 			System.out.println("[app] dialog: " + shadowOf(offer).getTitle() + " / " + shadowOf(offer).getMessage());
 			offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			Harness.started(LoginActivity.class);
 
-			LoginActivity login = Harness.login("zhang", "demo", "123456");
-			show("login", login);
-			Harness.started(YingDanActivity.class);
-
-			YingDanActivity home = Robolectric.buildActivity(YingDanActivity.class).setup().get();
+			show("login", Harness.open(LoginActivity.class, Harness.started(LoginActivity.class)));
+			// the seed user zhang/123456 of company demo: with no password, a wrong one, the right one
+			for (String pwd : new String[] { "", "wrong", "123456" }) {
+				LoginActivity login = Harness.login("zhang", "demo", pwd);
+				System.out.println("[app] login with password \"" + pwd + "\"");
+				if (!pwd.equals("123456")) {
+					Harness.await(() -> ShadowToast.getTextOfLatestToast());
+					System.out.println("[app] toast: " + ShadowToast.getTextOfLatestToast());
+					ShadowToast.reset();
+				} else {
+					show("login_filled", login);
+				}
+			}
+			YingDanActivity home = Harness.open(YingDanActivity.class, Harness.started(YingDanActivity.class));
 			ListView todo = home.findViewById(R.id.dbrw_listview);
-			Harness.await(() -> todo.getAdapter() != null && todo.getAdapter().getCount() > 0);
-			Harness.await(() -> !"0".contentEquals(((TextView) home.findViewById(R.id.yd_byhy)).getText()));
+			Harness.await(() -> todo.getAdapter() != null && home.badge_gg != null
+					&& !"0".contentEquals(((TextView) home.findViewById(R.id.yd_byhy)).getText()));
 			show("home", home);
+
+			home.findViewById(R.id.yd_logout).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			show("logged_out", Harness.open(LoginActivity.class, Harness.started(LoginActivity.class)));
 		} finally {
 			server.stop();
 		}
@@ -94,7 +108,7 @@ public class AppLauncher {
 			return;
 		}
 		if (v instanceof TextView) {
-			CharSequence t = v instanceof EditText ? ((EditText) v).getHint() : ((TextView) v).getText();
+			CharSequence t = v instanceof EditText && ((EditText) v).length() == 0 ? ((EditText) v).getHint() : ((TextView) v).getText();
 			if (t != null && t.length() > 0) {
 				sb.append(" [").append(t).append(']');
 			}
