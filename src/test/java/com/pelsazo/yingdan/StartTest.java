@@ -174,7 +174,7 @@ public class StartTest {
 		Object[][] tiles = { { R.id.yd_layout_sjkh, BuildCustomer_qy.class }, { R.id.yd_layout_pmp, BusinessCardActivity.class },
 				{ R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class }, { R.id.yd_layout_jx, JiXinActivity.class },
 				{ R.id.yingdan1_acc, IncomeAndExpendActivity.class }, { R.id.yd_layout_srb, SayDayrepActivity.class },
-				{ R.id.yd_layout_kq, KaoQinQDActivity.class }, { R.id.yd_layout_qj, QingJiaActivity.class, "请假" },
+				{ R.id.yd_layout_kq, KaoQinQDActivity.class }, { R.id.yd_layout_qj, QingJiaActivity.class },
 				{ R.id.yd_layout_zbkh, ZhouBianKHActivity.class }, { R.id.yd_layout_gj, GuiJiKGActivity.class },
 				{ R.id.yd_layout_wqgd, OutTaskActivity.class }, { R.id.yd_layout_cc, B_TripActivity.class },
 				{ R.id.yd_layout_yyy, ShakeActivity.class }, { R.id.yd_layout_gd, MoreActivity.class },
@@ -187,11 +187,7 @@ public class StartTest {
 				assertEquals(t[1], web.getIntent().getStringExtra("title"));
 			} else {
 				Activity screen = tile(home, (Integer) t[0], (Class<Activity>) t[1]);
-				if (t.length > 2) { // the leave screen hands on to the web leave page
-					assertEquals(t[2], open(YingDanWebActivity.class, started(YingDanWebActivity.class)).getIntent().getStringExtra("title"));
-				} else {
-					assertFalse(t[1] + " closed at once", screen.isFinishing());
-				}
+				assertFalse(t[1] + " closed at once", screen.isFinishing());
 			}
 		}
 		// the two tiles that ask first: reading day reports aloud, voice search
