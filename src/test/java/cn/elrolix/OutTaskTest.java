@@ -2,12 +2,12 @@ package cn.elrolix;
 
 import static com.pelsazo.yingdan.Harness.home;
 import static com.pelsazo.yingdan.Harness.text;
+import static com.pelsazo.yingdan.Harness.waitFor;
 import static com.pelsazo.yingdan.Harness.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import cn.elrolix.s.OutTaskService;
 import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
@@ -47,22 +45,6 @@ public class OutTaskTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/** Kept for PushTest, which still starts its server and session through these. */
-	public static CrmServer start() throws InterruptedException {
-		return Harness.server();
-	}
-
-	public static void login(CrmServer server, String part) throws Exception {
-		server.store().table("sessions").put(new JSONObject().put("sid", "s" + part).put("ssn", "n").put("ccn", "demo").put("part", part));
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
-				.putString("sid", "s" + part).putString("ssn", "n").putString("ccn", "demo").putString("part", part)
-				.putString("server_domain", Harness.URL).putBoolean("islogin", true).commit();
-	}
-
-	public static void waitFor(BooleanSupplier c) throws InterruptedException {
-		Harness.waitFor(c);
 	}
 
 	private ListView list() {
