@@ -3,7 +3,7 @@ package stubs.server;
 import org.json.JSONObject;
 
 /**
- * A contact read by a card-scanner app becomes a customer (SERVER.md K3), on the vcfapi path with
+ * Part of the CRM server stand-in. A contact read by a card-scanner app becomes a customer (SERVER.md K3), on the vcfapi path with
  * cmd contacts2cu: contact JSON (name, phone_mobile, company, email_work, address_work_street,
  * website), type "cust" for a company customer, otherwise personal. Answers the new cu_id.
  */

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import xt.crm.mobi.o.util.MD;
 
 /**
- * Login, update check, home dashboard, search, scan-to-login, push client ids, menus and the
+ * Part of the CRM server stand-in. Login, update check, home dashboard, search, scan-to-login, push client ids, menus and the
  * business-card upload (SERVER.md A, B, C4, D, E2, K1).
  */
 class CrmRoutes {

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Caller-ID (SERVER.md M; the format is this stand-in's own): POST /inf2/cti.xt
+ * Part of the CRM server stand-in. Caller-ID (SERVER.md M; the format is this stand-in's own): POST /inf2/cti.xt
  * - cmd=cti_down: {"ok":1,"data":[{"id","name","phone","cu_id","cu_name"}]}, the contacts of the
  *   user's company (table cti_contacts, field com);
  * - cmd=cti_up&data={"<n>":{"inout_flag","receive_time","isup"}}: keeps each event in table

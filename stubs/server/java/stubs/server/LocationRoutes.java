@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Leave requests (请假, QingJiaActivity): /inf/sync/u.xt cmd=tx_leave&sid&ssn&ccn[&days&reason]. A request
+ * Part of the CRM server stand-in. Leave requests (请假, QingJiaActivity): /inf/sync/u.xt cmd=tx_leave&sid&ssn&ccn[&days&reason]. A request
  * becomes an approval for the user's superior (sup); the reply lists the user's requests
  * {"list":[{date,days,reason,status}]}.
  */

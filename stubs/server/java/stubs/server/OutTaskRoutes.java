@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Field work orders (SERVER.md G), POST /inf2/outtask.xt as OutTaskActivity sends them:
+ * Part of the CRM server stand-in. Field work orders (SERVER.md G), POST /inf2/outtask.xt as OutTaskActivity sends them:
  * get_task (the user's open tasks), get_infos (collection fields and products),
  * up_task (id, data: the result of a task; marks it done, keeps photos as files).
  */

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shake (摇一摇): POST /inf2/shake.xt, cmd=shake&sid&ssn&ccn. Answers the stored SMS, schedule and task
+ * Part of the CRM server stand-in. Shake (摇一摇): POST /inf2/shake.xt, cmd=shake&sid&ssn&ccn. Answers the stored SMS, schedule and task
  * items (tables shake_sms, shake_schedule, shake_task; the fields are the client's table columns) as
  * {"ok":1,"data":{"sms":[…],"schedule":[…],"task":[…]}}, or {"ok":-1,"err":"NO LOGIN未登录"}.
  */

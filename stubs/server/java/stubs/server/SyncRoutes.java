@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sync downloads (/inf/sync/d.xt: reply {filemd,new_stamp}, the file from Store.publish) and
+ * Part of the CRM server stand-in. Sync downloads (/inf/sync/d.xt: reply {filemd,new_stamp}, the file from Store.publish) and
  * uploads (/inf/sync/u.xt) of SERVER.md H, I and J. A one-key reply means an error or nothing new.
  */
 class SyncRoutes {

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Business trips, POST /inf2/b_trip.xt (SERVER.md F). Trip status codes are the client's
+ * Part of the CRM server stand-in. Business trips, POST /inf2/b_trip.xt (SERVER.md F). Trip status codes are the client's
  * (B_Trip): 1 not applied, 2 awaiting approval, 3 approved, 4 on the trip, 5 over; confirm is the
  * approval flag (1 not submitted, 2 awaiting, 3 approved).
  */

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Day reports for the voice screens: getdayrep (report id, or with id 0 the company's reports by
+ * Part of the CRM server stand-in. Day reports for the voice screens: getdayrep (report id, or with id 0 the company's reports by
  * others the user has not heard yet, then marked heard), saydayrep (a new report; answers the page
  * of it), and replydayrep on the upload path (a recorded MP3 reply in upfile, with its length).
  */

@@ -10,7 +10,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * The mobile web pages the WebViews show (SERVER.md C): the auto-login token, login pages, and
+ * Part of the CRM server stand-in. The mobile web pages the WebViews show (SERVER.md C): the auto-login token, login pages, and
  * one plain page for every other /mx/ path that lists the user's records; its script shows the
  * part the "#!/c=…&a=…&id=…" route names.
  */
