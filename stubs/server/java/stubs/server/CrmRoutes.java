@@ -26,7 +26,7 @@ class CrmRoutes {
 				r -> new JSONArray().put(o("verCode", st.setting("verCode"), "verName", st.setting("verName"))));
 		s.route(path(s.config.getProperty("downloadNewVersion", "/update/yingdan.apk")), null, r -> apk(st));
 
-		s.route("/inf/yingdan.xt", null, r -> r.user() == null ? o("ok", 0, "err", CrmServer.NO_LOGIN) : o("ok", 0, "err", "未知命令"));
+		s.route("/inf/yingdan.xt", null, CrmServer.UNKNOWN);
 		s.route("/inf/yingdan.xt", "NEW_TIP_INFO", r -> home(r, u -> {
 			int sp = 0, gg = 0;
 			for (JSONObject a : mine(st, "approvals", u)) {
@@ -145,9 +145,9 @@ class CrmRoutes {
 				return o("ok", 0, "errmsg", CrmServer.NO_LOGIN);
 			}
 			String cmd = r.s("cmd");
-			return cmd.equals("getMenuList") ? o("menu", plain(st, "menu"))
-					: cmd.equals("getWebTitle") ? o("title", plain(st, "web_title"))
-					: cmd.equals("getWebTitleCFlag") ? o("title", plain(st, "web_title_c"))
+			return cmd.equals("getMenuList") ? o("menu", st.plain("menu"))
+					: cmd.equals("getWebTitle") ? o("title", st.plain("web_title"))
+					: cmd.equals("getWebTitleCFlag") ? o("title", st.plain("web_title_c"))
 					: o("ok", 0, "errmsg", "未知命令");
 		});
 
@@ -243,19 +243,19 @@ class CrmRoutes {
 		return money(t);
 	}
 
-	/** A table's rows without the store's own "stamp". */
-	private static JSONArray plain(Store st, String table) throws Exception {
-		JSONArray a = new JSONArray();
-		for (JSONObject row : st.rows(table)) {
-			JSONObject c = new JSONObject(row.toString());
-			c.remove("stamp");
-			a.put(c);
-		}
-		return a;
-	}
-
 	static String money(double m) {
 		return String.format("%.2f", m);
+	}
+
+	/** The other users of the user's company, {part: name}. */
+	static JSONObject colleagues(Store st, JSONObject u) {
+		JSONObject who = o();
+		for (JSONObject c : mine(st, "users", u)) {
+			if (!c.optString("part").equals(u.optString("part"))) {
+				Store.put(who, c.optString("part"), c.optString("name"));
+			}
+		}
+		return who;
 	}
 
 	/** The rows of a table that belong to the user's company. */

@@ -40,6 +40,22 @@ public class CrmServer {
 	static final String[] KEYS = { "YOUR_HTTP_KEY", "YOUR_ENCODE_KEY", "xtcrm", "YOUR_STRCODE_KEY" };
 	static final String NO_LOGIN = "NO LOGIN未登录";
 
+	/** A handler for a logged-in user. */
+	interface UserHandler {
+		Object handle(Request r, JSONObject user) throws Exception;
+	}
+
+	/** Runs h for the user of the request's sid; without a session answers {"ok":0,"err":"NO LOGIN未登录"}. */
+	static Handler loggedIn(UserHandler h) {
+		return r -> {
+			JSONObject u = r.user();
+			return u == null ? new JSONObject().put("ok", 0).put("err", NO_LOGIN) : h.handle(r, u);
+		};
+	}
+
+	/** The reply to a cmd a path does not have. */
+	static final Handler UNKNOWN = loggedIn((r, u) -> new JSONObject().put("ok", 0).put("err", "未知命令"));
+
 	private final HttpServer http;
 	private final Store store = new Store();
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();

@@ -15,11 +15,7 @@ import org.json.JSONObject;
  */
 class CtiRoutes {
 	static void register(CrmServer s) {
-		s.route("/inf2/cti.xt", "cti_down", r -> {
-			JSONObject u = r.user();
-			if (u == null) {
-				return noLogin();
-			}
+		s.route("/inf2/cti.xt", "cti_down", CrmServer.loggedIn((r, u) -> {
 			JSONArray data = new JSONArray();
 			for (JSONObject c : s.store().rows("cti_contacts")) {
 				if (c.optString("com").equals(u.optString("com"))) {
@@ -27,12 +23,8 @@ class CtiRoutes {
 				}
 			}
 			return new JSONObject().put("ok", 1).put("data", data);
-		});
-		s.route("/inf2/cti.xt", "cti_up", r -> {
-			JSONObject u = r.user();
-			if (u == null) {
-				return noLogin();
-			}
+		}));
+		s.route("/inf2/cti.xt", "cti_up", CrmServer.loggedIn((r, u) -> {
 			JSONObject data = new JSONObject(r.s("data"));
 			for (Iterator<String> it = data.keys(); it.hasNext();) {
 				JSONObject e = data.getJSONObject(it.next());
@@ -40,10 +32,6 @@ class CtiRoutes {
 				s.store().table("cti_events").put(e);
 			}
 			return new JSONObject().put("ok", 1);
-		});
-	}
-
-	private static JSONObject noLogin() throws Exception {
-		return new JSONObject().put("ok", 0).put("err", CrmServer.NO_LOGIN);
+		}));
 	}
 }

@@ -16,12 +16,8 @@ class OutTaskRoutes {
 	static void register(CrmServer s) {
 		Store st = s.store();
 		String path = "/inf2/outtask.xt";
-		s.route(path, null, r -> r.user() == null ? o("ok", 0, "err", CrmServer.NO_LOGIN) : o("ok", 0, "err", "未知命令"));
-		s.route(path, "get_task", r -> {
-			JSONObject u = r.user();
-			if (u == null) {
-				return o("ok", 0, "err", CrmServer.NO_LOGIN);
-			}
+		s.route(path, null, CrmServer.UNKNOWN);
+		s.route(path, "get_task", CrmServer.loggedIn((r, u) -> {
 			JSONArray tasks = new JSONArray();
 			for (JSONObject t : st.rows("outtask")) {
 				if (t.optString("part").equals(u.optString("part")) && t.optInt("done") == 0) {
@@ -29,17 +25,12 @@ class OutTaskRoutes {
 				}
 			}
 			return o("ok", 1, "time", String.valueOf(st.stamp()), "task", tasks);
-		});
-		s.route(path, "get_infos", r -> {
+		}));
+		s.route(path, "get_infos", CrmServer.loggedIn((r, u) -> {
 			JSONObject i = st.table("outtask_infos").optJSONObject(0);
-			return r.user() == null ? o("ok", 0, "err", CrmServer.NO_LOGIN)
-					: o("ok", 1, "field", i.optString("field"), "product", i.optString("product"));
-		});
-		s.route(path, "up_task", r -> {
-			JSONObject u = r.user();
-			if (u == null) {
-				return o("ok", 0, "err", CrmServer.NO_LOGIN);
-			}
+			return o("ok", 1, "field", i.optString("field"), "product", i.optString("product"));
+		}));
+		s.route(path, "up_task", CrmServer.loggedIn((r, u) -> {
 			JSONObject t = st.find("outtask", "id", r.s("id"));
 			if (t == null || !t.optString("part").equals(u.optString("part"))) {
 				return o("ok", 0, "err", "任务不存在");
@@ -54,6 +45,6 @@ class OutTaskRoutes {
 			Store.put(t, "done", 1);
 			st.touch(t);
 			return o("ok", 1);
-		});
+		}));
 	}
 }

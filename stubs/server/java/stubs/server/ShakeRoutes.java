@@ -1,6 +1,5 @@
 package stubs.server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,22 +15,11 @@ public class ShakeRoutes {
 					return new JSONObject().put("ok", -1).put("err", "NO LOGIN未登录");
 				Store s = server.store();
 				JSONObject data = new JSONObject();
-				data.put("sms", rows(s, "shake_sms"));
-				data.put("schedule", rows(s, "shake_schedule"));
-				data.put("task", rows(s, "shake_task"));
+				data.put("sms", s.plain("shake_sms"));
+				data.put("schedule", s.plain("shake_schedule"));
+				data.put("task", s.plain("shake_task"));
 				return new JSONObject().put("ok", 1).put("data", data);
 			}
 		});
-	}
-
-	/** A table's rows without the store's own "stamp". */
-	private static JSONArray rows(Store s, String table) throws Exception {
-		JSONArray out = new JSONArray();
-		for (JSONObject r : s.rows(table)) {
-			JSONObject row = new JSONObject(r.toString());
-			row.remove("stamp");
-			out.put(row);
-		}
-		return out;
 	}
 }

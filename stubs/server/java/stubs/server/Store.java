@@ -105,6 +105,22 @@ public class Store {
 		return null;
 	}
 
+	/** A table's rows as copies without the store's own "stamp". */
+	public synchronized JSONArray plain(String table) throws JSONException {
+		JSONArray a = new JSONArray();
+		for (JSONObject row : rows(table)) {
+			JSONObject c = new JSONObject(row.toString());
+			c.remove("stamp");
+			a.put(c);
+		}
+		return a;
+	}
+
+	/** Keeps an upload and returns the path /system/file.xt serves it at; "" for none. */
+	public synchronized String served(byte[] data) {
+		return data == null ? "" : "/system/file.xt?" + keep(data);
+	}
+
 	/** A value of the "settings" object of the seed. */
 	public synchronized String setting(String key) {
 		JSONObject s = table("settings").optJSONObject(0);

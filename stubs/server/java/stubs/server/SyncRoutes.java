@@ -109,11 +109,10 @@ class SyncRoutes {
 		// H2: photo sign-in; success is exactly three keys with did and sign_date
 		s.route(U, "tx_sign", r -> login(r, u -> {
 			JSONObject row = new JSONObject(r.s("data")).getJSONObject("row");
-			byte[] photo = r.upfile();
 			Store.put(row, "com", u.optString("com"));
 			Store.put(row, "owner", u.optString("part"));
 			Store.put(row, "sign_date", CrmServer.now());
-			Store.put(row, "photo", photo == null ? "" : "/system/file.xt?" + st.keep(photo));
+			Store.put(row, "photo", st.served(r.upfile()));
 			st.insert("signins", row);
 			return o("ok", 1, "did", row.optString("id"), "sign_date", row.optString("sign_date"));
 		}));
@@ -135,10 +134,9 @@ class SyncRoutes {
 			if (r.s("cu_name").trim().isEmpty()) {
 				return o("err", "客户名称不能为空");
 			}
-			byte[] photo = r.upfile();
 			JSONObject cu = st.insert("customers", o("com", u.optString("com"), "owner", u.optString("part"), "cu_name", r.s("cu_name"),
 					"m_name", r.s("m_name"), "type", r.s("type"), "address", "", "tel", r.s("tel"),
-					"photo", photo == null ? "" : "/system/file.xt?" + st.keep(photo)));
+					"photo", st.served(r.upfile())));
 			st.insert("contacts", o("com", u.optString("com"), "cu_id", cu.optInt("id"), "name", r.s("name"), "mphone", r.s("mphone"),
 					"tel", r.s("tel"), "email", r.s("email"), "qq", ""));
 			st.insert("tpl_data", o("com", u.optString("com"), "dtname", "customer", "did", cu.optString("id"), "tpl_id", r.s("tpl_id"),
@@ -171,16 +169,13 @@ class SyncRoutes {
 	}
 
 	private static JSONObject org(Store st, JSONObject u) {
-		JSONObject pr = o(), su = o();
+		JSONObject su = o();
 		for (JSONObject c : mine(st, "users", u)) {
-			if (!c.optString("part").equals(u.optString("part"))) {
-				Store.put(pr, c.optString("part"), c.optString("name"));
-			}
 			if (c.optString("part").equals(u.optString("sup"))) {
 				Store.put(su, c.optString("part"), c.optString("phone"));
 			}
 		}
-		return o("pr", pr, "su", su);
+		return o("pr", CrmRoutes.colleagues(st, u), "su", su);
 	}
 
 	private static JSONObject tplData(Store st, JSONObject u, String dtname, String did) {

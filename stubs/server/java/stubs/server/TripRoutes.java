@@ -22,7 +22,7 @@ class TripRoutes {
 
 	static void register(CrmServer s) {
 		Store st = s.store();
-		s.route(P, null, r -> o("ok", 0, "err", r.user() == null ? CrmServer.NO_LOGIN : "未知命令"));
+		s.route(P, null, CrmServer.UNKNOWN);
 		cmd(s, "all_list", false, (r, u, t) -> {
 			long since = (long) Double.parseDouble(r.s("sync_time").isEmpty() ? "0" : r.s("sync_time"));
 			JSONArray trips = new JSONArray(), logs = new JSONArray(), costs = new JSONArray();
@@ -58,15 +58,7 @@ class TripRoutes {
 		});
 		cmd(s, "get_fvalue", false, (r, u, t) -> o("ok", 1, "data", o("b_trip", o("traffic", settings(st, "traffic")),
 				"costdetail", o("type", settings(st, "cost_type")))));
-		cmd(s, "aprv_trip", false, (r, u, t) -> {
-			JSONObject who = o();
-			for (JSONObject c : CrmRoutes.mine(st, "users", u)) {
-				if (!c.optString("part").equals(u.optString("part"))) {
-					Store.put(who, c.optString("part"), c.optString("name"));
-				}
-			}
-			return o("ok", 1, "data", o("path", settings(st, "aprv_path"), "who", who));
-		});
+		cmd(s, "aprv_trip", false, (r, u, t) -> o("ok", 1, "data", o("path", settings(st, "aprv_path"), "who", CrmRoutes.colleagues(st, u))));
 		cmd(s, "insert_b_trip", false, (r, u, t) -> {
 			JSONObject data = new JSONObject(r.s("data"));
 			if (data.optString("title").trim().isEmpty()) {
@@ -124,11 +116,7 @@ class TripRoutes {
 
 	/** A b_trip.xt command; with needTrip, param id must be one of the user's trips. */
 	private static void cmd(CrmServer s, String cmd, boolean needTrip, Cmd c) {
-		s.route(P, cmd, r -> {
-			JSONObject u = r.user();
-			if (u == null) {
-				return o("ok", 0, "err", CrmServer.NO_LOGIN);
-			}
+		s.route(P, cmd, CrmServer.loggedIn((r, u) -> {
 			JSONObject t = null;
 			if (needTrip) {
 				t = s.store().find("b_trip", "id", r.s("id"));
@@ -137,7 +125,7 @@ class TripRoutes {
 				}
 			}
 			return c.run(r, u, t);
-		});
+		}));
 	}
 
 	private static boolean mine(JSONObject row, JSONObject u) {
@@ -191,7 +179,7 @@ class TripRoutes {
 		JSONObject out = o();
 		for (Iterator<String> it = in == null ? new JSONObject().keys() : in.keys(); it.hasNext();) {
 			JSONObject f = new JSONObject(in.getString(it.next()));
-			Store.put(out, f.optString("name"), "/system/file.xt?" + st.keep(Base64.getMimeDecoder().decode(f.optString("data"))));
+			Store.put(out, f.optString("name"), st.served(Base64.getMimeDecoder().decode(f.optString("data"))));
 		}
 		return out;
 	}

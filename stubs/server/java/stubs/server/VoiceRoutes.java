@@ -16,10 +16,7 @@ public class VoiceRoutes {
 
 	public static void register(CrmServer s) {
 		Store store = s.store();
-		s.route(DAYREP, "getdayrep", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return new JSONObject().put("ok", 0).put("err", CrmServer.NO_LOGIN);
+		s.route(DAYREP, "getdayrep", CrmServer.loggedIn((r, u) -> {
 			int id = Integer.parseInt(r.s("id").isEmpty() ? "0" : r.s("id"));
 			JSONArray data = new JSONArray();
 			for (JSONObject d : store.rows("dayreps")) {
@@ -38,11 +35,8 @@ public class VoiceRoutes {
 				}
 			}
 			return new JSONObject().put("ok", 1).put("data", data);
-		});
-		s.route(DAYREP, "saydayrep", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return new JSONObject().put("ok", 0).put("err", CrmServer.NO_LOGIN);
+		}));
+		s.route(DAYREP, "saydayrep", CrmServer.loggedIn((r, u) -> {
 			if (r.s("content").trim().isEmpty())
 				return new JSONObject().put("ok", 0).put("err", "内容不能为空");
 			String kind = "week".equals(r.s("type")) ? "周报" : "month".equals(r.s("type")) ? "月报" : "日报";
@@ -51,17 +45,14 @@ public class VoiceRoutes {
 					.put("owner", u.optString("part")).put("type", r.s("type")).put("date", day)
 					.put("title", u.optString("name") + "的" + kind + " " + day).put("content", r.s("content")));
 			return new JSONObject().put("ok", 1).put("url", "/mx/run/#!/c=view&a=dayrep&id=" + d.getInt("id"));
-		});
-		s.route("/inf/sync/u.xt", "replydayrep", r -> {
-			JSONObject u = r.user();
-			if (u == null)
-				return new JSONObject().put("err", CrmServer.NO_LOGIN);
+		}));
+		s.route(SyncRoutes.U, "replydayrep", r -> SyncRoutes.login(r, u -> {
 			byte[] mp3 = r.upfile();
 			if (mp3 == null)
 				return new JSONObject().put("ok", 0).put("err", "没有收到语音");
 			store.insert("dayrep_replies", new JSONObject().put("dayrep_id", r.s("id"))
 					.put("owner", u.optString("part")).put("time", r.s("time")).put("file", store.keep(mp3)));
 			return new JSONObject().put("ok", 1);
-		});
+		}));
 	}
 }
