@@ -26,6 +26,7 @@ import cn.elrolix.baidu.WaiQinPZPhotoActivity;
 import cn.elrolix.baidu.ZhouBianKHActivity;
 
 import com.baidu.mapapi.map.MapView;
+import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanActivity;
 
@@ -33,8 +34,8 @@ import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,27 +44,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 	/** What the geocoder stand-in answers for the position of the settings. */
 	private static final String HERE = "北纬31.230400 东经121.473700";
 	private static final String EXPIRED = "上传失败,您的登录过时,正在进行重新登录";
-	private CrmServer server;
+	@Rule
+	public final Harness.Server server = new Harness.Server();
+	private final Context ctx = RuntimeEnvironment.getApplication();
 	private YingDanActivity home;
-	private Context ctx;
 
 	@Before
 	public void setUp() throws Exception {
-		server = server();
-		ctx = RuntimeEnvironment.getApplication();
 		home = home("zhang", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void chooseRange(ZhouBianKHActivity a, int which) {
@@ -169,10 +162,7 @@ public class LocationTest {
 	@Test
 	public void trackRecordsAPositionEachPeriodWhileItsSwitchIsOn() throws Exception {
 		// the location service login started, run as Android would
-		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		while (!start.getComponent().getClassName().equals(LBS_Service.class.getName()))
-			start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(LBS_Service.class, start).create().startCommand(0, 1);
+		Robolectric.buildService(LBS_Service.class, service(LBS_Service.class)).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the seed's location_rate
 		GuiJiKGActivity g = tile(home, R.id.yd_layout_gj, GuiJiKGActivity.class);

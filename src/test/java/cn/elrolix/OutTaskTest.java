@@ -18,33 +18,25 @@ import cn.elrolix.s.OutTaskService;
 import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OutTaskTest {
-	private CrmServer server;
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 	private OutTaskActivity a;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Harness.server();
 		a = tile(home("zhang", "123456"), R.id.yd_layout_wqgd, OutTaskActivity.class);
 		click(R.id.ot_down);
 		waitFor(() -> text(a, R.id.ot_msg).equals("ok"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private ListView list() {

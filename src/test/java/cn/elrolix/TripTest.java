@@ -19,29 +19,17 @@ import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TripTest {
-	private CrmServer server;
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 	private B_TripActivity a;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Home's trip tile, then the synced list (the types must be cached first). */
 	private void open(String user) throws Exception {

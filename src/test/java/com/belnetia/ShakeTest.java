@@ -13,11 +13,12 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.belnetia.base.shake.ShakeActivity;
+import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,26 +27,18 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
-	private CrmServer server;
+	@Rule
+	public final Harness.Server server = new Harness.Server();
+	private final Context ctx = RuntimeEnvironment.getApplication();
 	private YingDanActivity home;
-	private Context ctx;
 
 	@Before
 	public void setUp() throws Exception {
-		server = server();
-		ctx = RuntimeEnvironment.getApplication();
 		SensorManager sm = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		home = home("zhang", "123456");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private ShakeActivity open() throws InterruptedException {

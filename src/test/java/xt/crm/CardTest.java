@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,38 +28,25 @@ import com.pelsazo.zzb.BusinessCardService;
 import com.pelsazo.zzb.view.PaiMingPian;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import stubs.server.CrmServer;
 import xt.crm.mobi.vcard.c.activity.BusinessCardActivity;
 import xt.crm.mobi.vcard.c.activity.UploadCardIntentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 	private static final String EXPIRED = "内部错误，编号:M00001，NO LOGIN未登录";
-	private CrmServer server;
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 	private final Application ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** A card as BusinessCardService writes it into the provider once the OCR service has read it. */
 	private void captured(String uuid, String name, String cname, int status) {
@@ -84,18 +70,9 @@ public class CardTest {
 		return s;
 	}
 
-	/** The next service of this class the app started, skipping the others. */
-	private Intent service(Class<?> cls) {
-		Intent i;
-		do
-			i = shadowOf(ctx).getNextStartedService();
-		while (i != null && !i.getComponent().getClassName().equals(cls.getName()));
-		return i;
-	}
-
 	/** Runs the upload service the app started. */
 	private ServiceController<UploadCardIntentService> upload() {
-		return Robolectric.buildService(UploadCardIntentService.class, service(UploadCardIntentService.class))
+		return Robolectric.buildService(UploadCardIntentService.class, Harness.service(UploadCardIntentService.class))
 				.create().startCommand(0, 1);
 	}
 
@@ -106,7 +83,7 @@ public class CardTest {
 
 		// the OCR SDK's account check refuses the placeholder key, so no camera opens
 		a.findViewById(R.id.businesscard_take).performClick();
-		Intent take = service(BusinessCardService.class);
+		Intent take = Harness.service(BusinessCardService.class);
 		assertEquals(BusinessCardService.ACTION_TAKE_CARD, take.getIntExtra("service_action", 0));
 		Robolectric.buildService(BusinessCardService.class, take).create().startCommand(0, 1);
 		waitFor(() -> "验证失败：无效的AppKey或签名".equals(ShadowToast.getTextOfLatestToast()));
@@ -121,7 +98,7 @@ public class CardTest {
 		// an unreadable card is not offered for upload
 		shadowOf(list).performItemClick(0);
 		assertEquals("无法识别", ShadowToast.getTextOfLatestToast());
-		assertNull(service(UploadCardIntentService.class));
+		assertNull(Harness.service(UploadCardIntentService.class));
 
 		shadowOf(list).performItemClick(1);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
@@ -149,7 +126,7 @@ public class CardTest {
 
 		// still expired after the renewal: one retry, then it gives up
 		int[] posts = { 0 };
-		server.route("/inf2/vcf.xt", "vcf2cu", r -> {
+		server.crm().route("/inf2/vcf.xt", "vcf2cu", r -> {
 			posts[0]++;
 			return new JSONObject().put("ok", "-1").put("errmsg", EXPIRED);
 		});
@@ -171,12 +148,9 @@ public class CardTest {
 		assertEquals(9, status("u-3"));
 	}
 
-	private View overlay(int id) {
-		WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
-			if (v.findViewById(id) != null)
-				return v.findViewById(id);
-		return null;
+	private static View overlay(int id) {
+		View w = Harness.window(id);
+		return w == null ? null : w.findViewById(id);
 	}
 
 	@Test

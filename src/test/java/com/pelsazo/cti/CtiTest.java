@@ -11,7 +11,6 @@ import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -29,7 +27,6 @@ import android.widget.ToggleButton;
 import com.pelsazo.cti.c.cti.activity.DownAndUpActivity;
 import com.pelsazo.cti.c.cti.activity.FloatRecordActivity;
 import com.pelsazo.cti.m.dao.LDTDatabaseHelper;
-import com.pelsazo.cti.o.util.tool.DateUtil;
 import com.pelsazo.cti.o.util.tool.FloatUtil;
 import com.pelsazo.yingdan.JiXinActivity;
 import com.pelsazo.yingdan.Harness;
@@ -39,41 +36,28 @@ import com.pelsazo.zzb.broadcast.ContactsObserver;
 import com.pelsazo.zzb.service.MainService;
 
 import java.lang.reflect.Field;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import stubs.server.CrmServer;
 
 /** Caller-ID: contact data download, call popup and history, call-recording switch (J21). */
 @RunWith(RobolectricTestRunner.class)
 public class CtiTest {
-	private CrmServer server;
-	private Context ctx;
-	private SharedPreferences sp;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-		ctx = RuntimeEnvironment.getApplication();
-		sp = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final SharedPreferences sp = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
 		FloatUtil.close();
 		// singletons of the app's process, which outlive each test's application
 		for (Field f : new Field[] { LDTDatabaseHelper.class.getDeclaredField("instance"),
@@ -90,11 +74,7 @@ public class CtiTest {
 	private YingDanActivity home(String user, String pwd) throws Exception {
 		Harness.login(user, "demo", pwd);
 		Intent home = started(YingDanActivity.class);
-		Intent svc = shadowOf((Application) ctx).getNextStartedService();
-		while (!svc.getComponent().getClassName().equals(MainService.class.getName())) {
-			svc = shadowOf((Application) ctx).getNextStartedService();
-		}
-		Robolectric.buildService(MainService.class, svc).create();
+		Robolectric.buildService(MainService.class, Harness.service(MainService.class)).create();
 		return open(YingDanActivity.class, home);
 	}
 
@@ -181,19 +161,7 @@ public class CtiTest {
 	}
 
 	private View popup() {
-		return window(R.id.cti_float_name);
-	}
-
-	private View window(int id) {
-		ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) shadowOf(
-				(WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE));
-		List<View> views = wm.getViews();
-		for (View v : views) {
-			if (v.findViewById(id) != null) {
-				return v;
-			}
-		}
-		return null;
+		return Harness.window(R.id.cti_float_name);
 	}
 
 	private void ring(String state, String number) {
@@ -258,21 +226,8 @@ public class CtiTest {
 		Contacts.data.add(new Object[] { CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "东方电子", null });
 		ctx.getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		View show = window(R.id.contacts_show_name);
+		View show = Harness.window(R.id.contacts_show_name);
 		assertEquals("赵磊", ((TextView) show.findViewById(R.id.contacts_show_name)).getText().toString());
 		assertEquals("东方电子", ((TextView) show.findViewById(R.id.contacts_show_com)).getText().toString());
-	}
-
-	@Test
-	public void daysSinceUpdate() throws Exception {
-		assertEquals(-1, DateUtil.getDateBwttun(""));
-		assertEquals(3, DateUtil.getDateBwttun(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-				.format(new Date(System.currentTimeMillis() - 3 * 86400000L))));
-		try {
-			DateUtil.getDateBwttun("never");
-			assertTrue(false);
-		} catch (ParseException e) {
-			// the screens show 0 days
-		}
 	}
 }

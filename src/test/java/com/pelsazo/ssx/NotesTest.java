@@ -1,6 +1,7 @@
 package com.pelsazo.ssx;
 
 import static com.pelsazo.yingdan.Harness.open;
+import static com.pelsazo.yingdan.Harness.selected;
 import static com.pelsazo.yingdan.Harness.started;
 import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,30 +37,19 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
-	private CrmServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 
 	/** Home's notes tile, after its sync: the template grid, my notes in the other tab. */
 	private static SuJiTypeRecordActivity notes() throws Exception {
@@ -210,15 +200,5 @@ public class NotesTest {
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link.replace("%3A0", "%3A1"));
 		editor = open(com.pelsazo.zzb.activity.SuJiActivity.class, started(com.pelsazo.zzb.activity.SuJiActivity.class));
 		assertEquals("满意度", selected(editor.getJsonArr()));
-	}
-
-	private static String selected(JSONArray nodes) throws Exception {
-		String s = "";
-		for (int i = 0; i < nodes.length(); i++) {
-			if ("T".equals(nodes.getJSONObject(i).optString("selected"))) {
-				s += nodes.getJSONObject(i).getString("name");
-			}
-		}
-		return s;
 	}
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,11 +18,17 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import org.json.JSONArray;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.server.CrmServer;
+import stubs.server.Store;
 
 /**
  * What the tests share: the server stand-in on the port of the app's settings, waiting for the app's
@@ -42,6 +52,29 @@ public final class Harness {
 				}
 				Thread.sleep(200);
 			}
+		}
+	}
+
+	/** The server stand-in for each test: {@code @Rule public final Harness.Server server = new Harness.Server();} */
+	public static final class Server extends ExternalResource {
+		private CrmServer crm;
+
+		@Override
+		protected void before() throws Throwable {
+			crm = server();
+		}
+
+		@Override
+		protected void after() {
+			crm.stop();
+		}
+
+		public CrmServer crm() {
+			return crm;
+		}
+
+		public Store store() {
+			return crm.store();
 		}
 	}
 
@@ -71,6 +104,45 @@ public final class Harness {
 			}
 			return i;
 		});
+	}
+
+	/** The next service the app started with this class, skipping the others; null if none. */
+	public static Intent service(Class<?> cls) {
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (i != null && !i.getComponent().getClassName().equals(cls.getName()));
+		return i;
+	}
+
+	/** The dialog with this title, once it is the latest one shown. */
+	public static AlertDialog dialog(String title) throws InterruptedException {
+		return await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
+		});
+	}
+
+	/** The window (added through the window manager) that holds a view with this id, or null. */
+	public static View window(int id) {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (v.findViewById(id) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** The names of a record template's chosen nodes ("selected":"T"), joined. */
+	public static String selected(JSONArray nodes) {
+		String s = "";
+		for (int i = 0; i < nodes.length(); i++) {
+			if ("T".equals(nodes.optJSONObject(i).optString("selected"))) {
+				s += nodes.optJSONObject(i).optString("name");
+			}
+		}
+		return s;
 	}
 
 	/** Runs the activity the intent names, as Android would. */

@@ -29,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,28 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import stubs.server.CrmServer;
 import xt.crm.mobi.o.util.MD;
 
 /** Push messages as Getui delivers them, once home (where the push client starts) is open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	private CrmServer server;
-	private Application app;
-	private SharedPreferences sp;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-		app = RuntimeEnvironment.getApplication();
-		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 	/** A message as the push server sends it: Getui's broadcast with action 10001. */
 	private void push(String text, String url) {

@@ -24,7 +24,7 @@ import java.util.Scanner;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
-
 /** Search from home, the income screen, and scan-to-login from More. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	CrmServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 
 	@After
 	public void tearDown() {
-		server.stop();
 		System.clearProperty("zbar.text");
 		System.clearProperty("zbar.image");
 	}

@@ -1,6 +1,7 @@
 package com.pelsazo.yingdan;
 
 import static com.pelsazo.yingdan.Harness.await;
+import static com.pelsazo.yingdan.Harness.dialog;
 import static com.pelsazo.yingdan.Harness.home;
 import static com.pelsazo.yingdan.Harness.login;
 import static com.pelsazo.yingdan.Harness.open;
@@ -44,8 +45,7 @@ import com.zbar.lib.GuideActivity;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,27 +54,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
 import xt.crm.mobi.vcard.c.activity.BusinessCardActivity;
 
 /** The app's start: first run, version check and update, login, home and its tiles, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private CrmServer server;
-	private Application app;
-	private SharedPreferences sp;
-
-	@Before
-	public void setUp() throws InterruptedException {
-		server = Harness.server();
-		app = RuntimeEnvironment.getApplication();
-		sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
 	@Test
 	public void firstRunThenUpdateOfferThenLoginScreen() throws Exception {
@@ -195,11 +183,6 @@ public class StartTest {
 		dialog("李娜的日报");
 		home.findViewById(R.id.image_menu_search_voice).performClick();
 		dialog("提示");
-	}
-
-	private static void dialog(String title) throws InterruptedException {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 	}
 
 	@Test

@@ -17,8 +17,7 @@ import com.pelsazo.zzb.DrawerMenuAdapterData;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubs.server.CrmServer;
 import xt.crm.mobi.o.util.MD;
 
 /** The web modules host, the web shell and the side-menu choice, from home. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
-	CrmServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 
 	/** The route an auto-login URL carries for the user, decoded as the server decodes it. */
 	static String route(String url, String user) {

@@ -31,30 +31,19 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
 
 /** Home's quick-create tile (BuildCustomer_qy): types and templates sync, customers are saved. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildCustomerTest {
-	private CrmServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 
 	private static BuildCustomer_qy form(YingDanActivity home, String name) throws Exception {
 		BuildCustomer_qy qy = Harness.tile(home, R.id.yd_layout_sjkh, BuildCustomer_qy.class);
@@ -113,12 +102,7 @@ public class BuildCustomerTest {
 		assertEquals("", server.store().find("customers", "cu_name", "鸿川物流").getString("photo"));
 		JSONObject notes = server.store().find("tpl_data", "did", first.getString("id"));
 		assertEquals("1", notes.getString("tpl_id"));
-		JSONArray nodes = new JSONArray(notes.getString("data"));
-		String chosen = "";
-		for (int i = 0; i < nodes.length(); i++) {
-			chosen += "T".equals(nodes.getJSONObject(i).optString("selected")) ? nodes.getJSONObject(i).getString("name") : "";
-		}
-		assertEquals(choice, chosen);
+		assertEquals(choice, Harness.selected(new JSONArray(notes.getString("data"))));
 
 		SearchActivity search = Harness.tile(home, R.id.image_menu_search, SearchActivity.class);
 		((EditText) search.findViewById(R.id.search_key)).setText("鸿川");

@@ -1,6 +1,6 @@
 package com.pelsazo.zzb;
 
-import static com.pelsazo.yingdan.Harness.await;
+import static com.pelsazo.yingdan.Harness.dialog;
 import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +33,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,29 +41,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.CrmServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
-	private CrmServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Harness.server();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** The dialog with this title, once it is the latest one shown. */
-	private static AlertDialog dialog(String title) throws InterruptedException {
-		return await(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle())) ? d : null;
-		});
-	}
+	@Rule
+	public final Harness.Server server = new Harness.Server();
 
 	private static void press(String title, int button) throws InterruptedException {
 		dialog(title).getButton(button).performClick();
