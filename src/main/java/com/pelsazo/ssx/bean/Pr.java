@@ -36,15 +36,7 @@ public class Pr {
 		return phone;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
 	public int getIssuperior() {
 		return issuperior;
-	}
-
-	public void setIssuperior(int issuperior) {
-		this.issuperior = issuperior;
 	}
 }
