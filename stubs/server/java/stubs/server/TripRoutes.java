@@ -74,10 +74,14 @@ class TripRoutes {
 		cmd(s, "aprv_sub", true, (r, u, t) -> {
 			merge(t, new JSONObject(r.s("data")));
 			JSONObject who = st.find("users", "part", r.s("who"));
-			return change(st, t, "status", 2, "confirm", 2, "aprv_path", r.s("path"), "aprv_who", r.s("who"),
+			change(st, t, "status", 2, "confirm", 2, "aprv_path", r.s("path"), "aprv_who", r.s("who"),
 					"cfm_log", "已提交审批" + (who == null ? "" : "，审批人：" + who.optString("name")));
+			return approval(t);
 		});
-		cmd(s, "aprv_cancel", true, (r, u, t) -> change(st, t, "status", 1, "confirm", 1, "cfm_log", "已撤回审批"));
+		cmd(s, "aprv_cancel", true, (r, u, t) -> {
+			change(st, t, "status", 1, "confirm", 1, "cfm_log", "已撤回审批");
+			return approval(t);
+		});
 		// starting a trip is sent as an update carrying "status":1; the trip is then under way
 		cmd(s, "update", true, (r, u, t) -> {
 			JSONObject data = new JSONObject(r.s("data"));
@@ -138,6 +142,11 @@ class TripRoutes {
 		}
 		st.touch(trip);
 		return o("ok", 1);
+	}
+
+	/** An approval reply: ok with the trip's new status, confirm and cfm_log, named as all_list names them. */
+	private static JSONObject approval(JSONObject t) {
+		return o("ok", 1, "status", t.optInt("status"), "confirm", t.optInt("confirm"), "cfm_log", t.optString("cfm_log"));
 	}
 
 	private static void merge(JSONObject trip, JSONObject data) {

@@ -42,6 +42,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 出差：同步列表、新建、审批、开始、结束（费用）、总结、日记（照片、录音）、删除、已阅 */
@@ -49,7 +51,7 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 	private static final String[] STATUS = { "未出差", "未申请", "待审核", "审批通过", "出差中", "出差结束", "新出差单" };
 	private SharedPreferences sp;
 	private doB_Trip b_trip;
-	private String part, op = "";
+	private String part, op = "", trafficId = "", traffic = "";
 	private List<B_Trip> trips = new ArrayList<B_Trip>();
 	private B_Trip trip;
 	private B_Trip_Log log;
@@ -59,7 +61,7 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 	private File photo;
 	private BDLocation location;
 	private TextView msgText, detailText;
-	private EditText titleEdit, addressEdit, cuKeyEdit, textEdit, moneyEdit;
+	private EditText titleEdit, addressEdit, cuKeyEdit, textEdit, moneyEdit, stdateEdit, endateEdit, togetherEdit;
 	private ListView listView;
 
 	@Override
@@ -76,10 +78,13 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 		cuKeyEdit = (EditText) findViewById(R.id.bt_cuskey);
 		textEdit = (EditText) findViewById(R.id.bt_text);
 		moneyEdit = (EditText) findViewById(R.id.bt_money);
+		stdateEdit = (EditText) findViewById(R.id.bt_stdate);
+		endateEdit = (EditText) findViewById(R.id.bt_endate);
+		togetherEdit = (EditText) findViewById(R.id.bt_together);
 		listView = (ListView) findViewById(R.id.bt_list);
 		for (int id : new int[] { R.id.bt_sync, R.id.bt_new, R.id.bt_cus, R.id.bt_del, R.id.bt_seen, R.id.bt_sub,
 				R.id.bt_cancel, R.id.bt_start, R.id.bt_cost, R.id.bt_end, R.id.bt_summary, R.id.bt_photo,
-				R.id.bt_voice, R.id.bt_log })
+				R.id.bt_voice, R.id.bt_log, R.id.bt_traffic })
 			findViewById(id).setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -110,11 +115,10 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 				if (op.equals("新建")) {
 					trip.setDid(obj.optInt("id"));
 					b_trip.updateByid(trip);
-				} else if (op.equals("提交审批")) {
-					b_trip.updateApprovedByID(trip.getId(), 0, "已提交");
-					b_trip.updateB_TripByID(trip.getId(), B_Trip.B_TRIP_PENDINGAPPROVED);
-				} else if (op.equals("撤销审批")) {
-					b_trip.updateB_TripByID(trip.getId(), B_Trip.B_TRIP_NOTAPPLYAPPROVED);
+				} else if (op.equals("提交审批") || op.equals("撤销审批")) {
+					// 状态、审批标志和审批说明按服务器回复的写
+					b_trip.updateApprovedByID(trip.getId(), obj.optInt("confirm"), obj.optString("cfm_log"));
+					b_trip.updateB_TripByID(trip.getId(), obj.optInt("status"));
 				} else if (op.equals("开始")) {
 					b_trip.updateB_TripByID(trip.getId(), B_Trip.B_TRIP_ONTRIP);
 				} else if (op.equals("结束")) {
@@ -168,6 +172,31 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 		}
 	};
 
+	interface Chosen {
+		void chosen(String id, String name);
+	}
+
+	/** 从缓存的 {id:名称} 里让用户选一项 */
+	private void choose(String title, JSONObject map, final Chosen then) {
+		final JSONArray ids = map == null || map.names() == null ? new JSONArray() : map.names();
+		final String[] names = new String[ids.length()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = map.optString(ids.optString(i));
+		new AlertDialog.Builder(this).setTitle(title).setItems(names, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				then.chosen(ids.optString(which), names[which]);
+			}
+		}).show();
+	}
+
+	private JSONObject cached(String key) {
+		try {
+			return new JSONObject(sp.getString(key, "{}"));
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
+
 	private void showList() {
 		trips = b_trip.getB_Trip(part);
 		List<String> titles = new ArrayList<String>();
@@ -210,6 +239,15 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 			doCusSearch search = new doCusSearch(this);
 			search.cusSearch(cusHandler, cuKeyEdit.getText().toString().trim());
 			return;
+		case R.id.bt_traffic:
+			choose("交通工具", cached("b_trip_traffic"), new Chosen() {
+				public void chosen(String id, String name) {
+					trafficId = id;
+					traffic = name;
+					((TextView) findViewById(R.id.bt_traffic)).setText(name);
+				}
+			});
+			return;
 		case R.id.bt_new:
 			if (titleEdit.getText().toString().trim().length() == 0) {
 				Toast.makeText(this, "请输入标题", Toast.LENGTH_SHORT).show();
@@ -220,6 +258,11 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 			trip.setCreatedate(now);
 			trip.setTitle(titleEdit.getText().toString().trim());
 			trip.setEaddress(addressEdit.getText().toString().trim());
+			trip.setTraffic_id(trafficId);
+			trip.setTraffic(traffic);
+			trip.setStdate(stdateEdit.getText().toString().trim());
+			trip.setEndate(endateEdit.getText().toString().trim());
+			trip.setTogether(togetherEdit.getText().toString().trim());
 			trip.setContent(text);
 			trip.setBmoney(money);
 			trip.setCu_name(cuName.length() > 0 ? cuName.toString() : "");
@@ -245,17 +288,18 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 			b_trip.upTip_num(handler, trip.getDid());
 			break;
 		case R.id.bt_sub:
-			// 审批流程和审批人取 getAprv_Trip 缓存的第一项
-			String path = "0", who = "";
-			try {
-				JSONObject aprv = new JSONObject(sp.getString("b_trip_aprv", "{}")).getJSONObject("data");
-				path = aprv.getJSONObject("path").names().getString(0);
-				who = aprv.getJSONObject("who").names().getString(0);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			op = "提交审批";
-			b_trip.aprv_sub(handler, trip.getDid(), Integer.parseInt(path), who, trip);
+			// 审批流程和审批人由用户从 getAprv_Trip 缓存的设置里选
+			final JSONObject aprv = cached("b_trip_aprv").optJSONObject("data");
+			choose("审批流程", aprv == null ? null : aprv.optJSONObject("path"), new Chosen() {
+				public void chosen(final String path, String pathName) {
+					choose("审批人", aprv.optJSONObject("who"), new Chosen() {
+						public void chosen(String who, String name) {
+							op = "提交审批";
+							b_trip.aprv_sub(handler, trip.getDid(), Integer.parseInt(path), who, trip);
+						}
+					});
+				}
+			});
 			break;
 		case R.id.bt_cancel:
 			op = "撤销审批";
@@ -270,23 +314,26 @@ public class B_TripActivity extends Activity implements View.OnClickListener, BD
 				Toast.makeText(this, "请输入金额", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			B_Trip_Costdetail cost = new B_Trip_Costdetail();
+			final B_Trip_Costdetail cost = new B_Trip_Costdetail();
 			cost.setB_trip_id(trip.getId());
 			cost.setOwner(part);
 			cost.setMoney(money);
 			cost.setPurpose(text);
 			cost.setDate(now.substring(0, 10));
 			try {
-				JSONObject types = new JSONObject(sp.getString("b_trip_costdetail_type", "{}"));
-				cost.setType_id(types.names().getString(0));
-				cost.setType(types.getString(cost.getType_id()));
 				cost.setCu_name_id(new JSONObject(trip.getCu_name()).names().getString(0));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			b_trip.saveB_Trip_Costdetail(Arrays.asList(cost));
-			moneyEdit.setText("");
-			showTrip();
+			choose("费用类型", cached("b_trip_costdetail_type"), new Chosen() {
+				public void chosen(String id, String name) {
+					cost.setType_id(id);
+					cost.setType(name);
+					b_trip.saveB_Trip_Costdetail(Arrays.asList(cost));
+					moneyEdit.setText("");
+					showTrip();
+				}
+			});
 			break;
 		case R.id.bt_end:
 			op = "结束";

@@ -32,11 +32,11 @@ public class B_Trip_CostdetailDB {
 	}
 
 	public void updateByDid(B_Trip_Costdetail cost) {
-		db.update("b_trip_costdetail", values(cost), "did=?", new String[] { String.valueOf(cost.getDid()) });
+		db.update("b_trip_costdetail", values(cost, false), "did=?", new String[] { String.valueOf(cost.getDid()) });
 	}
 
 	public void save(B_Trip_Costdetail cost) {
-		db.insert("b_trip_costdetail", null, values(cost));
+		db.insert("b_trip_costdetail", null, values(cost, true));
 	}
 
 	public List<B_Trip_Costdetail> selectByB_Trip_ID(int b_trip_id) {
@@ -72,15 +72,18 @@ public class B_Trip_CostdetailDB {
 		db.execSQL("update b_trip_costdetail set did=? where id=?", new Object[] { did, id });
 	}
 
-	private ContentValues values(B_Trip_Costdetail d) {
+	/** local 为 false 时（同步更新）不写同步不带的客户 */
+	private ContentValues values(B_Trip_Costdetail d, boolean local) {
 		ContentValues v = new ContentValues();
 		v.put("b_trip_id", d.getB_trip_id());
 		v.put("owner", d.getOwner());
 		v.put("type", d.getType());
 		v.put("type_id", d.getType_id());
 		v.put("purpose", d.getPurpose());
-		v.put("cu_name", d.getCu_name());
-		v.put("cu_name_id", d.getCu_name_id());
+		if (local) {
+			v.put("cu_name", d.getCu_name());
+			v.put("cu_name_id", d.getCu_name_id());
+		}
 		v.put("date", d.getDate());
 		v.put("money", d.getMoney());
 		v.put("status", d.getStatus());

@@ -36,11 +36,11 @@ public class B_Trip_LogDB {
 	}
 
 	public void updateByDid(B_Trip_Log log) {
-		db.update("b_trip_log", values(log), "did=?", new String[] { String.valueOf(log.getDid()) });
+		db.update("b_trip_log", values(log, false), "did=?", new String[] { String.valueOf(log.getDid()) });
 	}
 
 	public int saveAndGetID(B_Trip_Log log) {
-		return (int) db.insert("b_trip_log", null, values(log));
+		return (int) db.insert("b_trip_log", null, values(log, true));
 	}
 
 	public List<B_Trip_Log> selectByB_TripId(int b_trip_id) {
@@ -61,15 +61,18 @@ public class B_Trip_LogDB {
 		db.execSQL("update b_trip_log set did=?,up_flag=? where id=?", new Object[] { did, up_flag, log.getId() });
 	}
 
-	private ContentValues values(B_Trip_Log l) {
+	/** local 为 false 时（同步更新）不写同步不带的位置 */
+	private ContentValues values(B_Trip_Log l, boolean local) {
 		ContentValues v = new ContentValues();
 		v.put("b_trip_id", l.getB_trip_id());
 		v.put("owner", l.getOwner());
 		v.put("date", l.getDate());
 		v.put("content", l.getContent());
 		v.put("poi", l.getPoi());
-		v.put("longitude", l.getLongitude());
-		v.put("latitude", l.getLatitude());
+		if (local) {
+			v.put("longitude", l.getLongitude());
+			v.put("latitude", l.getLatitude());
+		}
 		v.put("up_flag", l.getUp_flag());
 		v.put("did", l.getDid());
 		return v;

@@ -178,8 +178,8 @@ public class B_TripService {
 				if (b_Trip_LogDB.isHaveDid(b_Trip_Log.getDid())) {
 					b_Trip_LogDB.updateByDid(b_Trip_Log);
 					b_Trip_Log_Id = b_Trip_LogDB.getIdByDid(b_Trip_Log.getDid());
-					// Attachments are saved again on update without clearing earlier ones, so each
-					// resync adds another set of file rows for the same log.
+					// The log's file rows are cleared first, so a resync keeps one set of attachments.
+					delB_Trip_Log_FileByLog_ID(b_Trip_Log_Id);
 					saveB_Trip_Log_File(b_Trip_Log_Id,new JSONObject(b_trip_log_i.getString("pic")),new JSONObject(b_trip_log_i.getString("mp3")));
 				} else {
 					b_Trip_Log_Id = b_Trip_LogDB.saveAndGetID(b_Trip_Log);
@@ -469,6 +469,10 @@ public class B_TripService {
 				json = new JSONObject(result);
 				if (json.getInt("ok")==1) {
 					res.put("res", "ok");
+					// An approval reply also carries the trip's new status, approval state and text.
+					for (String k : new String[] { "status", "confirm", "cfm_log" })
+						if (json.has(k))
+							res.put(k, json.get(k));
 				} else {
 					res.put("res", json.getString("err"));
 				}
