@@ -3,6 +3,8 @@ package stubs.server;
 import static stubs.server.CrmRoutes.mine;
 import static stubs.server.CrmRoutes.o;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -11,8 +13,8 @@ import org.json.JSONObject;
 
 /**
  * Part of the CRM server stand-in. The mobile web pages the WebViews show (SERVER.md C): the auto-login token, login pages, and
- * one plain page for every other /mx/ path that lists the user's records; its script shows the
- * part the "#!/c=…&a=…&id=…" route names.
+ * one plain page for every other /mx/ path that lists the user's records and links their company's attachments; its script
+ * shows the part the "#!/c=…&a=…&id=…" route names. The attachments download at /system/download/indexmx.xt?id=…
  */
 class WebRoutes {
 	/** Route name (a=) → table and the fields shown. */
@@ -48,6 +50,15 @@ class WebRoutes {
 			JSONObject u = CrmServer.userOf(st, sid);
 			return u == null ? r.redirect("/mx/login.xt") : page(st, u, r.s("code"));
 		});
+		s.route("/system/download/indexmx.xt", null, r -> {
+			JSONObject f = st.find("attachments", "id", r.s("id"));
+			if (f == null) {
+				return null;
+			}
+			r.ex.getResponseHeaders().add("Content-Disposition",
+					"attachment; filename*=UTF-8''" + URLEncoder.encode(f.optString("name"), "UTF-8").replace("+", "%20"));
+			return f.optString("text").getBytes(StandardCharsets.UTF_8);
+		});
 	}
 
 	/** The web login page; it offers a fresh code for scan-to-login (D3). */
@@ -65,6 +76,10 @@ class WebRoutes {
 		b.append("<div class=s id=home><ul>");
 		for (String[] l : LISTS) {
 			b.append("<li><a href='#!/c=list&a=").append(l[0]).append("'>").append(l[2]).append("</a></li>");
+		}
+		for (JSONObject f : mine(st, "attachments", u)) {
+			b.append("<li><a href='/system/download/indexmx.xt?id=").append(f.optString("id")).append("&amp;type=1'>")
+					.append(esc(f.optString("name"))).append("</a></li>");
 		}
 		b.append("</ul></div>");
 		for (String[] l : LISTS) {

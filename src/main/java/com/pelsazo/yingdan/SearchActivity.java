@@ -100,6 +100,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 							if(result.getInt("ok") == 1){
 								getData(result.getJSONObject("data"));
 							}else{
+								list_data.clear();
 								Toast.makeText(getApplicationContext(),result.getString("err"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {

@@ -502,7 +502,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 				}else if(url.equals(localUrl + "/mx/run/#!/c=login&a=index&logout=1")){
 					mActivity.finish();
 				}else if(url.indexOf("/system/download/indexmx.xt") != -1){
-					url.replace("type=1", "type=0");
+					url = url.replace("type=1", "type=0");
 					Uri uri = Uri.parse(url);   
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
 					startActivity(intent);
@@ -589,7 +589,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 			    public void onDownloadStart(String url, String userAgent,
 			                                String contentDisposition, String mimetype,
 			                                long contentLength) {
-			    	url.replace("type=1", "type=0");
+			    	url = url.replace("type=1", "type=0");
 					if(url.indexOf("/system/download/indexmx.xt") != -1){
 				        Uri uri = Uri.parse(url);     
 				        Intent intent = new Intent(Intent.ACTION_VIEW, uri);          

@@ -84,6 +84,15 @@ public class SearchTest {
 		ListView again = (ListView) a.findViewById(R.id.search_listview);
 		Harness.waitFor(() -> again.getAdapter() != null);
 		assertEquals("cus:北京华远贸易有限公司", hit(again, 0));
+
+		// after the server ended the session a search shows its message and no result rows
+		for (org.json.JSONObject s : server.store().rows("sessions"))
+			server.store().delete("sessions", s);
+		a = Harness.tile(home, R.id.image_menu_search, SearchActivity.class);
+		((EditText) a.findViewById(R.id.search_key)).setText("华远");
+		a.findViewById(R.id.search_ss).performClick();
+		Harness.waitFor(() -> ShadowToast.showedToast("NO LOGIN未登录"));
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.search_listview).getVisibility());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.pelsazo.zzb.DrawerMenuAdapterData;
 
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
+import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import xt.crm.mobi.o.util.MD;
 public class WebTest {
 	@Rule
 	public final Harness.Server server = new Harness.Server();
+	static final String DOWNLOAD = URL + "/system/download/indexmx.xt?id=1&type=0";
 
 	/** The route an auto-login URL carries for the user, decoded as the server decodes it. */
 	static String route(String url, String user) {
@@ -75,6 +77,12 @@ public class WebTest {
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
+
+		// a download link opens in an outside viewer as type=0, and the server hands out the file there
+		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + "/system/download/indexmx.xt?id=1&type=1");
+		String file = shadowOf(a).getNextStartedActivity().getDataString();
+		assertEquals(DOWNLOAD, file);
+		assertTrue(new Scanner(new java.net.URL(file).openStream(), "UTF-8").useDelimiter("\\A").next().startsWith("产品报价单"));
 
 		// a failed load shows the panel; retry loads the page again, not the local error page
 		String page = URL + "/mx/run/#!/c=list&a=customer";
@@ -128,6 +136,11 @@ public class WebTest {
 		ShadowWebView swv = shadowOf(wv);
 		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + "/mx/run/login.xt");
 		assertEquals("", route(swv.getLastLoadedUrl(), "wang"));
+		// download links open the same type=0 address as in the module host
+		swv.getWebViewClient().shouldOverrideUrlLoading(wv, URL + "/system/download/indexmx.xt?id=1&type=1");
+		assertEquals(DOWNLOAD, shadowOf(a).getNextStartedActivity().getDataString());
+		swv.getDownloadListener().onDownloadStart(URL + "/system/download/indexmx.xt?id=1&type=1", "", "", "", 0);
+		assertEquals(DOWNLOAD, shadowOf(a).getNextStartedActivity().getDataString());
 
 		// home fetched the page-title tables
 		Harness.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(a).contains("menu_web_title"));
