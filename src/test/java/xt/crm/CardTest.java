@@ -27,6 +27,11 @@ import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.zzb.BusinessCardService;
 import com.pelsazo.zzb.view.PaiMingPian;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -159,6 +164,9 @@ public class CardTest {
 		Bundle b = new Bundle();
 		b.putString("json", new JSONObject().put("name", "").put("phone_mobile", "13800001111")
 				.put("company", "东方贸易有限公司").toString());
+		File card = new File(ctx.getCacheDir(), "card.jpg");
+		Files.write(card.toPath(), "card image".getBytes());
+		b.putString("filepath", card.getPath());
 		PaiMingPian.showContacts(ctx, b);
 		overlay(R.id.cust).performClick();
 		waitFor(() -> overlay(R.id.card_dialog_text) != null);
@@ -169,6 +177,9 @@ public class CardTest {
 		waitFor(() -> overlay(R.id.card_dialog2_text) != null);
 		JSONObject cu = server.store().find("customers", "cu_name", "东方贸易有限公司");
 		assertEquals("赵六", server.store().find("contacts", "cu_id", cu.getInt("id")).getString("name"));
+		try (InputStream in = new URL(Harness.URL + cu.getString("photo")).openStream()) {
+			assertEquals("card image", new String(in.readAllBytes()).trim());
+		}
 		Intent page = Harness.started(com.pelsazo.zzb.DrawerMenuActivity.class);
 		assertTrue(page.getStringExtra("imgurl").endsWith("c=view&a=customer&id=" + cu.getInt("id")));
 	}

@@ -87,7 +87,11 @@ public class HttpUtil {
 
 	public static String httpPostBase64(String server_domain, String uppath,
 		String str) {
-		String url = server_domain + "/inf/sync/u.xt";
+		return postBase64(server_domain + "/inf/sync/u.xt", uppath, str);
+	}
+
+	/** Posts str as action and the file at uppath, Base64, as upfile to url. */
+	public static String postBase64(String url, String uppath, String str) {
 		String act = MD.strcode(str, key, action).replace("\n", "");
 
 		HttpClient httpClient = null;
