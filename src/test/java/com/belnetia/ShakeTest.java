@@ -68,6 +68,14 @@ public class ShakeTest {
 		waitFor(() -> text(a, R.id.shake_hint).startsWith("摇到"));
 		assertEquals(2, list.getCount());
 		assertEquals(2, ((ListView) open().findViewById(R.id.shake_list)).getCount());
+		// li shakes up li's own task alone
+		home = home("li", "123456");
+		ShakeActivity b = open();
+		shake(b, 20f);
+		waitFor(() -> text(b, R.id.shake_hint).startsWith("摇到"));
+		ListView l = (ListView) b.findViewById(R.id.shake_list);
+		assertEquals(1, l.getCount());
+		assertTrue(l.getItemAtPosition(0).toString().startsWith("整理报价单"));
 	}
 
 	@Test

@@ -138,6 +138,18 @@ class CrmRoutes {
 			Store.put(c, "appid", r.s("appid"));
 			return o("ok", 1);
 		});
+		// the push stand-in fetches here the payloads held for its client id's com and part, each once
+		s.route("/push/pull.xt", null, r -> {
+			JSONObject c = st.find("clients", "clientid", r.s("clientid"));
+			JSONArray out = new JSONArray();
+			for (JSONObject m : st.rows("messages")) {
+				if (c != null && m.optString("com").equals(c.optString("com")) && m.optString("part").equals(c.optString("part"))) {
+					out.put(m.get("payload"));
+					st.delete("messages", m);
+				}
+			}
+			return out;
+		});
 
 		s.route("/inf2/menu.xt", null, r -> {
 			JSONObject u = r.user();

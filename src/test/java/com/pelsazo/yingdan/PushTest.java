@@ -15,7 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -23,12 +22,14 @@ import android.widget.LinearLayout;
 
 import cn.elrolix.baidu.B_TripActivity;
 import cn.elrolix.baidu.OutTaskActivity;
+import com.pelsazo.yingdan.broadcast.PushReceiver;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 import xt.crm.mobi.o.util.MD;
 
-/** Push messages as Getui delivers them, once home (where the push client starts) is open. */
+/** Server messages as the push service delivers them, once home (where the push client starts) is open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	@Rule
@@ -47,13 +49,29 @@ public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences sp = app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 
-	/** A message as the push server sends it: Getui's broadcast with action 10001. */
-	private void push(String text, String url) {
+	@Before
+	public void setUp() {
+		// the overlay of the app's process outlives each test's application; server messages may have made one
+		ReflectionHelpers.setStaticField(PushReceiver.class, "popupView", null);
+	}
+
+	/** A message the server holds for zhang, once the push service has handed it on as Getui's broadcast (action 10001). */
+	private void push(String text, String url) throws Exception {
 		String payload = "{\"ver\":\"v1\",\"type\":\"1\",\"alert\":{\"1\":{\"m\":\"" + text + "\",\"c\":\"#FFFFFF\"},\"2\":"
 				+ "{\"m\":\"请查看\",\"c\":\"#FFFF00\"}}" + (url == null ? "" : ",\"url\":" + JSONObject.quote(url)) + ",\"sound\":\"1\"}";
-		Intent i = new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName());
-		app.sendBroadcast(i.putExtra("action", 10001).putExtra("appid", "x").putExtra("payload", payload.getBytes()));
+		long n = delivered();
+		server.store().table("messages").put(new JSONObject().put("com", "demo").put("part", "1001").put("payload", new JSONObject(payload)));
+		waitFor(() -> delivered() > n);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private long delivered() {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> i.getIntExtra("action", 0) == 10001).count();
+	}
+
+	/** The auto-login text of a web page's address. */
+	private static String login(String url) throws Exception {
+		return MD.strcode(URLDecoder.decode(url.substring(15), "UTF-8"), "xtcrm", "DECODE");
 	}
 
 	private Notification notification() {
@@ -87,24 +105,27 @@ public class PushTest {
 	@Test
 	public void messagesShowNotifyAndOpenTheirScreensOnlyWhileLoggedIn() throws Exception {
 		YingDanActivity home = home("zhang", "123456");
-		push("出差审批已通过", "{\"tp\":8}");
+		// the server's two messages for zhang come by themselves: a contract list page, then a trip
+		waitFor(() -> delivered() == 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, new JSONObject(sp.getString("message", "{}")).length());
 		assertEquals("android.resource://com.pelsazo.yingdan/2131099650", notification().sound.toString());
 		assertEquals("raw", app.getResources().getResourceTypeName(2131099650));
 		assertEquals(B_TripActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
-		push("新客户已分配", "url=cus/index");
-		assertEquals(2, new JSONObject(sp.getString("message", "{}")).length());
-		assertEquals("新客户已分配  请查看  ", notification().tickerText.toString());
 
 		// both in the overlay: the newest on top, the older one below
 		View v = overlay();
 		assertEquals(1, ((LinearLayout) v.findViewById(R.id.n_linearlayout)).getChildCount());
 		assertEquals(1, ((LinearLayout) v.findViewById(R.id.n_linearlayout1)).getChildCount());
 
+		push("新客户已分配", "url=cus/index");
+		assertEquals("新客户已分配  请查看  ", notification().tickerText.toString());
+		// its notification opens its own page, not the contract list
+		assertTrue(login(shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("imgurl")).endsWith("&url=cus/index"));
 		// a tap opens the newest message's screen: a web page logs the stored user in first
 		String url = tap(YingDanWebActivity.class).getIntent().getStringExtra("imgurl");
 		assertTrue(url.startsWith("autologin.xt?t="));
-		String login = MD.strcode(URLDecoder.decode(url.substring(15), "UTF-8"), "xtcrm", "DECODE");
-		assertTrue(login, login.startsWith("user=zhang&com=demo&pass=") && login.endsWith("&url=cus/index"));
+		assertTrue(login(url), login(url).startsWith("user=zhang&com=demo&pass=") && login(url).endsWith("&url=cus/index"));
 		push("新的外勤工单", "{\"tp\":7}");
 		tap(OutTaskActivity.class);
 		push("出差审批已通过", "{\"tp\":8}");

@@ -116,7 +116,7 @@ public class PushReceiver extends BroadcastReceiver {
 			n.sound=Uri.parse("android.resource://"+context.getPackageName()+"/2131099649");
 		}
         if(inten!=null){
-        	PendingIntent pendIntent = PendingIntent.getActivity(context, 0, inten,0);
+        	PendingIntent pendIntent = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	        n.setLatestEventInfo(context,"赢单", str,pendIntent);       
         }
         else
