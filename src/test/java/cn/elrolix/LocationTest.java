@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import cn.elrolix.baidu.LBS_Service;
 import cn.elrolix.baidu.QingJiaActivity;
 import cn.elrolix.baidu.WaiQinPZPhotoActivity;
 import cn.elrolix.baidu.ZhouBianKHActivity;
+import cn.elrolix.db.TX_TimekeeperDB;
 
 import com.baidu.mapapi.map.MapView;
 import com.pelsazo.yingdan.Harness;
@@ -159,12 +161,27 @@ public class LocationTest {
 		waitFor(() -> "上传成功".equals(text(w, R.id.wqpz_photomessage)));
 	}
 
+	/** The track points on this device marked uploaded. */
+	private int uploaded() {
+		TX_TimekeeperDB db = new TX_TimekeeperDB(ctx);
+		Cursor c = db.select("1001", LBS_Service.TYPE_LOCATE);
+		int n = 0;
+		while (c.moveToNext())
+			n += c.getInt(c.getColumnIndex("upload_flag"));
+		c.close();
+		db.close();
+		return n;
+	}
+
 	@Test
 	public void trackRecordsAPositionEachPeriodWhileItsSwitchIsOn() throws Exception {
 		// the location service login started, run as Android would
 		Robolectric.buildService(LBS_Service.class, service(LBS_Service.class)).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the seed's location_rate
+		// the seed's location_upload is 1: both positions reach the server and are marked uploaded
+		waitFor(() -> uploaded() == 2);
+		assertEquals(2, server.store().rows("signins").stream().filter(r -> r.optString("sign_type").equals("0")).count());
 		GuiJiKGActivity g = tile(home, R.id.yd_layout_gj, GuiJiKGActivity.class);
 		ListView track = (ListView) g.findViewById(R.id.guijikg_list);
 		assertEquals(2, track.getCount());
@@ -188,7 +205,7 @@ public class LocationTest {
 		assertEquals(0, list.getCount());
 		q.findViewById(R.id.qingjia_submit).performClick();
 		assertEquals("请填写请假天数和事由", ShadowToast.getTextOfLatestToast());
-		String[][] leaves = { { "1", "看病" }, { "0.5", "家中有事" } };
+		String[][] leaves = { { "1", "看病" }, { "0.5", "看牙医&复查" } };
 		for (int i = 0; i < 2; i++) {
 			((EditText) q.findViewById(R.id.qingjia_days)).setText(leaves[i][0]);
 			((EditText) q.findViewById(R.id.qingjia_reason)).setText(leaves[i][1]);
@@ -197,7 +214,7 @@ public class LocationTest {
 			waitFor(() -> list.getCount() == n);
 		}
 		assertEquals("已提交给上级审批", ShadowToast.getTextOfLatestToast());
-		assertTrue(list.getItemAtPosition(1).toString().endsWith("0.5天  待审批\n家中有事"));
+		assertTrue(list.getItemAtPosition(1).toString().endsWith("0.5天  待审批\n看牙医&复查"));
 		List<JSONObject> rows = server.store().rows("approvals");
 		for (JSONObject a : rows.subList(rows.size() - 2, rows.size())) {
 			assertEquals("1003", a.getString("approver"));

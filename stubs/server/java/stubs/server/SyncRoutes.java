@@ -106,12 +106,13 @@ class SyncRoutes {
 			return f.length() == 0 ? null : file(st, Store.put(f, "count", f.length()));
 		});
 
-		// H2: photo sign-in; success is exactly three keys with did and sign_date
+		// H2: photo sign-in, and LBS_Service's track points (sign_type 0, no photo, kept with their own time);
+		// success is exactly three keys with did and sign_date
 		s.route(U, "tx_sign", r -> login(r, u -> {
 			JSONObject row = new JSONObject(r.s("data")).getJSONObject("row");
 			Store.put(row, "com", u.optString("com"));
 			Store.put(row, "owner", u.optString("part"));
-			Store.put(row, "sign_date", CrmServer.now());
+			Store.put(row, "sign_date", row.optString("sign_type").equals("0") ? row.optString("sign_date") : CrmServer.now());
 			Store.put(row, "photo", st.served(r.upfile()));
 			st.insert("signins", row);
 			return o("ok", 1, "did", row.optString("id"), "sign_date", row.optString("sign_date"));

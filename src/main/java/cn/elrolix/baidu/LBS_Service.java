@@ -16,13 +16,18 @@ import cn.elrolix.db.UserDB;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.pelsazo.ssx.util.HttpUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONObject;
+
 /**
  * 员工位置上报：按登录时下发的参数（user_info 的 open_flag、location_rate、open_date、close_date）
- * 和本机的轨迹开关 location_flag 定时定位，把位置记入 tx_timekeeper（type 0）。
+ * 和本机的轨迹开关 location_flag 定时定位，把位置记入 tx_timekeeper（type 0）；
+ * location_upload 为 1 时把未上传的位置上传到服务器（同拍照签到的 tx_sign）。
  */
 public class LBS_Service extends Service implements BDLocationListener {
 	/** 签到类型：定位上报的轨迹点 */
@@ -132,6 +137,43 @@ public class LBS_Service extends Service implements BDLocationListener {
 		TX_TimekeeperDB txDb = new TX_TimekeeperDB(this);
 		txDb.save(tx);
 		txDb.close();
+		User u = settings(this);
+		if (u != null && "1".equals(u.getLocation_upload()))
+			upload();
+	}
+
+	/** 逐条上传未上传的轨迹点，成功的记为已上传；失败时留待下次定位 */
+	private void upload() {
+		final SharedPreferences sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
+		new Thread() {
+			public void run() {
+				synchronized (LBS_Service.class) {
+					TX_TimekeeperDB txDb = new TX_TimekeeperDB(LBS_Service.this);
+					Cursor c = txDb.select(sp.getString("part", null), TYPE_LOCATE);
+					try {
+						while (c.moveToNext()) {
+							if (c.getInt(c.getColumnIndex("upload_flag")) == 1)
+								continue;
+							JSONObject row = new JSONObject().put("owner", c.getString(c.getColumnIndex("owner")))
+									.put("sign_date", c.getString(c.getColumnIndex("sign_date"))).put("sign_type", TYPE_LOCATE + "")
+									.put("latitude", c.getString(c.getColumnIndex("latitude")))
+									.put("longitude", c.getString(c.getColumnIndex("longitude"))).put("upload_flag", "0");
+							String data = new JSONObject().put("dtname", "tx_timekeeper").put("row", row).toString();
+							JSONObject o = new JSONObject(HttpUtil.httpPostup(sp.getString("server_domain", null), "cmd=tx_sign&sid="
+									+ sp.getString("sid", null) + "&ssn=" + sp.getString("ssn", null) + "&ccn="
+									+ sp.getString("ccn", null) + "&data=" + URLEncoder.encode(data)));
+							if (!o.has("did"))
+								break;
+							txDb.updateflag(c.getInt(c.getColumnIndex("id")), o.getString("did"));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					c.close();
+					txDb.close();
+				}
+			}
+		}.start();
 	}
 
 	public void onReceivePoi(BDLocation poiLocation) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.pelsazo.ssx.util.HttpUtil;
 import com.pelsazo.yingdan.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -73,7 +74,7 @@ public class QingJiaActivity extends Activity {
 					Toast.makeText(QingJiaActivity.this, "请填写请假天数和事由", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				send(1, "&days=" + d + "&reason=" + r);
+				send(1, "&days=" + URLEncoder.encode(d) + "&reason=" + URLEncoder.encode(r));
 			}
 		});
 		send(0, "");

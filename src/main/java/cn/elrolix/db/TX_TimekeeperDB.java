@@ -38,6 +38,11 @@ public class TX_TimekeeperDB {
 				new Object[] { sign_date, did, name });
 	}
 
+	/** 轨迹点上传成功：记下服务器的记录id */
+	public void updateflag(int id, String did) {
+		db.execSQL("update tx_timekeeper set did=?,upload_flag=1 where id=?", new Object[] { did, id });
+	}
+
 	public Cursor selectkp(String name, int type) {
 		return db.rawQuery("select * from tx_timekeeper where name=? and type=?", new String[] { name, type + "" });
 	}

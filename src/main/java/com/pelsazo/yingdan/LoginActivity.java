@@ -331,8 +331,8 @@ public class LoginActivity extends Activity implements CompoundButton.OnCheckedC
 
 		// When saveInfo is false, the old user and com entries are left as they are, not cleared.
 		if (saveInfo) {
-			editor.putString("user", username.getText().toString());
-			editor.putString("com", cominput.getText().toString());
+			editor.putString("user", username.getText().toString().trim().toLowerCase());
+			editor.putString("com", cominput.getText().toString().trim().toLowerCase());
 		}
 		editor.commit();
 	}

@@ -42,6 +42,8 @@ import com.pelsazo.zzb.activity.SayDayrepActivity;
 import com.zbar.lib.CaptureActivity;
 import com.zbar.lib.GuideActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 
 import org.json.JSONObject;
@@ -104,6 +106,8 @@ public class StartTest {
 		a = login(" Zhang ", "DEMO", "123456");
 		((CheckBox) a.findViewById(R.id.checkbox_saveinfo)).setChecked(true);
 		YingDanActivity home = open(YingDanActivity.class, started(YingDanActivity.class));
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(a); // the login screen, finished, stops
+		assertTrue(text(tile(home, R.id.yd_layout_gj, GuiJiKGActivity.class), R.id.guijikg_setting).endsWith("正在记录轨迹"));
 		assertEquals("1001", sp.getString("part", null));
 		assertEquals(1, count("select count(*) from user_info where user='zhang'"));
 		assertTrue(count("select count(*) from tx_office where owner='1001'") > 0);
