@@ -129,6 +129,22 @@ class SyncRoutes {
 			return o("url", "/mx/run/#!/c=view&a=" + r.s("dtname") + "&id=" + r.s("did"));
 		}));
 
+		// I6: a quick note, recording or photo from the phone ({id,dtname,did,dflag,row}, the file as upfile);
+		// did 0 adds the row, another did rewrites that one; the reply gives the phone's id its did
+		s.route(U, "sync_u_mp", r -> login(r, u -> {
+			JSONObject d = new JSONObject(r.s("data")), row = d.getJSONObject("row");
+			JSONObject q = st.find("quick_record", "id", d.optInt("did"));
+			q = q == null ? st.insert("quick_record", o("com", u.optString("com"), "deleted", 0)) : st.touch(q);
+			for (java.util.Iterator<String> it = row.keys(); it.hasNext();) {
+				String k = it.next();
+				Store.put(q, k, row.get(k));
+			}
+			if (r.upfile() != null) {
+				Store.put(q, "file", st.served(r.upfile()));
+			}
+			return o(d.getString("id"), o("did", q.optInt("id")));
+		}));
+
 		// J: quick-create customer with contact, template notes and photo
 		s.route(U, "sync_u_qcu", r -> login(r, u -> {
 			if (r.s("cu_name").trim().isEmpty()) {

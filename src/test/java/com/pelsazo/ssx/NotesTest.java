@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelsazo.ssx.activity.KuaiPaiPhotoActivity;
 import com.pelsazo.ssx.activity.SuJiActivity;
@@ -26,6 +27,7 @@ import com.pelsazo.ssx.activity.SuJiLookActivity;
 import com.pelsazo.ssx.activity.SuJiTypeRecordActivity;
 import com.pelsazo.ssx.activity.SuLuActivity;
 import com.pelsazo.ssx.activity.WDLiShiActivity;
+import com.pelsazo.ssx.util.FileManager;
 import com.pelsazo.yingdan.ActionSJ_listActivity;
 import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
@@ -33,6 +35,8 @@ import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.yingdan.YingDanWebActivity;
 
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -77,6 +81,10 @@ public class NotesTest {
 		return open(WDLiShiActivity.class, started(WDLiShiActivity.class));
 	}
 
+	private static String state(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
 	private static String shown(SuJiLookActivity look) {
 		ListView rows = look.findViewById(R.id.sjlook);
 		String s = "";
@@ -90,7 +98,10 @@ public class NotesTest {
 	public void notesSyncThenOneIsWrittenViewedEditedAndDeleted() throws Exception {
 		SuJiTypeRecordActivity types = notes();
 		types.findViewById(R.id.sujilist).performClick();
-		assertEquals(2, ((ListView) types.findViewById(R.id.sjlistview)).getAdapter().getCount());
+		ListView synced = types.findViewById(R.id.sjlistview);
+		assertEquals(2, synced.getAdapter().getCount());
+		// made when the server last changed it (seed: 2023), not when it came down
+		assertTrue(((Map<?, ?>) synced.getAdapter().getItem(0)).get("create_time").toString().startsWith("2023-"));
 		types.findViewById(R.id.sujitype).performClick();
 
 		WDLiShiActivity mine = write(types, "上门面谈");
@@ -118,10 +129,12 @@ public class NotesTest {
 		assertEquals(2, ((ListView) mine.findViewById(R.id.wdlishi_listview)).getAdapter().getCount());
 	}
 
-	/** A later sync rewrites my copy of a note changed on the server and drops one deleted there. */
+	/** A later sync takes my two new notes up, rewrites my copy of a note changed on the server and drops one deleted there. */
 	@Test
-	public void laterSyncRewritesAndDropsNotes() throws Exception {
+	public void laterSyncUploadsRewritesAndDropsNotes() throws Exception {
 		SuJiTypeRecordActivity types = notes();
+		write(types, null);
+		write(types, "上门面谈");
 		Store st = server.store();
 		st.touch(st.find("quick_record", "id", 1).put("deleted", 1));
 		st.touch(st.find("quick_record", "id", 2).put("title", "京城汽车回访"));
@@ -129,8 +142,24 @@ public class NotesTest {
 		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
 		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
 		ListView list = types.findViewById(R.id.sjlistview);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("京城汽车回访", ((Map<?, ?>) list.getAdapter().getItem(0)).get("title"));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("京城汽车回访", ((Map<?, ?>) list.getAdapter().getItem(2)).get("title"));
+		assertEquals("已同步已同步", "" + ((Map<?, ?>) list.getAdapter().getItem(0)).get("sync_status") + ((Map<?, ?>) list.getAdapter().getItem(1)).get("sync_status"));
+		assertEquals(4, st.rows("quick_record").size());
+		assertTrue(st.rows("quick_record").get(2).getString("data").contains("上门面谈"));
+	}
+
+	/** A template added on the server, once the sync brings it, opens itself from the grid. */
+	@Test
+	public void newTemplateOpensFromTheGrid() throws Exception {
+		YingDanActivity home = Harness.home("zhang", "123456");
+		GridView first = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class).findViewById(R.id.ssx_sujityperecord_gview);
+		waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 2);
+		server.store().insert("record_suggest", new JSONObject().put("com", "demo").put("status", 1).put("category", "催款拜访").put("data", "[]"));
+		GridView grid = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class).findViewById(R.id.ssx_sujityperecord_gview);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		grid.performItemClick(null, 2, 0);
+		assertEquals("催款拜访", started(SuJiActivity.class).getStringExtra("category"));
 	}
 
 	@Test
@@ -151,6 +180,11 @@ public class NotesTest {
 		}
 		ListView list = mine.findViewById(R.id.wdlishi_listview);
 		assertEquals(2, list.getAdapter().getCount());
+		// the recorder here writes no file: with one in place it goes up when the list shows again
+		String amr = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.sulu_listadaptertext)).getText() + ".amr";
+		Files.write(Paths.get(FileManager.path + amr), new byte[] { 1, 2, 3 });
+		mine.findViewById(R.id.wdlishi_sulu).performClick();
+		waitFor(() -> "已同步".equals(state(list, 0, R.id.sulu_state)));
 
 		mine.findViewById(R.id.wdlishi_kuaipai).performClick();
 		assertEquals("没有相片，请开始拍照吧", ShadowToast.getTextOfLatestToast());
@@ -162,6 +196,12 @@ public class NotesTest {
 					new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		}
 		assertEquals(2, list.getAdapter().getCount());
+		waitFor(() -> "已上传已上传".equals(state(list, 0, R.id.kuaipailistview_statetext) + state(list, 1, R.id.kuaipailistview_statetext)));
+		String files = "";
+		for (JSONObject row : server.store().rows("quick_record")) {
+			files += row.optString("type") + (row.optString("file").isEmpty() ? "" : "+") + ";";
+		}
+		assertTrue(files, files.endsWith("1+;2+;2+;"));
 		list.getAdapter().getView(0, null, list).performClick();
 		assertTrue(open(KuaiPaiPhotoActivity.class, started(KuaiPaiPhotoActivity.class)).findViewById(R.id.kuaipaiphoto_imageview) != null);
 	}

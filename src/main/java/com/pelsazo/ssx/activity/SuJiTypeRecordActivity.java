@@ -132,6 +132,7 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 		        	}
 		        	break;
 				case 1:
+					listitems.clear();
 					inint();
 		        	break;
 				default:
@@ -366,6 +367,8 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 	}
 	
 	public void sync_d_mp() {
+		// my notes not yet synced go up first, so the download below finds them by their did
+		FileManager.upload(this, new QuickDB(this).select(0, sp.getString("part", null)));
 		// The stamp is stored as a string. When it is missing, "0" requests a full sync.
 		double ls_stamp = Double.parseDouble(sp.getString("suji_SyncStamp", "0"));
         String st = "cmd=sync_d_mp&sid=" + sp.getString("sid", null) + "&ssn=" + sp.getString("ssn", null)

@@ -15,6 +15,7 @@ public class QuickRecord extends _BaseBean {
 	int sync_status;
 	String title;
 	int type;
+	String data;
 
 	public void setAflag(int aflag) { this.aflag = aflag; }
 	public void setCreate_time(String create_time) { this.create_time = create_time; }
@@ -27,4 +28,5 @@ public class QuickRecord extends _BaseBean {
 	public void setSync_status(int sync_status) { this.sync_status = sync_status; }
 	public void setTitle(String title) { this.title = title; }
 	public void setType(int type) { this.type = type; }
+	public void setData(String data) { this.data = data; }
 }

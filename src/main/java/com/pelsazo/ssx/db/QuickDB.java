@@ -64,14 +64,14 @@ public class QuickDB {
 		db.execSQL("DELETE FROM quick_record WHERE title=?", new Object[] { title });
 	}
 
-	/** A note from the server (its id in tabid): rewrites my copy, or adds it to my notes. */
+	/** A note from the server (its id in tabid): rewrites my copy, or adds it to my notes, made when the server last changed it (last_modify, in seconds). */
 	public void updataByDid(int did, long last_modify, String title, String data, String com_name) {
 		Cursor c = db.rawQuery("SELECT id FROM quick_record WHERE tabid=?", new String[] { did + "" });
 		boolean known = c.moveToFirst();
 		c.close();
 		if (!known) {
 			Quick q = new Quick();
-			q.setCreate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			q.setCreate_time(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(last_modify * 1000)));
 			q.setOwner(context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("part", null));
 			q.setTabId(did);
 			save(q);
@@ -86,14 +86,32 @@ public class QuickDB {
 
 	/** Recordings (type 1) of this owner that are not deleted, newest first. */
 	public List<Quick> selectFile(String owner) {
+		return select(1, owner);
+	}
+
+	/** Rows of this type (0 note, 1 recording, 2 photo) and owner that are not deleted, newest first. */
+	public List<Quick> select(int type, String owner) {
 		List<Quick> list = new ArrayList<Quick>();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		Cursor c = db.rawQuery("SELECT * FROM quick_record WHERE dflag=? AND type=? AND owner=? order by id desc", new String[] { "0", "1", owner });
+		Cursor c = db.rawQuery("SELECT * FROM quick_record WHERE dflag=? AND type=? AND owner=? order by id desc", new String[] { "0", type + "", owner });
 		while (c.moveToNext()) {
 			list.add(read(c));
 		}
 		c.close();
 		return list;
+	}
+
+	/** The row's sync_status as stored now; -1 when it is gone. */
+	public int syncStatus(int id) {
+		Cursor c = dbHelper.getWritableDatabase().rawQuery("SELECT sync_status FROM quick_record WHERE id=?", new String[] { id + "" });
+		int status = c.moveToFirst() ? c.getInt(0) : -1;
+		c.close();
+		return status;
+	}
+
+	/** A row the server took: its did goes in tabid, and it counts as synced. */
+	public void synced(int id, int did) {
+		dbHelper.getWritableDatabase().execSQL("UPDATE quick_record SET tabid=?,sync_status=2 WHERE id=?", new Object[] { did, id });
 	}
 
 	public void updateFileName(String newName, String oldName) {

@@ -1,12 +1,18 @@
 package com.pelsazo.ssx.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.StatFs;
+import android.widget.BaseAdapter;
 
 import com.pelsazo.ssx.bean.Quick;
 import com.pelsazo.ssx.bean.QuickRecord;
+import com.pelsazo.ssx.db.QuickDB;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -208,6 +214,7 @@ public class FileManager {
         quickRecord.setSync_status(quick.getSync_status());
         quickRecord.setTitle(quick.getTitle());
         quickRecord.setType(quick.getType());
+        quickRecord.setData(quick.getData());
         Map<String, String> record = null;
         try {
             record = QuickRecord.getJSON(quickRecord);
@@ -218,7 +225,7 @@ public class FileManager {
         StringBuffer SB = new StringBuffer();
         SB.append("{\"id\":\"" + quick.getId() + "\",")
                 .append("\"dtname\":\"" + "quick_record" + "\",")
-                .append("\"did\":\"" + "0" + "\",")
+                .append("\"did\":\"" + quick.getTabId() + "\",")
                 .append("\"dflag\":\"" + "0" + "\",")
                 .append("\"row\":").append(jobj.toString()).append("}");
         return SB.toString();
@@ -273,6 +280,46 @@ public class FileManager {
         }
         return did;
 
+    }
+
+    /**
+     * Posts each row not yet synced to /inf/sync/u.xt (a recording or photo with its file), keeps
+     * the server's did in tabid and marks the row synced. Runs on a worker thread; rows another
+     * list has posted meanwhile are skipped.
+     */
+    public static synchronized void upload(Context context, List<Quick> list) {
+        SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+        String domain = sp.getString("server_domain", null);
+        String st = "cmd=sync_u_mp&sid=" + sp.getString("sid", null) + "&ssn=" + sp.getString("ssn", null)
+                + "&ccn=" + sp.getString("ccn", null) + "&data=";
+        QuickDB quickDB = new QuickDB(context);
+        for (Quick q : list) {
+            q.setSync_status(quickDB.syncStatus(q.getId()));
+            if (q.getSync_status() == 0) {
+                String plain = st + URLEncoder.encode(q.getType() == 2 ? photoUpLoad(q) : getFileManager().download(q));
+                String res = q.getType() == 0 ? HttpUtil.httpPostup(domain, plain)
+                        : HttpUtil.httpPostBase64(domain, q.getType() == 1 ? path + q.getFileName() : q.getFileName(), plain);
+                int did = getFileManager().jXJson(q, res);
+                if (did > 0) {
+                    quickDB.synced(q.getId(), did);
+                    q.setSync_status(2);
+                }
+            }
+        }
+    }
+
+    /** As above, on a thread of its own; the list's adapter then shows the rows' new state. */
+    public static void upload(final Activity activity, final List<Quick> list, final BaseAdapter adapter) {
+        new Thread() {
+            public void run() {
+                upload(activity, list);
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        }.start();
     }
 
     /**

@@ -44,6 +44,7 @@ public class KuaiPaiBaseAdapter extends BaseAdapter {
 		if(list.size()==0){
 			Toast.makeText(mContent, "没有相片，请开始拍照吧", 2000).show();
 		}
+		FileManager.upload(mContent, list, this);
 	}
 
 	@Override

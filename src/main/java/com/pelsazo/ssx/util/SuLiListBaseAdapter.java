@@ -49,6 +49,7 @@ public class SuLiListBaseAdapter extends BaseAdapter {
 			mContent.finish();
 			Toast.makeText(mContent, "没有录音文件", 2000).show();
 		}
+		FileManager.upload(mContent, list, this);
 	}
 
 	@Override
