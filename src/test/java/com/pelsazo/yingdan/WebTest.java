@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import xt.crm.mobi.o.util.MD;
@@ -109,8 +110,13 @@ public class WebTest {
 		assertEquals("#!/c=menu&a=index", route(shadowOf(wv).getLastLoadedUrl(), "zhang"));
 
 		more.findViewById(R.id.yd_zjycd).performClick();
+		// the menu fetch is held until the chooser listens, as on a phone where it outlasts onStart
+		java.util.List<Runnable> held = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		ActivityController<CustomerMenuActivity> cm = Robolectric.buildActivity(CustomerMenuActivity.class,
 				Harness.started(CustomerMenuActivity.class)).setup();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(r -> new Thread(r).start());
 		ListView menu = (ListView) cm.get().findViewById(R.id.customer_menu);
 		Harness.waitFor(() -> menu.getAdapter().getCount() == 10); // the server's 3 groups with 7 items
 		shadowOf(menu).populateItems();
