@@ -8,8 +8,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +15,6 @@ import org.json.JSONObject;
 public class SpeechRecognizer {
 	public static final Handler MAIN = new Handler(Looper.getMainLooper());
 	private static String spoken;
-	private final HashMap<String, String> params = new HashMap<String, String>();
 	private RecognizerListener listener;
 
 	/** What the user says to the next recognition. */
@@ -59,10 +56,6 @@ public class SpeechRecognizer {
 	}
 
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null)
-			params.clear();
-		else
-			params.put(key, value);
 		return true;
 	}
 

@@ -7,11 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-
 public class SpeechSynthesizer {
 	private final Handler main = new Handler(Looper.getMainLooper());
-	private final HashMap<String, String> params = new HashMap<String, String>();
 	private SynthesizerListener listener;
 	private String text;
 	private int percent;
@@ -43,10 +40,6 @@ public class SpeechSynthesizer {
 	}
 
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null)
-			params.clear();
-		else
-			params.put(key, value);
 		return true;
 	}
 

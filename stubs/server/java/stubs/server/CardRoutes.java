@@ -9,33 +9,25 @@ import org.json.JSONObject;
  * kept as the customer's photo. Answers the new cu_id.
  */
 public class CardRoutes {
-	static final String VCF = "/inf2/vcf.xt";
-
 	public static void register(CrmServer s) {
 		Store store = s.store();
-		s.route(VCF, "contacts2cu", r -> {
+		s.route(s.config.getProperty("vcfapi", "/inf2/vcf.xt"), "contacts2cu", r -> {
 			JSONObject u = r.user();
 			if (u == null)
 				return new JSONObject().put("ok", -1).put("err", CrmServer.NO_LOGIN);
 			JSONObject c = new JSONObject(r.s("contact"));
-			if (c.optString("name").trim().isEmpty())
+			String name = c.optString("name"), cname = c.optString("company");
+			if (name.trim().isEmpty())
 				return new JSONObject().put("ok", 0).put("errmsg", "姓名不能为空");
-			int id = add(store, u, "cust".equals(r.s("type")), c.optString("name"), c.optString("company"),
-					"", c.optString("phone_mobile"), "", c.optString("email_work"),
-					c.optString("address_work_street"), c.optString("website"), store.served(r.upfile()));
+			// a company customer is named after the company (the person becomes its contact)
+			boolean company = "cust".equals(r.s("type"));
+			int id = store.insert("customers", new JSONObject().put("com", u.optString("com")).put("owner", u.optString("part"))
+					.put("cu_name", company && !cname.isEmpty() ? cname : name).put("type", company ? "1" : "2")
+					.put("address", c.optString("address_work_street")).put("tel", "").put("website", c.optString("website"))
+					.put("photo", store.served(r.upfile()))).getInt("id");
+			store.insert("contacts", new JSONObject().put("com", u.optString("com")).put("cu_id", id).put("name", name)
+					.put("duty", "").put("mphone", c.optString("phone_mobile")).put("tel", "").put("email", c.optString("email_work")));
 			return new JSONObject().put("ok", 1).put("cu_id", id);
 		});
-	}
-
-	/** A company customer is named after the company (the person becomes its contact). */
-	private static int add(Store store, JSONObject u, boolean company, String name, String cname, String duty,
-			String mobile, String tel, String email, String address, String website, String photo) throws Exception {
-		JSONObject cu = new JSONObject().put("com", u.optString("com")).put("owner", u.optString("part"))
-				.put("cu_name", company && !cname.isEmpty() ? cname : name).put("type", company ? "1" : "2")
-				.put("address", address).put("tel", tel).put("website", website).put("photo", photo);
-		int id = store.insert("customers", cu).getInt("id");
-		store.insert("contacts", new JSONObject().put("com", u.optString("com")).put("cu_id", id)
-				.put("name", name).put("duty", duty).put("mphone", mobile).put("tel", tel).put("email", email));
-		return id;
 	}
 }

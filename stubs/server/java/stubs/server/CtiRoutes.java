@@ -15,15 +15,8 @@ import org.json.JSONObject;
  */
 class CtiRoutes {
 	static void register(CrmServer s) {
-		s.route("/inf2/cti.xt", "cti_down", CrmServer.loggedIn((r, u) -> {
-			JSONArray data = new JSONArray();
-			for (JSONObject c : s.store().rows("cti_contacts")) {
-				if (c.optString("com").equals(u.optString("com"))) {
-					data.put(c);
-				}
-			}
-			return new JSONObject().put("ok", 1).put("data", data);
-		}));
+		s.route("/inf2/cti.xt", "cti_down", CrmServer.loggedIn((r, u) -> new JSONObject().put("ok", 1)
+				.put("data", new JSONArray(CrmRoutes.mine(s.store(), "cti_contacts", u)))));
 		s.route("/inf2/cti.xt", "cti_up", CrmServer.loggedIn((r, u) -> {
 			JSONObject data = new JSONObject(r.s("data"));
 			for (Iterator<String> it = data.keys(); it.hasNext();) {

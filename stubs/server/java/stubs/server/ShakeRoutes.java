@@ -6,22 +6,18 @@ import org.json.JSONObject;
 /**
  * Part of the CRM server stand-in. Shake (摇一摇): POST /inf2/shake.xt, cmd=shake&sid&ssn&ccn. Answers the stored SMS, schedule and task
  * items of the user's com and part (tables shake_sms, shake_schedule, shake_task; the other fields are the client's table columns) as
- * {"ok":1,"data":{"sms":[…],"schedule":[…],"task":[…]}}, or {"ok":-1,"err":"NO LOGIN未登录"}.
+ * {"ok":1,"data":{"sms":[…],"schedule":[…],"task":[…]}}, or {"ok":0,"err":"NO LOGIN未登录"}.
  */
 public class ShakeRoutes {
 	public static void register(final CrmServer server) {
-		server.route("/inf2/shake.xt", "shake", new CrmServer.Handler() {
-			public Object handle(Request r) throws Exception {
-				if (r.user() == null)
-					return new JSONObject().put("ok", -1).put("err", "NO LOGIN未登录");
-				Store s = server.store();
-				JSONObject data = new JSONObject();
-				data.put("sms", mine(s.plain("shake_sms"), r.user()));
-				data.put("schedule", mine(s.plain("shake_schedule"), r.user()));
-				data.put("task", mine(s.plain("shake_task"), r.user()));
-				return new JSONObject().put("ok", 1).put("data", data);
-			}
-		});
+		server.route("/inf2/shake.xt", "shake", CrmServer.loggedIn((r, u) -> {
+			Store s = server.store();
+			JSONObject data = new JSONObject();
+			data.put("sms", mine(s.plain("shake_sms"), u));
+			data.put("schedule", mine(s.plain("shake_schedule"), u));
+			data.put("task", mine(s.plain("shake_task"), u));
+			return new JSONObject().put("ok", 1).put("data", data);
+		}));
 	}
 
 	/** The rows of the user's com and part, without those two fields. */

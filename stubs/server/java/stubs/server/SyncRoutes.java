@@ -140,8 +140,9 @@ class SyncRoutes {
 				String k = it.next();
 				Store.put(q, k, row.get(k));
 			}
-			if (r.upfile() != null) {
-				Store.put(q, "file", st.served(r.upfile()));
+			byte[] file = r.upfile();
+			if (file != null) {
+				Store.put(q, "file", st.served(file));
 			}
 			return o(d.getString("id"), o("did", q.optInt("id")));
 		}));

@@ -1,8 +1,5 @@
 package stubs.server;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,9 +19,7 @@ public class VoiceRoutes {
 			for (JSONObject d : store.rows("dayreps")) {
 				if (!d.optString("com").equals(u.optString("com")))
 					continue;
-				JSONArray heard = d.optJSONArray("heard");
-				if (heard == null)
-					d.put("heard", heard = new JSONArray());
+				JSONArray heard = d.getJSONArray("heard");
 				boolean fresh = !heard.toString().contains("\"" + u.optString("part") + "\"")
 						&& !d.optString("owner").equals(u.optString("part"));
 				if (id == 0 ? fresh : d.optInt("id") == id) {
@@ -40,10 +35,10 @@ public class VoiceRoutes {
 			if (r.s("content").trim().isEmpty())
 				return new JSONObject().put("ok", 0).put("err", "内容不能为空");
 			String kind = "week".equals(r.s("type")) ? "周报" : "month".equals(r.s("type")) ? "月报" : "日报";
-			String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			String day = CrmServer.today();
 			JSONObject d = store.insert("dayreps", new JSONObject().put("com", u.optString("com"))
 					.put("owner", u.optString("part")).put("type", r.s("type")).put("date", day)
-					.put("title", u.optString("name") + "的" + kind + " " + day).put("content", r.s("content")));
+					.put("title", u.optString("name") + "的" + kind + " " + day).put("content", r.s("content")).put("heard", new JSONArray()));
 			return new JSONObject().put("ok", 1).put("url", "/mx/run/#!/c=view&a=dayrep&id=" + d.getInt("id"));
 		}));
 		s.route(SyncRoutes.U, "replydayrep", r -> SyncRoutes.login(r, u -> {
