@@ -36,7 +36,15 @@ public class Pr {
 		return phone;
 	}
 
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
 	public int getIssuperior() {
 		return issuperior;
+	}
+
+	public void setIssuperior(int issuperior) {
+		this.issuperior = issuperior;
 	}
 }

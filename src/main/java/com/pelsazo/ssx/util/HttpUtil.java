@@ -293,7 +293,7 @@ public class HttpUtil {
         return builder.toString();
     }
 
-    public static String httpGet(String action_info, String loginok) {
+    public static synchronized String httpGet(String action_info, String loginok) {
         String actionURL = action_info + "?action=" + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""));
         String resultContent = "";
         httpParameters = new BasicHttpParams();
@@ -315,16 +315,8 @@ public class HttpUtil {
         return resultContent;
     }
 
-    /** As httpGet, on a client of its own: it runs beside the syncs that share httpClient. */
     public static String Get(String url, String loginok) {
-        try {
-            HttpResponse res = new DefaultHttpClient().execute(new HttpGet(url + "?action="
-                    + URLEncoder.encode(MD.strcode(loginok, key, action).replace("\n", ""))));
-            return EntityUtils.toString(res.getEntity(), "UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "";
-        }
+        return httpGet(url, loginok);
     }
 
     public static String httpPost(String action_info, String loginok) {
