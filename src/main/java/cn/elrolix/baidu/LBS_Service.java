@@ -33,6 +33,8 @@ public class LBS_Service extends Service implements BDLocationListener {
 	/** 签到类型：定位上报的轨迹点 */
 	public static final int TYPE_LOCATE = 0;
 	private LocationClient mLocClient;
+	/** 最近一次定时读到的上报参数 */
+	private User user;
 	private Handler handler = new Handler();
 	private Runnable locate = new Runnable() {
 		public void run() {
@@ -107,7 +109,7 @@ public class LBS_Service extends Service implements BDLocationListener {
 	}
 
 	private void locate() {
-		User u = settings(this);
+		User u = user = settings(this);
 		if (u == null) {
 			stopSelf();
 			return;
@@ -137,8 +139,7 @@ public class LBS_Service extends Service implements BDLocationListener {
 		TX_TimekeeperDB txDb = new TX_TimekeeperDB(this);
 		txDb.save(tx);
 		txDb.close();
-		User u = settings(this);
-		if (u != null && "1".equals(u.getLocation_upload()))
+		if (user != null && "1".equals(user.getLocation_upload()))
 			upload();
 	}
 

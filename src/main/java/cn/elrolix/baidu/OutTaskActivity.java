@@ -282,8 +282,8 @@ public class OutTaskActivity extends Activity implements View.OnClickListener, B
 					t.setComplete_date(data.optString("complete_date"));
 					t.setExecute_note(data.optString("execute_note"));
 					if (location != null) {
-						t.setComplete_x(location.getLatitude());
-						t.setComplete_y(location.getLongitude());
+						t.setComplete_x(location.getLongitude());
+						t.setComplete_y(location.getLatitude());
 					}
 					service.updateOutTaskById(t);
 					text = "上传成功";
