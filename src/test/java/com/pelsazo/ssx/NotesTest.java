@@ -57,7 +57,10 @@ public class NotesTest {
 
 	/** Home's notes tile, after its sync: the template grid, my notes in the other tab. */
 	private static SuJiTypeRecordActivity notes() throws Exception {
-		YingDanActivity home = Harness.home("zhang", "123456");
+		return notes(Harness.home("zhang", "123456"));
+	}
+
+	private static SuJiTypeRecordActivity notes(YingDanActivity home) throws Exception {
 		SuJiTypeRecordActivity types = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class);
 		GridView grid = types.findViewById(R.id.ssx_sujityperecord_gview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
@@ -153,8 +156,7 @@ public class NotesTest {
 	@Test
 	public void newTemplateOpensFromTheGrid() throws Exception {
 		YingDanActivity home = Harness.home("zhang", "123456");
-		GridView first = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class).findViewById(R.id.ssx_sujityperecord_gview);
-		waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 2);
+		notes(home);
 		server.store().insert("record_suggest", new JSONObject().put("com", "demo").put("status", 1).put("category", "催款拜访").put("data", "[]"));
 		GridView grid = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class).findViewById(R.id.ssx_sujityperecord_gview);
 		waitFor(() -> grid.getAdapter().getCount() == 3);

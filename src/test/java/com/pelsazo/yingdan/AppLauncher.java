@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.CrmServer;
@@ -47,11 +45,10 @@ public class AppLauncher {
 	public void launch() throws Exception {
 		CrmServer server = Harness.server();
 		try {
-			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 			show("welcome", welcome);
 			Intent first = shadowOf(welcome).getNextStartedActivityForResult().intent;
-			FirstComeInActivity f = Robolectric.buildActivity(FirstComeInActivity.class, first).setup().get();
+			FirstComeInActivity f = Harness.open(FirstComeInActivity.class, first);
 			show("first_come_in", f);
 			f.findViewById(R.id.first_come_in_start).performClick();
 			shadowOf(welcome).receiveResult(first, shadowOf(f).getResultCode(), null);
@@ -79,8 +76,7 @@ public class AppLauncher {
 					&& !"0".contentEquals(((TextView) home.findViewById(R.id.yd_byhy)).getText()));
 			show("home", home);
 
-			home.findViewById(R.id.yd_logout).performClick();
-			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Harness.logout(home);
 			show("logged_out", Harness.open(LoginActivity.class, Harness.started(LoginActivity.class)));
 		} finally {
 			server.stop();

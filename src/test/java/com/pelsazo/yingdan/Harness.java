@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -148,6 +150,22 @@ public final class Harness {
 	/** Runs the activity the intent names, as Android would. */
 	public static <A extends Activity> A open(Class<A> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Types the keyword, presses search and waits for the hits. */
+	public static ListView search(SearchActivity a, String key) throws InterruptedException {
+		ListView list = (ListView) a.findViewById(R.id.search_listview);
+		Object old = list.getAdapter();
+		((EditText) a.findViewById(R.id.search_key)).setText(key);
+		a.findViewById(R.id.search_ss).performClick();
+		waitFor(() -> list.getAdapter() != old);
+		return list;
+	}
+
+	/** Logs out from home and confirms. */
+	public static void logout(YingDanActivity home) {
+		home.findViewById(R.id.yd_logout).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Fills in the login screen and presses login. */

@@ -1,5 +1,6 @@
 package com.pelsazo.yingdan;
 
+import static com.pelsazo.yingdan.Harness.search;
 import static com.pelsazo.yingdan.Harness.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,16 +44,6 @@ public class SearchTest {
 	public void tearDown() {
 		System.clearProperty("zbar.text");
 		System.clearProperty("zbar.image");
-	}
-
-	/** Types the keyword, presses search and waits for the hits. */
-	static ListView search(SearchActivity a, String key) throws InterruptedException {
-		ListView list = (ListView) a.findViewById(R.id.search_listview);
-		Object old = list.getAdapter();
-		((EditText) a.findViewById(R.id.search_key)).setText(key);
-		a.findViewById(R.id.search_ss).performClick();
-		Harness.waitFor(() -> list.getAdapter() != old);
-		return list;
 	}
 
 	static String hit(ListView list, int i) {
@@ -114,7 +105,7 @@ public class SearchTest {
 	static Intent scan(MoreActivity more) throws InterruptedException {
 		more.findViewById(R.id.yd_smdl).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(more).getNextStartedActivityForResult();
-		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+		CaptureActivity capture = Harness.open(CaptureActivity.class, scan.intent);
 		assertEquals(104, shadowOf(capture).getResultCode());
 		shadowOf(more).receiveResult(scan.intent, 104, shadowOf(capture).getResultIntent());
 		return Harness.await(() -> shadowOf(more).getNextStartedActivityForResult()).intent;

@@ -123,7 +123,7 @@ public class StartTest {
 		shadowOf(todo).performItemClick(0);
 		assertEquals("#!/c=view&a=action&id=1", started(YingDanWebActivity.class).getStringExtra("imgurl"));
 
-		logout(home);
+		Harness.logout(home);
 		LoginActivity again = open(LoginActivity.class, started(LoginActivity.class));
 		assertEquals("zhang", text(again, R.id.username));
 		assertFalse(sp.contains("sid"));
@@ -143,11 +143,6 @@ public class StartTest {
 		ListView todo = home.findViewById(R.id.dbrw_listview);
 		await(() -> todo.getAdapter() != null && !"0".equals(text(home, R.id.yd_jthy)) && home.badge_gg != null);
 		return todo;
-	}
-
-	private void logout(YingDanActivity home) {
-		home.findViewById(R.id.yd_logout).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private int count(String sql) {

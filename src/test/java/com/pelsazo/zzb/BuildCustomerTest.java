@@ -105,10 +105,7 @@ public class BuildCustomerTest {
 		assertEquals(choice, Harness.selected(new JSONArray(notes.getString("data"))));
 
 		SearchActivity search = Harness.tile(home, R.id.image_menu_search, SearchActivity.class);
-		((EditText) search.findViewById(R.id.search_key)).setText("鸿川");
-		search.findViewById(R.id.search_ss).performClick();
-		ListView hits = search.findViewById(R.id.search_listview);
-		waitFor(() -> hits.getAdapter() != null);
+		ListView hits = Harness.search(search, "鸿川");
 		String found = "";
 		for (int i = 0; i < hits.getAdapter().getCount(); i++) {
 			found += hits.getAdapter().getItem(i);

@@ -27,6 +27,7 @@ import com.pelsazo.zzb.activity.ListenDayrepRecordActivity;
 import com.pelsazo.zzb.activity.SayDayrepActivity;
 import com.pelsazo.zzb.activity.VoiceSynthesizerSetActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -99,7 +100,7 @@ public class VoiceTest {
 		Intent i = Harness.started(ListenDayrepRecordActivity.class);
 		assertEquals("李娜的日报", i.getStringExtra("title"));
 		ListenDayrepRecordActivity rec = Harness.open(ListenDayrepRecordActivity.class, i);
-		Thread.sleep(1500);
+		waitFor(() -> new File(i.getStringExtra("filepath"), i.getStringExtra("filename") + ".mp3").length() > 500);
 		rec.findViewById(R.id.listendayreprecord_btn_complete).performClick();
 		waitFor(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject reply = server.store().rows("dayrep_replies").get(0);
