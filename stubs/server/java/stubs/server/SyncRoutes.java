@@ -34,8 +34,8 @@ class SyncRoutes {
 		// I1: org chart {"pr":{part:name},"su":{superior part:phone}}
 		sync(s, D, "sync_d_su", (r, u, ls) -> ls >= st.stamp() ? null : file(st, org(st, u)));
 
-		// I2: org chart plus quick notes and note templates changed since ls_stamp; the client reads
-		// entries "0" … "count-4", so count = entries + 3
+		// I2: org chart plus quick notes (type 0; recordings and photos stay) and note templates changed since
+		// ls_stamp; the client reads entries "0" … "count-4", so count = entries + 3
 		sync(s, D, "sync_d_mp", (r, u, ls) -> {
 			if (ls >= st.stamp()) {
 				return null;
@@ -43,7 +43,7 @@ class SyncRoutes {
 			JSONObject f = org(st, u);
 			int n = 0;
 			for (JSONObject q : mine(st, "quick_record", u)) {
-				if (q.optLong("stamp") > ls && q.optString("owner").equals(u.optString("part"))) {
+				if (q.optLong("stamp") > ls && q.optString("owner").equals(u.optString("part")) && q.optInt("type") == 0) {
 					Store.put(f, String.valueOf(n++), o("dtname", "quick_record", "dflag", q.optInt("deleted"), "did", q.optInt("id"),
 							"row", o("last_modify", q.optLong("last_modify"), "title", q.optString("title"),
 									"data", q.optString("data"), "com_name", q.optString("com_name"))));
@@ -131,7 +131,8 @@ class SyncRoutes {
 		}));
 
 		// I6: a quick note, recording or photo from the phone ({id,dtname,did,dflag,row}, the file as upfile);
-		// did 0 adds the row, another did rewrites that one; the reply gives the phone's id its did
+		// did 0 adds the row, another did rewrites that one, its last_modify now in seconds; the reply gives
+		// the phone's id its did
 		s.route(U, "sync_u_mp", r -> login(r, u -> {
 			JSONObject d = new JSONObject(r.s("data")), row = d.getJSONObject("row");
 			JSONObject q = st.find("quick_record", "id", d.optInt("did"));
@@ -140,6 +141,7 @@ class SyncRoutes {
 				String k = it.next();
 				Store.put(q, k, row.get(k));
 			}
+			Store.put(q, "last_modify", System.currentTimeMillis() / 1000);
 			byte[] file = r.upfile();
 			if (file != null) {
 				Store.put(q, "file", st.served(file));

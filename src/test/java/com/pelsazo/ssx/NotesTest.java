@@ -33,10 +33,13 @@ import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.yingdan.YingDanWebActivity;
+import com.pelsazo.yingdan.db.DBHelper;
 
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -164,9 +167,11 @@ public class NotesTest {
 		assertEquals("催款拜访", started(SuJiActivity.class).getStringExtra("category"));
 	}
 
+	/** Recordings and photos go up with their files; a fresh install of the same user gets back my notes alone. */
 	@Test
 	public void recordingsAndPhotosAreListed() throws Exception {
-		WDLiShiActivity mine = write(notes(), null);
+		SuJiTypeRecordActivity types = notes();
+		WDLiShiActivity mine = write(types, null);
 		// no recordings yet: the list sends us to the recorder
 		mine.findViewById(R.id.wdlishi_sulu).performClick();
 		assertEquals("没有录音文件", ShadowToast.getTextOfLatestToast());
@@ -206,6 +211,19 @@ public class NotesTest {
 		assertTrue(files, files.endsWith("1+;2+;2+;"));
 		list.getAdapter().getView(0, null, list).performClick();
 		assertTrue(open(KuaiPaiPhotoActivity.class, started(KuaiPaiPhotoActivity.class)).findViewById(R.id.kuaipaiphoto_imageview) != null);
+
+		types.findViewById(R.id.sujilist).performClick();
+		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
+		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+		DBHelper.getInstence(types).getWritableDatabase().delete("quick_record", null, null);
+		types.getSharedPreferences("UserInfo", 0).edit().remove("suji_SyncStamp").commit();
+		ShadowToast.reset();
+		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
+		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+		ListView synced = types.findViewById(R.id.sjlistview);
+		assertEquals(3, synced.getAdapter().getCount());
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		assertTrue(((Map<?, ?>) synced.getAdapter().getItem(0)).get("create_time").toString().startsWith(today));
 	}
 
 	/** The web page's sync: links: act 0 picks a record template and uploads the record, act 1 edits it again. */
