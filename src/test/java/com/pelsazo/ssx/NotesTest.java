@@ -87,6 +87,13 @@ public class NotesTest {
 		return open(WDLiShiActivity.class, started(WDLiShiActivity.class));
 	}
 
+	/** The refresh icon's sync, until its toast. */
+	private static void refresh(SuJiTypeRecordActivity types) throws Exception {
+		ShadowToast.reset();
+		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
+		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private static String state(ListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
@@ -145,8 +152,7 @@ public class NotesTest {
 		st.touch(st.find("quick_record", "id", 1).put("deleted", 1));
 		st.touch(st.find("quick_record", "id", 2).put("title", "京城汽车回访"));
 		types.findViewById(R.id.sujilist).performClick();
-		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
-		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+		refresh(types);
 		ListView list = types.findViewById(R.id.sjlistview);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("京城汽车回访", ((Map<?, ?>) list.getAdapter().getItem(2)).get("title"));
@@ -213,13 +219,10 @@ public class NotesTest {
 		assertTrue(open(KuaiPaiPhotoActivity.class, started(KuaiPaiPhotoActivity.class)).findViewById(R.id.kuaipaiphoto_imageview) != null);
 
 		types.findViewById(R.id.sujilist).performClick();
-		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
-		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+		refresh(types);
 		DBHelper.getInstence(types).getWritableDatabase().delete("quick_record", null, null);
 		types.getSharedPreferences("UserInfo", 0).edit().remove("suji_SyncStamp").commit();
-		ShadowToast.reset();
-		types.findViewById(R.id.ssx_sujityperecord_refresh).performClick();
-		waitFor(() -> "数据已同步".equals(ShadowToast.getTextOfLatestToast()));
+		refresh(types);
 		ListView synced = types.findViewById(R.id.sjlistview);
 		assertEquals(3, synced.getAdapter().getCount());
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
