@@ -211,10 +211,6 @@ public class ActionSJ_listActivity extends Activity {
 
 				String filemd = json.getString("filemd");
 				double lastSyncStamp = json.getLong("new_stamp");
-				// The new stamp is stored before the download, so a failed download is not retried
-				// on the next sync.
-				sp.edit().putString("suji_SyncStamp", lastSyncStamp + "")
-						.commit();
 				if (Math.abs(lastSyncStamp - ls_stamp) > 0.0) {
 					if (FileManager.isSD()) {
 						FileManager.createDir(SDpath);
@@ -225,13 +221,21 @@ public class ActionSJ_listActivity extends Activity {
 							if (GZIP.doUncompressFile(savepath)) {
 								String path = SDpath + filemd;
 								JsonUtil.jsonFile(path,ActionSJ_listActivity.this,sp.getString("part", null));
+								// The new stamp is stored only once the records are in, so a failed
+								// download is fetched again on the next sync.
+								sp.edit().putString("suji_SyncStamp", lastSyncStamp + "")
+										.commit();
 								FileUtil.deleteSDFile(savepath);
 								FileUtil.deleteSDFile(path);
 							}
 						}
 					} else {
-						// This call runs on the background thread, not the UI thread.
-						Toast.makeText(ActionSJ_listActivity.this, "请检查SD卡", 0).show();
+						// This method runs on the background thread, so the toast is shown on the UI thread.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(ActionSJ_listActivity.this, "请检查SD卡", 0).show();
+							}
+						});
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
@@ -263,5 +265,20 @@ public class NotesTest {
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link.replace("%3A0", "%3A1"));
 		editor = open(com.pelsazo.zzb.activity.SuJiActivity.class, started(com.pelsazo.zzb.activity.SuJiActivity.class));
 		assertEquals("满意度", selected(editor.getJsonArr()));
+	}
+
+	/** The template list's refresh without an SD card says so and fetches the templates once the card is back. */
+	@Test
+	public void templateRefreshWithoutSdCardFetchesThemLater() throws Exception {
+		YingDanActivity home = Harness.home("zhang", "123456");
+		ActionSJ_listActivity pick = open(ActionSJ_listActivity.class, new Intent(home, ActionSJ_listActivity.class));
+		ListView lv = pick.findViewById(R.id.actionsj_edit_listview);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		pick.findViewById(R.id.actionsj_edit_refresh).performClick();
+		waitFor(() -> ShadowToast.showedToast("请检查SD卡") && !pick.pBar.isShowing());
+		assertTrue(lv.getAdapter() == null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		pick.findViewById(R.id.actionsj_edit_refresh).performClick();
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 	}
 }
