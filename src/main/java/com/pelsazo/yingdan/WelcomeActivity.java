@@ -13,7 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import android.view.WindowManager;
+import android.widget.Toast;
 
 import cn.elrolix.baidu.LBS_Service;
 
@@ -79,8 +79,7 @@ public class WelcomeActivity extends Activity {
 					ShowUpDialog(msg.obj.toString());
 					break;
 				case 2:
-				    pBar = new ProgressDialog(getApplicationContext());
-				    pBar.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				    pBar = new ProgressDialog(WelcomeActivity.this);
 				    pBar.setTitle("正在下载");
 				    pBar.setMessage("请稍候...");
 				    pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -95,6 +94,15 @@ public class WelcomeActivity extends Activity {
 						JSONObject j = (JSONObject) msg.obj;
 						if(j.getString("type").equals("df")){
 							String stat = j.getString("stat");
+							if(j.getString("err").length()>0){
+								// 下载失败：关闭进度框一次，提示后照常进入
+								if(pBar.isShowing()){
+									pBar.cancel();
+									Toast.makeText(WelcomeActivity.this, j.getString("err"), Toast.LENGTH_LONG).show();
+									handler.sendEmptyMessage(0);
+								}
+								break;
+							}
 							pBar.setMessage("下载进度   " + j.getString("jd") + "%");
 							if(stat.length()>0 && stat.equals("end")){
 								handler.post(new Runnable() {

@@ -211,6 +211,8 @@ public class YingDanActivity extends FragmentActivity implements View.OnClickLis
 					try{
 						JSONObject todoList = (JSONObject)msg.obj;
 						list_data.clear();
+						// the list shown still holds list_data: it hears of the clear before the refill
+						if(dbrw_adapter != null){dbrw_adapter.notifyDataSetChanged();}
 						dbrw_listView = (ListView) findViewById(R.id.dbrw_listview);
 						dbrw_adapter = new SimpleAdapter(getApplicationContext(),
 								list_data,

@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import xt.crm.mobi.vcard.c.activity.BusinessCardActivity;
@@ -81,6 +83,11 @@ public class StartTest {
 		assertTrue(shadowOf(offer).getMessage().toString().contains("发现新版本:1.1"));
 		offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		open(LoginActivity.class, started(LoginActivity.class));
+
+		// with the server gone the login screen says so instead of waiting
+		server.crm().stop();
+		login("zhang", "demo", "123456");
+		await(() -> "网络不可用，请检查重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -92,6 +99,15 @@ public class StartTest {
 		Intent install = await(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+
+		// a download that fails says so and goes on to the login screen
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		offer = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		server.crm().stop();
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowToast.showedToast("下载失败，请检查重试。"));
+		started(LoginActivity.class);
 	}
 
 	@Test
@@ -186,12 +202,23 @@ public class StartTest {
 
 	@Test
 	public void pullToRefreshDrawerAndScannedWebLink() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		YingDanActivity home = home("zhang", "123456");
 		ListView todo = dashboard(home);
+		Thread.sleep(300); // the start's org chart syncs, without an SD card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the org chart the start missed comes with a refresh
+		home.onRefresh();
+		await(() -> count("select count(*) from pr where owner='1001'") > 0);
 		server.store().insert("actions", new JSONObject().put("com", "demo").put("owner", "1001").put("title", "新任务")
 				.put("stdate", "2099-01-01 09:00:00").put("status", 0));
 		home.onRefresh();
 		await(() -> todo.getAdapter().getCount() == 3);
+		// an emptied to-do list shows empty
+		for (JSONObject r : server.store().rows("actions"))
+			server.store().delete("actions", r);
+		home.onRefresh();
+		await(() -> todo.getCount() == 0);
 
 		home.findViewById(R.id.image_menu).performClick();
 		shadowOf((ListView) home.findViewById(R.id.yd_menu_listview)).performItemClick(3);

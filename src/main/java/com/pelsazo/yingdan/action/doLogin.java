@@ -119,6 +119,7 @@ public class doLogin {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 	}
 }

@@ -196,15 +196,29 @@ public class doWelcome {
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					downFail(handler, what);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					downFail(handler, what);
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFail(handler, what);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 		}.start();
+	}
+	
+	/** 下载失败时告知handler */
+	private void downFail(Handler handler, int what) {
+		Message m = handler.obtainMessage(what);
+		try {
+			m.obj = new JSONObject("{\"type\":\"df\",\"err\":\"下载失败，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		m.sendToTarget();
 	}
 	
 	/**
@@ -243,7 +257,6 @@ public class doWelcome {
 					if(user.length()!=1){
 						//如果有代码更新
 						String filemd=user.getString("filemd");
-						sp.edit().putString("dtx_ls_stamp", user.getString("new_stamp")).commit();
 						
 						if(FileManager.isSD() && isInsideDir(SDpath, SDpath+filemd+".gz") && isInsideDir(SDpath, SDpath+filemd)){
 							FileManager.createDir(SDpath);
@@ -258,6 +271,8 @@ public class doWelcome {
 										String path=SDpath+filemd;
 										//更新数据库，便于基类处理
 										JsonUtil.jsonFile(path, context, sp.getString("part", ""));
+										//导入后才记下新的同步号，失败的更新下次重取
+										sp.edit().putString("dtx_ls_stamp", user.getString("new_stamp")).commit();
 										//删除文件
 										FileUtil.deleteFile(path);
 									}
