@@ -309,10 +309,10 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 		if (slidepanel != null) {
 			slidepanel.closePane();
 		}
-		// Choosing "工作台" calls finish(), but control keeps going, so the URL below is still loaded
-		// into the closing screen.
+		// Choosing "工作台" closes this screen and loads nothing more.
 		if (data.getTitle().equals("工作台")) {
 			finish();
+			return;
 		}
 		String u = BaseUtils.getLocalProperty("URL", getApplicationContext())+"/mx/run/" + data.getOldUrl(getApplicationContext());
 		this.url = u;

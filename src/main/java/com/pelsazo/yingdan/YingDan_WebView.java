@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 /**
- * Touch events are accepted by no branch, and false means this view does not consume them.
+ * Touch events go on to the web view's own handling, so the page scrolls and follows taps.
  */
 public class YingDan_WebView extends WebView{
 	public YingDan_WebView(Context context) {
@@ -31,7 +31,7 @@ public class YingDan_WebView extends WebView{
 		case MotionEvent.ACTION_UP:
 			break;
 		}
-		return false;
+		return super.onTouchEvent(event);
 	}
 
 }

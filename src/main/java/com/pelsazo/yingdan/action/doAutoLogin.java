@@ -17,10 +17,13 @@ import xt.crm.mobi.login.s.loginService;
  */
 public class doAutoLogin extends BaseAction {
     Message msg;
+    Object[] args;
+    boolean retried;
 
     @Override
     public void actionRun(Object... args) {
         this.msg = this.ctrler.handler.obtainMessage();
+        this.args = args;
         AutoLogin(args);
     }
 
@@ -50,10 +53,11 @@ public class doAutoLogin extends BaseAction {
     public void parseErr(JSONObject res) {
         try {
             // session expired on the server: log in again
-            if (res.getString("errmsg").equals("NO LOGIN未登录")) {
-                // Each such reply starts another login with no arguments, and nothing limits how
-                // many times this can repeat.
-                AutoLogin();
+            if (res.getString("errmsg").equals("NO LOGIN未登录") && !retried) {
+                // The first such reply starts one more login with the same arguments; a second
+                // one goes to the handler like any other error.
+                retried = true;
+                AutoLogin(args);
             } else {
                 this.msg.obj = res;
                 this.msg.sendToTarget();

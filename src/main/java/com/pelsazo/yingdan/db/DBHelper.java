@@ -18,7 +18,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	public static synchronized DBHelper getInstence(Context context) {// 静态函数
 
-		SharedPreferences sp = context.getSharedPreferences("UserInfo", 3);
+		SharedPreferences sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		String maxccn = sp.getString("ccn", null);
 		String dbName = maxccn + "_xtcrm.db";
 
