@@ -16,6 +16,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.zzb.BusinessCardService;
+import com.pelsazo.zzb.activity.CardActivity;
 import com.pelsazo.zzb.view.PaiMingPian;
 
 import java.io.File;
@@ -42,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import xt.crm.mobi.vcard.c.activity.BusinessCardActivity;
 import xt.crm.mobi.vcard.c.activity.UploadCardIntentService;
@@ -168,7 +173,15 @@ public class CardTest {
 		Files.write(card.toPath(), "card image".getBytes());
 		b.putString("filepath", card.getPath());
 		PaiMingPian.showContacts(ctx, b);
+		// an expired session is renewed while the UI thread stays free, then the press is retried
+		SharedPreferences sp = ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		String sid = sp.getString("sid", "");
+		for (JSONObject s : server.store().rows("sessions"))
+			server.store().delete("sessions", s);
 		overlay(R.id.cust).performClick();
+		long t0 = System.nanoTime();
+		waitFor(() -> !sid.equals(sp.getString("sid", "")));
+		assertTrue(System.nanoTime() - t0 < 2_000_000_000L);
 		waitFor(() -> overlay(R.id.card_dialog_text) != null);
 		assertEquals("姓名不能为空", ((TextView) overlay(R.id.card_dialog_text)).getText().toString());
 
@@ -178,9 +191,38 @@ public class CardTest {
 		JSONObject cu = server.store().find("customers", "cu_name", "东方贸易有限公司");
 		assertEquals("赵六", server.store().find("contacts", "cu_id", cu.getInt("id")).getString("name"));
 		try (InputStream in = new URL(Harness.URL + cu.getString("photo")).openStream()) {
-			assertEquals("card image", new String(in.readAllBytes()).trim());
+			assertEquals("card image", new String(in.readAllBytes()));
 		}
 		Intent page = Harness.started(com.pelsazo.zzb.DrawerMenuActivity.class);
 		assertTrue(page.getStringExtra("imgurl").endsWith("c=view&a=customer&id=" + cu.getInt("id")));
+
+		// any other refusal closes the progress overlay and leaves the form for another try
+		int[] posts = { 0 };
+		server.crm().route("/inf2/vcf.xt", "contacts2cu", r -> {
+			posts[0]++;
+			return new JSONObject().put("ok", -1).put("err", "服务器忙");
+		});
+		PaiMingPian.showContacts(ctx, b);
+		overlay(R.id.gr_cust).performClick();
+		waitFor(() -> posts[0] == 1 && Harness.window(R.id.contacts_show_name) != null && !spinning());
+	}
+
+	private static boolean spinning() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews())
+			if (v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof android.widget.ProgressBar)
+				return true;
+		return false;
+	}
+
+	@Test
+	public void cardAppGoneSinceTheScanShowsTheDownloadHint() throws Exception {
+		ctx.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putBoolean("名片全能王", true).commit();
+		String app = new JSONObject().put("name", "名片全能王").put("pname", "com.intsig.BizCardReader").toString();
+		CardActivity a = Robolectric.buildActivity(CardActivity.class,
+				new Intent(ctx, CardActivity.class).putExtra("json", new JSONObject().put("0", app).toString())).setup().get();
+		a.findViewById(R.id.cardchoose_layout1).performClick();
+		assertEquals("请到安卓市场下载名片全能王", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -122,9 +122,13 @@ public class CardActivity extends BaseActivity {
 				// MP2 always uses the fixed package, regardless of json.
 				pag = packageName3;
 			}
-			// Returns null if the package has no launcher activity; that null is passed on
-			// unchecked.
+			// Null if the package is missing or has no launcher activity: then only the download
+			// hint is shown.
 			inte = getPackageManager().getLaunchIntentForPackage(pag);
+			if (inte == null) {
+				noInstall(MP);
+				return;
+			}
 			// The flag is keyed by the app's display name and set by CardYanShiActivity once the
 			// intro has been seen.
 			if(sp.getBoolean(MP, false)){

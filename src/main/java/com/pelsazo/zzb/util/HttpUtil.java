@@ -2,6 +2,7 @@ package com.pelsazo.zzb.util;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -101,8 +102,8 @@ public class HttpUtil {
 		try {
 			File f = new File(uppath);
 			FileInputStream is = new FileInputStream(f);
-			byte[] buf = new byte[(int) f.length() + 100];
-			is.read(buf);
+			byte[] buf = new byte[(int) f.length()];
+			new DataInputStream(is).readFully(buf);
 			String uis = Base64.encode(buf);
 			
 			is.close();

@@ -200,32 +200,33 @@ public class PaiMingPian {
 								Log.i("##debug", "ok==-1");
 								String err = result.getString("err");
 								if (!err.equals("NO LOGIN未登录")) {
+									pd.closeShow();
 									return;
 								}
 								// Allows at most three relogin retries per instance; i is never
 								// reset.
 								if (i >= 3) {
+									pd.closeShow();
 									return;
 								}
 								if (!sp.getBoolean("islogin", false)) {
+									pd.closeShow();
 									return;
 								}
 								Autologin();
 								i += 1;
-								try {
-									// Thread.sleep is static, so this blocks the current thread
-									// for 3 s before the retry.
-									new Thread().sleep(3000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								// Retries with the json and custype from the last button press.
-								ctrler.doAction("action.doContacts",
-										sp.getString("sid", ""),
-										sp.getString("ssn", ""),
-										sp.getString("ccn", ""), custype,
-										json, bundle.getString("filepath"),
-										handle);
+								// Retries 3 s later, without holding up the UI thread, with the
+								// json and custype from the last button press.
+								handle.postDelayed(new Runnable() {
+									public void run() {
+										ctrler.doAction("action.doContacts",
+												sp.getString("sid", ""),
+												sp.getString("ssn", ""),
+												sp.getString("ccn", ""), custype,
+												json, bundle.getString("filepath"),
+												handle);
+									}
+								}, 3000);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
