@@ -449,8 +449,11 @@ public class BusinessCardService extends Service {
 				} else {
 					// 获取不到数据, 稍后重试
 					CardData cd = getCard(uuid);
-					// retryTimes feeds the thresholds in getPreparingUuid.
+					// retryTimes feeds the thresholds in getPreparingUuid; past 10 empty
+					// results the card is given up (status 5) and no longer polled.
 					cd.retryTimes++;
+					if (cd.retryTimes > 10)
+						updateCard(uuid, 5);
 					handleGetCardInfoMessage(SECOND_DELAY_TIME);
 				}
 			} else {
@@ -488,7 +491,7 @@ public class BusinessCardService extends Service {
 	 * empty results is returned itself. A card with 5 or more hands over to its list neighbour,
 	 * which may not be pending itself.
 	 */
-	private String getPreparingUuid() {
+	private synchronized String getPreparingUuid() {
 		String uuidStr = null;
 		for (CardData cd : mCardList) {
 			if ((cd.status != 2)
