@@ -106,6 +106,7 @@ public class UploadCardIntentService extends IntentService {
             if (ACTION_UPLOADCARD.equals(action)) {
                 final String uuid = intent.getStringExtra(EXTRA_UUID);
                 final String type=intent.getStringExtra(EXTRA_TYPE);
+                retry=0;
                 handleActionUploadCard(uuid,type);
             }
         }
@@ -168,10 +169,9 @@ public class UploadCardIntentService extends IntentService {
                         // SharedPreferences.
                         new NetworkController(this.getApplicationContext()).updateSid();
                         retry++;
-                        // retry is an instance field and is not reset here, so the count carries
-                        // over between intents handled by the same service instance. With
-                        // MAX_RETRY 2, the first expiry (retry becomes 1) triggers one more
-                        // attempt. The second expiry (retry becomes 2) stops.
+                        // retry starts at 0 for each intent. With MAX_RETRY 2, the first
+                        // expiry (retry becomes 1) triggers one more attempt. The second expiry
+                        // (retry becomes 2) stops.
                         if(retry<MAX_RETRY){
                             handleActionUploadCard(uuid,type);
                         }
