@@ -263,8 +263,9 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 			if(wv != null)
 			{
 				String goBack =  wv.getUrl();
-				Log.i(TAG,"back      >>>>>>>>>>>>> "+goBack);
-				Log.i(TAG,"ImageUrl  >>>>>>>>>>>>> "+ImageUrl);
+				// the pages may be auto-login URLs, whose query carries the credentials
+				Log.i(TAG,"back      >>>>>>>>>>>>> "+String.valueOf(goBack).split("\\?")[0]);
+				Log.i(TAG,"ImageUrl  >>>>>>>>>>>>> "+String.valueOf(ImageUrl).split("\\?")[0]);
 				Log.i(TAG,"mUrl      >>>>>>>>>>>>> "+mUrl);
 				if(goBack == null){
 					this.finish();
@@ -515,7 +516,8 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 				else
 				{
 					DrawerMenuActivity.ImageUrl=url;
-					Log.i(TAG,"~~~~~loadurl ~~~ "+url);
+					// Auto-login URLs carry the credentials in the query: it is not logged
+					Log.i(TAG,"~~~~~loadurl ~~~ "+url.split("\\?")[0]);
 					mWebView.loadUrl(url);
 					onStartLoad();
 				}

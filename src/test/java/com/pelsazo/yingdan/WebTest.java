@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -159,5 +160,10 @@ public class WebTest {
 		a.findViewById(R.id.network_retry).performClick();
 		assertEquals("", route(swv.getLastLoadedUrl(), "wang"));
 		assertEquals(View.GONE, a.findViewById(R.id.connect_fail_view).getVisibility());
+		// the credential-bearing query is kept out of the system log
+		a.onBackPressed();
+		String t = swv.getLastLoadedUrl().substring(swv.getLastLoadedUrl().indexOf("?t="));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains(t));
 	}
 }
