@@ -106,5 +106,10 @@ public class BaseRulesTest {
 		c.doAction("action.doAutoLogin", "li", "demo", "wrong", "");
 		Harness.waitFor(() -> !sp.contains("sid"));
 		assertEquals(1, replies.size());
+		// the older action class tells its caller of the refusal
+		com.pelsazo.zzb.action.doAutoLogin old = new com.pelsazo.zzb.action.doAutoLogin();
+		old.ctrler = c;
+		old.actionRun("li", "demo", "wrong", "");
+		Harness.waitFor(() -> replies.size() == 2);
 	}
 }

@@ -92,6 +92,8 @@ public class doAutoLogin extends BaseAction {
 				} else if (ok.equals("0")) {
 					BaseSP bSP = new BaseSP(ctrler);
 					bSP.sp.edit().clear().commit();
+					msg.obj = res;
+					msg.sendToTarget();
 				} else {
 					parseErr(res);
 				}
@@ -100,6 +102,8 @@ public class doAutoLogin extends BaseAction {
 			}
 		} catch (JSONException e2) {
 			e2.printStackTrace();
+			msg.obj = result;
+			msg.sendToTarget();
 		}
 	}
 }
