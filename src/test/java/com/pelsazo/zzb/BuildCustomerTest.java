@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -126,5 +128,19 @@ public class BuildCustomerTest {
 		}
 		qy.findViewById(R.id.buildcustomer_qy_btn_ydjl).performClick();
 		assertEquals("沟通要点记录模板为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedDownloadLeavesTheStampSoTheNextSyncFetchesAgain() throws Exception {
+		YingDanActivity home = Harness.home("zhang", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Harness.tile(home, R.id.yd_layout_sjkh, BuildCustomer_qy.class).finish();
+		waitFor(() -> "请安装SD卡".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the types come now; the templates' file is missing, so their stamp stays unsaved
+		server.crm().route("/inf/sync/d.xt", "sync_d_rs1", r -> new JSONObject().put("filemd", "gone").put("new_stamp", 7));
+		BuildCustomer_qy qy = form(home, "");
+		waitFor(() -> "false".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("none", qy.getSharedPreferences("UserInfo", 0).getString("buildcustomer_lsstamp", "none"));
 	}
 }

@@ -147,9 +147,8 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                                 ctrler.doAction("action.doBuildCustomer", getFile, filemd);
 
                                 CurrentFile = sync_d_cu_type; // 标记文件类型
+                                typeStamp = lastSyncStamp; // 类型存好后才保存
                             }
-
-                            preferences.sp.edit().putString("buildcustomer_lsstamp_type", lastSyncStamp).commit();
                         } else if (cmd.equals("sync_d_rs1")) { // 同步
                             JSONObject result = new JSONObject(obj.getString("result"));
 
@@ -162,10 +161,8 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                                 ctrler.doAction("action.doBuildCustomer", getFile, filemd);
 
                                 CurrentFile = sync_d_rs1; // 标记文件类型
+                                mbStamp = lastSyncStamp; // 文件下载后才保存
                             }
-
-
-                            preferences.sp.edit().putString("buildcustomer_lsstamp", lastSyncStamp).commit();
                         } else if (cmd.equals("sync_u_qcu")) {
 
                             if (pd != null)
@@ -189,6 +186,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 
                                 if (CurrentFile == sync_d_rs1) { // 同步跟进、
                                     ctrler.doAction("action.doBuildCustomer", doUncompressFile, filemd);
+                                    preferences.sp.edit().putString("buildcustomer_lsstamp", mbStamp).commit();
 
                                 } else if (CurrentFile == sync_d_cu_type) {
                                     ctrler.doAction("action.doBuildCustomer", 5, filemd);
@@ -210,6 +208,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                             }
                         } else if (cmd.equals("refresh_type")) {
                             if (obj.getString("result").equals("ok")) {
+                                preferences.sp.edit().putString("buildcustomer_lsstamp_type", typeStamp).commit();
                                 initZLitem(); // 下拉框 类型
 
                             }
@@ -307,6 +306,8 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
     }
 
     int CurrentFile = -1;
+
+    String typeStamp, mbStamp; // 服务器的新时间戳，数据存好后再保存
 
     int tv_zl_num; // 类型编号
 
