@@ -37,7 +37,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -75,8 +77,8 @@ public class VoiceTest {
 		waitFor(() -> hits.getAdapter() != null && hits.getAdapter().getCount() == 2);
 	}
 
-	@Test
-	public void listenToTwoReportsAndReplyByVoice() throws Exception {
+	/** The microphone hears a tone, in real time. */
+	private static void tone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int t;
 
@@ -91,6 +93,11 @@ public class VoiceTest {
 				return len;
 			}
 		});
+	}
+
+	@Test
+	public void listenToTwoReportsAndReplyByVoice() throws Exception {
+		tone();
 		YingDanActivity home = Harness.home("zhang", "123456");
 		home.findViewById(R.id.yd_layout_trb).performClick();
 		AlertDialog first = dialog("李娜的日报");
@@ -120,6 +127,24 @@ public class VoiceTest {
 		// both are heard now
 		home.findViewById(R.id.yd_layout_trb).performClick();
 		waitFor(() -> "没有要听的日报".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void backWhileRecordingAReplyGivesItUp() throws Exception {
+		tone();
+		Harness.home("zhang", "123456").findViewById(R.id.yd_layout_trb).performClick();
+		dialog("李娜的日报");
+		listen();
+		press("提示", DialogInterface.BUTTON_POSITIVE);
+		Intent i = Harness.started(ListenDayrepRecordActivity.class);
+		ActivityController<ListenDayrepRecordActivity> rec = Robolectric.buildActivity(ListenDayrepRecordActivity.class, i).setup();
+		rec.get().onBackPressed();
+		rec.pause().stop().destroy();
+		dialog("王磊的日报");
+		File mp3 = new File(i.getStringExtra("filepath"), i.getStringExtra("filename") + ".mp3");
+		long size = mp3.length();
+		Thread.sleep(300);
+		assertEquals(size, mp3.length());
 	}
 
 	@Test

@@ -190,6 +190,8 @@ public class ListenDayrepRecordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// Leaving while recording (back) gives the reply up, so the threads and microphone are freed.
+		if (statu.equals("play"))
+			stop(0);
 	}
 }

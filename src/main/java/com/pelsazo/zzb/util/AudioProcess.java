@@ -166,7 +166,7 @@ public class AudioProcess {
 						fos.writeShort(buffer[i]);
 					}
 					if (autoStop) {
-						int v = 0;
+						long v = 0;
 						// 将 buffer 内容取出，进行平方和运算
 						for (int i = 0; i < buffer.length; i++) {
 							v += buffer[i] * buffer[i];

@@ -102,8 +102,8 @@ public class VoiceDictation {
 		// 使用SpeechRecognizer对象，可根据回调消息自定义界面；
 		mIat = SpeechRecognizer.createRecognizer(context, mInitListener);
 
-		// The dialog uses the application context, while the recognizer uses the activity.
-		iatDialog = new RecognizerDialog(context.getApplicationContext(), mInitListener);
+		// The dialog is a window, so it needs the activity's context, as the recognizer does.
+		iatDialog = new RecognizerDialog(context, mInitListener);
 
 		// 设置参数
 		setParam();
