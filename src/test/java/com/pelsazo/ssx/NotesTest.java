@@ -252,6 +252,8 @@ public class NotesTest {
 		ExpandableListView list = editor.findViewById(R.id.expandableList);
 		list.expandGroup(0);
 		list.performItemClick(null, 2, 0);
+		list.performItemClick(null, 4, 0); // 其它, then cancelled: 满意度 stays chosen
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		editor.findViewById(R.id.suji_btn).performClick();
 		waitFor(editor::isFinishing);
 		shadowOf(web).receiveResult(editIntent, 1, shadowOf(editor).getResultIntent());

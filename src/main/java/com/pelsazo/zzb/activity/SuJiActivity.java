@@ -152,9 +152,8 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 					recordDB.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed lookup returns before the handler and list are set up, so a later
-					// save tap would run on an unfilled list.
-					return;
+					// A failed lookup only leaves the category unset; the handler and list are
+					// still set up below.
 				}
 			}
 
@@ -234,7 +233,8 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 					int groupPosition, int childPosition, long id) {
 				final QuickNoteItem quickItem = groupArray.get(groupPosition).getArrChildItem().get(childPosition);
 				// A "其它" child opens a text dialog instead of toggling. The dialog only sets the
-				// item to "T" when its OK button is pressed.
+				// item to "T", and clears the other children of a type "2" group, when its OK button
+				// is pressed.
 				if(quickItem.getName().indexOf("其它   ")!=-1) {
 					LayoutInflater factory = LayoutInflater.from(SuJiActivity.this);
 //and inflate the dialog
@@ -254,7 +254,11 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 							
 							quickItem.setName("其它   "+etQiTa.getText().toString());
 							quickItem.setSelected("T");
-							
+							if(quickItem.getType().equals("2")) {
+								for(QuickNoteItem child : groupArray.get(groupPosition).getArrChildItem()) {
+									if(child!=quickItem) child.setSelected("F");
+								}
+							}
 							expandableAdapter.notifyDataSetChanged();
 							
 						}
@@ -266,6 +270,7 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 						}
 					});
 					dlg.create().show();
+					return false;
 				}
 				else {
 					if(quickItem.getSelected()!=null && quickItem.getSelected().equals("T")) {
