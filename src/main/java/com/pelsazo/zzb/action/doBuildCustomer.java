@@ -65,6 +65,7 @@ public class doBuildCustomer extends BaseAction {
 							}
 							fileOutputStream = new FileOutputStream(Path);
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100,fileOutputStream);
+							fileOutputStream.close();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
