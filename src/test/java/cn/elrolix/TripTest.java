@@ -114,10 +114,11 @@ public class TripTest {
 		set(R.id.bt_cuskey, "华远");
 		click(R.id.bt_cus, "选客户", "北京华远贸易有限公司");
 		set(R.id.bt_title, "北京拜访");
-		set(R.id.bt_address, "北京");
+		set(R.id.bt_address, "北京&天津+1");
 		send(R.id.bt_new, "新建");
 		assertEquals(synced + 2, list().getCount());
 		JSONObject st = server.store().find("b_trip", "title", "北京拜访");
+		assertEquals("北京&天津+1", st.getString("des_address"));
 		for (String k : new String[] { "深圳展会", "北京拜访" }) {
 			JSONObject t = server.store().find("b_trip", "title", k);
 			assertEquals("2 2026-05-06 2026-05-08 李娜", String.join(" ", t.getString("traffic"), t.getString("startdate"), t.getString("enddate"), t.getString("together")));
@@ -134,13 +135,16 @@ public class TripTest {
 		record();
 		set(R.id.bt_text, "拜访客户，谈妥续约");
 		send(R.id.bt_log, "写日记");
-		for (String[] c : new String[][] { { "860", "火车票", "交通费" }, { "400", "住宿", "住宿费" } }) {
+		for (String[] c : new String[][] { { "860", "火车票+改签", "交通费" }, { "400", "住宿", "住宿费" } }) {
 			set(R.id.bt_money, c[0]);
 			set(R.id.bt_text, c[1]);
 			click(R.id.bt_cost, "费用类型", c[2]);
 		}
 		send(R.id.bt_end, "结束");
 		assertTrue(text(a, R.id.bt_detail).startsWith("北京拜访  出差结束"));
+		set(R.id.bt_text, "续约&扩容+1");
+		send(R.id.bt_summary, "总结");
+		assertEquals("续约&扩容+1", st.getString("record_log"));
 
 		pick("深圳展会");
 		send(R.id.bt_del, "删除");
@@ -158,9 +162,9 @@ public class TripTest {
 		assertEquals(synced + 1, list().getCount());
 		pick("北京拜访");
 		String d = text(a, R.id.bt_detail);
-		assertTrue(d, d.startsWith("北京拜访  出差结束\n目的地：北京"));
+		assertTrue(d, d.startsWith("北京拜访  出差结束\n目的地：北京&天津+1"));
 		assertEquals(d, 2, d.split("费用：").length - 1);
-		assertTrue(d, d.contains("费用：交通费 860 火车票\n费用：住宿费 400 住宿"));
+		assertTrue(d, d.contains("费用：交通费 860 火车票+改签\n费用：住宿费 400 住宿"));
 		assertTrue(d, d.endsWith("拜访客户，谈妥续约 附件1"));
 		t = local("北京拜访");
 		assertEquals("王经理：同意", t.getCfm_log());

@@ -213,10 +213,8 @@ public class doB_Trip {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		// The data JSON is concatenated without URL encoding, so an '&' or '=' in any text field
-		// splits the form parameters.
 		final String param = "cmd=insert_b_trip&dt=b_trip&data="
-				+ data.toString() + "&sid=" + sp.getString("sid", null)
+				+ URLEncoder.encode(data.toString()) + "&sid=" + sp.getString("sid", null)
 				+ "&ssn=" + sp.getString("ssn", null) + "&ccn="
 				+ sp.getString("ccn", null);
 		new Thread() {
@@ -270,9 +268,8 @@ public class doB_Trip {
 			e1.printStackTrace();
 		}
 
-		// Appending the JSONObject directly calls its toString(); who is also inserted unencoded.
-		final String param = "cmd=aprv_sub&id=" + id + "&data=" + data
-				+ "&path=" + path + "&who=" + who + "&sid="
+		final String param = "cmd=aprv_sub&id=" + id + "&data=" + URLEncoder.encode(data.toString())
+				+ "&path=" + path + "&who=" + URLEncoder.encode(who) + "&sid="
 				+ sp.getString("sid", null) + "&ssn=" + sp.getString("ssn", null)
 				+ "&ccn=" + sp.getString("ccn", null);
 		new Thread() {
@@ -346,7 +343,7 @@ public class doB_Trip {
 
 		// The remote id is the trip's did, not its local id.
 		final String param = "cmd=update&dt=b_trip&id=" + b_Trip.getDid()
-				+ "&data=" + data.toString() + "&sid=" + sp.getString("sid", null)
+				+ "&data=" + URLEncoder.encode(data.toString()) + "&sid=" + sp.getString("sid", null)
 				+ "&ssn=" + sp.getString("ssn", null) + "&ccn="
 				+ sp.getString("ccn", null);
 		new Thread() {
@@ -408,7 +405,7 @@ public class doB_Trip {
 			e1.printStackTrace();
 		}
 		final String param = "cmd=end_trip&dt=b_trip&id=" + id + "&costs="
-				+ costs.toString() + "&sid=" + sp.getString("sid", null)
+				+ URLEncoder.encode(costs.toString()) + "&sid=" + sp.getString("sid", null)
 				+ "&ssn=" + sp.getString("ssn", null) + "&ccn="
 				+ sp.getString("ccn", null);
 		new Thread() {
@@ -430,10 +427,9 @@ public class doB_Trip {
 	// 提交总结
 	public void sub_log(final Handler handler, int id,
 			B_Trip_Summary b_Trip_Summary) {
-		// Summary content and date are appended as raw text, so a null becomes the literal "null".
 		final String param = "cmd=sub_log&id=" + id
-				+ "&content=" + b_Trip_Summary.getContent() + "&log_date="
-				+ b_Trip_Summary.getDate() + "&sid=" + sp.getString("sid", null)
+				+ "&content=" + URLEncoder.encode(b_Trip_Summary.getContent()) + "&log_date="
+				+ URLEncoder.encode(b_Trip_Summary.getDate()) + "&sid=" + sp.getString("sid", null)
 				+ "&ssn=" + sp.getString("ssn", null) + "&ccn="
 				+ sp.getString("ccn", null);
 		new Thread() {
