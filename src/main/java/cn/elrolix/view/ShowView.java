@@ -167,7 +167,8 @@ public class ShowView implements View.OnClickListener {
 	//直接进入的查看消息的action
 	public void goLook(){
 		SharedPreferences sp = context.getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
-		Intent intent = new Intent();
+		// 没有消息或消息类型不认识时回首页
+		Intent intent = new Intent(context, YingDanActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int tp = 0;
 		JSONObject data = new JSONObject();
 		try {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import cn.elrolix.baidu.B_TripActivity;
 import cn.elrolix.baidu.OutTaskActivity;
+import cn.elrolix.view.ShowView;
 import com.pelsazo.yingdan.broadcast.PushReceiver;
 
 import java.net.URLDecoder;
@@ -129,11 +130,17 @@ public class PushTest {
 		tap(B_TripActivity.class);
 		push("系统消息", null);
 		tap(YingDanActivity.class);
+		// a page type the app has no screen for goes home too
+		push("日程提醒", "{\"tp\":3}");
+		tap(YingDanActivity.class);
 		assertEquals(4, ((LinearLayout) overlay().findViewById(R.id.n_linearlayout1)).getChildCount());
 
 		overlay().findViewById(R.id.floatCloseIB).performClick();
 		assertEquals("{}", sp.getString("message", null));
 		assertNull(overlay());
+		// with no message left, a tap still lands on home
+		new ShowView(app).goLook();
+		started(YingDanActivity.class);
 
 		Harness.logout(home);
 		push("出差审批已通过", "{\"tp\":8}");
