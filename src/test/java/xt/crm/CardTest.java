@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnetia.base.contentprovider.BaseContentProvider;
+import com.belnetia.base.contentprovider.ShakeDataTable;
+import com.belnetia.base.contentprovider.SmsQueueTable;
 import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanActivity;
@@ -182,5 +186,21 @@ public class CardTest {
 		}
 		Intent page = Harness.started(com.pelsazo.zzb.DrawerMenuActivity.class);
 		assertTrue(page.getStringExtra("imgurl").endsWith("c=view&a=customer&id=" + cu.getInt("id")));
+	}
+
+	/** A database of version 1 gets the card table on upgrade; a one-card delete with an OR selection removes that card alone. */
+	@Test
+	public void upgradedDatabaseKeepsCardsAndDeletesOne() throws Exception {
+		SQLiteDatabase v1 = ctx.openOrCreateDatabase("v1.db", 0, null);
+		SmsQueueTable.onCreate(v1);
+		ShakeDataTable.onCreate(v1);
+		v1.setVersion(1);
+		v1.close();
+		BaseContentProvider.switchDatabase(ctx, "v1");
+		captured("u-1", "王芳", "星河科技有限公司", 3);
+		captured("u-2", "李强", "", 9);
+		assertEquals(1, ctx.getContentResolver().delete(ContentUris.withAppendedId(BaseContentProvider.BUSINESSCARD_URI, 1),
+				"status=? OR status=?", new String[] { "9", "3" }));
+		assertEquals(9, status("u-2"));
 	}
 }

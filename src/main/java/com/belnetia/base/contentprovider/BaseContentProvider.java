@@ -410,8 +410,8 @@ public class BaseContentProvider extends ContentProvider {
 	}
 	
 	/**
-	 * Joins the caller's selection and the id clause with AND; if either one is empty, the other
-	 * is returned unchanged.
+	 * Joins the caller's selection, in parentheses so its OR cannot bypass the id, and the id
+	 * clause with AND; if either one is empty, the other is returned unchanged.
 	 */
 	private String concatseletions(String selection, String seClause){
 		String result =seClause;
@@ -419,7 +419,7 @@ public class BaseContentProvider extends ContentProvider {
 			if(TextUtils.isEmpty(seClause)){
 				result = selection;
 			}else{
-				result = selection+" AND "+seClause;
+				result = "("+selection+") AND "+seClause;
 			}
 		}
 		return result;

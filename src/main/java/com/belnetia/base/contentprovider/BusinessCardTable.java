@@ -66,8 +66,8 @@ public class BusinessCardTable {
 		db.execSQL(DATABASE_CREATE);
 	}
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only a direct 2 to 3 upgrade creates this table; an upgrade from 1 to 3 skips it.
-		if(oldVersion==2&&newVersion==3)onCreate(db);
+		// Any upgrade from before version 3 creates this table.
+		if(oldVersion<3&&newVersion>=3)onCreate(db);
 	}
 	public static final int START_UPLOAD = 0;
 	public static final int START_UPLOAD_FAIL = 1;

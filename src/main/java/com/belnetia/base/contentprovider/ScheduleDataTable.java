@@ -65,8 +65,8 @@ public class ScheduleDataTable {
 		db.execSQL(DATABASE_CREATE);
 	}
 	public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Created only on a direct 1 to 2 upgrade; a 1 to 3 upgrade does not create it.
-		if(oldVersion==1&&newVersion==2)onCreate(db);
+		// Any upgrade from before version 2 creates it.
+		if(oldVersion<2&&newVersion>=2)onCreate(db);
 	}
 	public static final int TYPE_SCHEDULE = 1;
 	public static final int SYNCED_NEW = 0;
