@@ -128,7 +128,8 @@ public class PcmRecorderOut extends Thread {
     		Log.d("debug", "#### recorder run ++++++++++");
     		int count = 0;
     		// Initialisation is retried up to three times, 40 ms apart; the break inside the try
-    		// leaves the loop as soon as initRecord returns without throwing.
+    		// leaves the loop as soon as initRecord returns without throwing, and a fourth failure
+    		// reports the error once and ends the thread.
     		do{
     			try{
     				if(!exit)
@@ -143,10 +144,12 @@ public class PcmRecorderOut extends Thread {
     				Thread.sleep(DEF_RECORD_INTERVAL);
     			}else{
     				mOutListener.onError(20006);
+    				release();
+    				return;
     			}
     		}while(true);
     		
-    		if (mRecorder.getState() == AudioRecord.RECORDSTATE_RECORDING)
+    		if (mRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
     			mOutListener.onError(20006);
     		
     		if(!exit){

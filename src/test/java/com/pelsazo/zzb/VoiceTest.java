@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.iflytek.cloud.SpeechRecognizer;
+import com.iflytek.record.PcmRecorderOut;
 import com.pelsazo.yingdan.Harness;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.SearchActivity;
@@ -162,5 +163,26 @@ public class VoiceTest {
 		assertEquals(reading, ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(web).getNextStartedActivity());
 		assertEquals("[]", server.store().find("dayreps", "id", 1).optJSONArray("heard").toString());
+	}
+
+	/** A recorder whose microphone cannot be opened reports the error once and stops. */
+	@Test
+	public void recorderThatCannotOpenGivesUp() throws Exception {
+		int[] errors = { 0 };
+		PcmRecorderOut rec = new PcmRecorderOut(1, 40); // 1 Hz: the microphone refuses it
+		rec.startRecording(new PcmRecorderOut.PcmRecordListenerOut() {
+			public void onRecoedBuffer(byte[] data, int begin, int end) {
+			}
+
+			public void onError(int errorCode) {
+				if (++errors[0] > 1)
+					rec.stopRecord();
+			}
+
+			public void onRecordStarted(boolean recording) {
+			}
+		});
+		rec.join(5000);
+		assertEquals(1, errors[0]);
 	}
 }
