@@ -5,6 +5,7 @@ import static com.pelsazo.yingdan.Harness.selected;
 import static com.pelsazo.yingdan.Harness.started;
 import static com.pelsazo.yingdan.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.WebView;
@@ -27,6 +29,10 @@ import com.pelsazo.ssx.activity.SuJiLookActivity;
 import com.pelsazo.ssx.activity.SuJiTypeRecordActivity;
 import com.pelsazo.ssx.activity.SuLuActivity;
 import com.pelsazo.ssx.activity.WDLiShiActivity;
+import com.pelsazo.ssx.bean.Quick;
+import com.pelsazo.ssx.bean.ShouQuan;
+import com.pelsazo.ssx.bean._BaseBean;
+import com.pelsazo.ssx.db.KuaiPaiDB;
 import com.pelsazo.ssx.util.FileManager;
 import com.pelsazo.yingdan.ActionSJ_listActivity;
 import com.pelsazo.yingdan.Harness;
@@ -35,10 +41,13 @@ import com.pelsazo.yingdan.YingDanActivity;
 import com.pelsazo.yingdan.YingDanWebActivity;
 import com.pelsazo.yingdan.db.DBHelper;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -49,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Store;
@@ -131,6 +141,7 @@ public class NotesTest {
 		choices.performItemClick(null, 1, 0);
 		String choice = editor.getGroupArray().get(0).getArrChildItem().get(0).getName();
 		editor.findViewById(R.id.suji_btn).performClick();
+		DBHelper.getInstence(editor).getWritableDatabase().execSQL("UPDATE quick_record SET title='拜访'");
 		mine = open(WDLiShiActivity.class, started(WDLiShiActivity.class));
 		((ListView) mine.findViewById(R.id.wdlishi_listview)).performItemClick(null, 0, 0);
 		look = open(SuJiLookActivity.class, started(SuJiLookActivity.class));
@@ -140,6 +151,11 @@ public class NotesTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		mine = open(WDLiShiActivity.class, started(WDLiShiActivity.class));
 		assertEquals(2, ((ListView) mine.findViewById(R.id.wdlishi_listview)).getAdapter().getCount());
+		// a note whose data does not parse still opens in the editor
+		DBHelper.getInstence(mine).getWritableDatabase().execSQL("UPDATE quick_record SET data='', sync_status=0");
+		((ListView) mine.findViewById(R.id.wdlishi_listview)).performItemClick(null, 0, 0);
+		open(SuJiLookActivity.class, started(SuJiLookActivity.class)).findViewById(R.id.sujiedit).performClick();
+		assertEquals("", started(SuJiActivity.class).getStringExtra("jsonStr"));
 	}
 
 	/** A later sync takes my two new notes up, rewrites my copy of a note changed on the server and drops one deleted there. */
@@ -167,10 +183,17 @@ public class NotesTest {
 		YingDanActivity home = Harness.home("zhang", "123456");
 		notes(home);
 		server.store().insert("record_suggest", new JSONObject().put("com", "demo").put("status", 1).put("category", "催款拜访").put("data", "[]"));
-		GridView grid = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class).findViewById(R.id.ssx_sujityperecord_gview);
+		SuJiTypeRecordActivity types = Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class);
+		GridView grid = types.findViewById(R.id.ssx_sujityperecord_gview);
 		waitFor(() -> grid.getAdapter().getCount() == 3);
 		grid.performItemClick(null, 2, 0);
 		assertEquals("催款拜访", started(SuJiActivity.class).getStringExtra("category"));
+		// the refresh icon brings the next one into the grid as well
+		server.store().insert("record_suggest", new JSONObject().put("com", "demo").put("status", 1).put("category", "签单环节跟进").put("data", "[]"));
+		refresh(types);
+		assertEquals(4, grid.getAdapter().getCount());
+		grid.performItemClick(null, 3, 0);
+		assertEquals("签单环节跟进", started(SuJiActivity.class).getStringExtra("category"));
 	}
 
 	/** Recordings and photos go up with their files; a fresh install of the same user gets back my notes alone. */
@@ -178,6 +201,7 @@ public class NotesTest {
 	public void recordingsAndPhotosAreListed() throws Exception {
 		SuJiTypeRecordActivity types = notes();
 		WDLiShiActivity mine = write(types, null);
+		assertTrue(!FileManager.getFileManager().isExistFile() && FileManager.getFileManager().getFileList().isEmpty());
 		// no recordings yet: the list sends us to the recorder
 		mine.findViewById(R.id.wdlishi_sulu).performClick();
 		assertEquals("没有录音文件", ShadowToast.getTextOfLatestToast());
@@ -198,6 +222,9 @@ public class NotesTest {
 		Files.write(Paths.get(FileManager.path + amr), new byte[] { 1, 2, 3 });
 		mine.findViewById(R.id.wdlishi_sulu).performClick();
 		waitFor(() -> "已同步".equals(state(list, 0, R.id.sulu_state)));
+		try (InputStream in = new URL(Harness.URL + server.store().find("quick_record", "type", 1).getString("file")).openStream()) {
+			assertEquals("[1, 2, 3]", Arrays.toString(in.readAllBytes()));
+		}
 
 		mine.findViewById(R.id.wdlishi_kuaipai).performClick();
 		assertEquals("没有相片，请开始拍照吧", ShadowToast.getTextOfLatestToast());
@@ -207,6 +234,8 @@ public class NotesTest {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 			shadowOf(mine).receiveResult(camera, Activity.RESULT_OK,
 					new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			// photos of the same second share a file: each goes up before the next is taken
+			waitFor(() -> "已上传".equals(state(list, 0, R.id.kuaipailistview_statetext)));
 		}
 		assertEquals(2, list.getAdapter().getCount());
 		waitFor(() -> "已上传已上传".equals(state(list, 0, R.id.kuaipailistview_statetext) + state(list, 1, R.id.kuaipailistview_statetext)));
@@ -215,6 +244,10 @@ public class NotesTest {
 			files += row.optString("type") + (row.optString("file").isEmpty() ? "" : "+") + ";";
 		}
 		assertTrue(files, files.endsWith("1+;2+;2+;"));
+		KuaiPaiDB kp = new KuaiPaiDB(mine);
+		Quick photo = kp.selectFile(mine.getSharedPreferences("UserInfo", 0).getString("part", null)).get(0);
+		assertEquals(photo.getFileName(), kp.select(photo.getFileName()).getFileName());
+		assertEquals(0, kp.select("none.jpg").getId());
 		list.getAdapter().getView(0, null, list).performClick();
 		assertTrue(open(KuaiPaiPhotoActivity.class, started(KuaiPaiPhotoActivity.class)).findViewById(R.id.kuaipaiphoto_imageview) != null);
 
@@ -263,5 +296,25 @@ public class NotesTest {
 		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, link.replace("%3A0", "%3A1"));
 		editor = open(com.pelsazo.zzb.activity.SuJiActivity.class, started(com.pelsazo.zzb.activity.SuJiActivity.class));
 		assertEquals("满意度", selected(editor.getJsonArr()));
+	}
+
+	/** Without an SD card the notes screen's sync says so, and asks for the same notes next time. */
+	@Test
+	public void syncWithoutSdCardSaysSo() throws Exception {
+		YingDanActivity home = Harness.home("zhang", "123456");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Harness.tile(home, R.id.yd_layout_xdsj, SuJiTypeRecordActivity.class);
+		waitFor(() -> ShadowToast.showedToast("请检查SD卡"));
+		assertNull(home.getSharedPreferences("UserInfo", 0).getString("suji_SyncStamp", null));
+	}
+
+	/** A bean with private fields is filled from JSON (a missing number stays 0) and read back. */
+	@Test
+	public void beanFillsFromJsonAndReadsBack() throws Exception {
+		ShouQuan s = new ShouQuan();
+		assertEquals("0", _BaseBean.getJSON(s).get("stamp"));
+		_BaseBean.assignFromJSON(s, new JSONObject().put("id", "7").put("owner", "zhang"));
+		Map<String, String> m = _BaseBean.getJSON(s);
+		assertEquals("7|zhang|0", m.get("id") + "|" + m.get("owner") + "|" + m.get("stamp"));
 	}
 }

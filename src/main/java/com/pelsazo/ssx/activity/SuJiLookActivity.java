@@ -108,8 +108,8 @@ public class SuJiLookActivity extends Activity{
 				intent.putExtras(bundle);
 				startActivity(intent);
 				// The edit screen receives the raw jsonStr, and the tree is discarded because this
-				// activity finishes.
-				mapTmp.clear();
+				// activity finishes. mapTmp is unset when the note's data did not parse.
+				if (mapTmp != null) mapTmp.clear();
 				SuJiLookActivity.this.finish();
 			}
 			
@@ -123,9 +123,8 @@ public class SuJiLookActivity extends Activity{
 	        	.setMessage("您确定要删除该速记吗？")
 	        	.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Deletion goes by title rather than by id, so every note sharing this
-						// title is matched.
-						quickDB.deleteSuJi(title);							//删除选中的行
+						// Deletion goes by the note's own id, so notes sharing its title stay.
+						quickDB.deleteSuJi(id);							//删除选中的行
 						Intent intent = new Intent();
 						// A null wdlishi means the note was opened from the note list, so the list
 						// is reopened with the "sujilist" flag. Otherwise the screen returns to

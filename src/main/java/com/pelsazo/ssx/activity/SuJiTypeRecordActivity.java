@@ -126,7 +126,7 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 						adapter.notifyDataSetChanged();
 					}
 		        	if(!sujitype.isEnabled()){
-		        		Record_SuggestTypeList();
+		        		inint();
 		        	}else if(!sujilist.isEnabled()){
 		        		RecordList(0);
 		        	}
@@ -264,6 +264,7 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 				adapter.notifyDataSetChanged();
 			}
 			Record_SuggestTypeList();
+			gridView.setAdapter(createAdapter());
 			if(sujitype.isClickable()){
 				sujitype.setEnabled(false);
 				gridView.setVisibility(View.VISIBLE);
@@ -379,14 +380,13 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
         try {
 	        JSONObject json = new JSONObject(s);
 	        // A reply with exactly one key is treated as an error reply and ignored. Any other
-	        // reply moves the stored stamp forward before the file is downloaded.
+	        // reply moves the stored stamp forward once its file is imported.
 	        if (json.length() == 1) {
 	        } else {
 	        	String filemd = json.getString("filemd");
-	        	// The stamp is saved even if the download or import below fails, so that change
-	        	// set is not requested again.
+	        	// The stamp is saved only after the import below, so a failed download or import
+	        	// asks for that change set again.
 	        	double lastSyncStamp = json.getLong("new_stamp");
-	        	sp.edit().putString("suji_SyncStamp", lastSyncStamp + "").commit();
 	        	if (json.length() == 1) {
 	    			json.getString("err");
 	    		}
@@ -409,14 +409,18 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 				            		// afterwards, and only if decompression succeeded. The
 				            		// decompressed file is not removed here.
 				            		JsonUtil.jsonFile(path,this,sp.getString("part", null));
+				            		sp.edit().putString("suji_SyncStamp", lastSyncStamp + "").commit();
 				            		FileUtil.deleteSDFile(savepath);
 				            	}
 			            	}
 		            	}
 		            } else {
-		        		// This runs on a worker thread, so making a Toast here needs a Looper on
-		        		// that thread.
-		        		Toast.makeText(this, "请检查SD卡", Toast.LENGTH_SHORT).show();
+		        		// This runs on a worker thread, so the Toast is made on the UI thread.
+		        		runOnUiThread(new Runnable() {
+		        			public void run() {
+		        				Toast.makeText(SuJiTypeRecordActivity.this, "请检查SD卡", Toast.LENGTH_SHORT).show();
+		        			}
+		        		});
 			        }
 	            }
 	        }

@@ -59,8 +59,8 @@ abstract public class _BaseBean {
 			Field field = fields[j];
 			String name = field.getName();
 			Object value = null;
-			// Keys that are missing or JSON null leave value as null, so the field is still set
-			// below; for an int or long field, setting null throws.
+			// Keys that are missing or JSON null leave value as null, so a String field is set to
+			// null below, while an int or long field keeps its value.
 			if (!obj.isNull(name)) {// 该字段存在于obj中
 				if (field.getType().equals(String.class)) { 
 														
@@ -80,9 +80,10 @@ abstract public class _BaseBean {
 					
 				}
 			}
-			// Private fields are set with no setAccessible call in this class, so access depends
-			// on the caller's context.
-			field.set(paramObject, value);
+			// Subclass fields are private, so access is granted before setting.
+			field.setAccessible(true);
+			if (value != null || !field.getType().isPrimitive())
+				field.set(paramObject, value);
 
 		}
 	}
@@ -101,6 +102,7 @@ abstract public class _BaseBean {
 		for (int j = 0; j < fields.length; ++j) {
 			Field field = fields[j];
 			String name = field.getName();
+			field.setAccessible(true);
 			Object value = field.get(paramObject);// 直接读取字段值
 			// A null String is written as "", so on a round trip null becomes empty.
 			if (field.getType().equals(String.class)){ 

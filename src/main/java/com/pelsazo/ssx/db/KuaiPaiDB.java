@@ -21,15 +21,15 @@ public class KuaiPaiDB {
 
 
 	/**
-	 * One shared object that select refills and returns, so every caller of select gets this same
-	 * instance.
+	 * The object select last filled and returned; each select starts a new one.
 	 */
 	private Quick quick = new Quick();
 
 	
 	public KuaiPaiDB(Context context) { //构造函数
 		dbHelper = DBHelper.getInstence(context); // 获取 DBHelper 实例
-		// Kept open for select and close; the other methods open their own handle and close it.
+		// Kept for close. The other methods close the helper's shared handle, so select takes the
+		// helper's current one instead of this.
 		db = dbHelper.getReadableDatabase(); // 得到可读数据库
 	}
 	
@@ -81,10 +81,10 @@ public class KuaiPaiDB {
 	public Quick  select(String fileName){
 		
 		// Only the first matching row is used if several share a file name.
-		Cursor c = db.rawQuery("SELECT * FROM quick_record WHERE file_name=?", new String[] {fileName});
+		quick = new Quick();
+		Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM quick_record WHERE file_name=?", new String[] {fileName});
 		
-		// With no match the shared object is returned unchanged, so it may still hold an earlier
-		// result.
+		// With no match a blank object (id 0) is returned.
 		if(c!= null && c.getCount()>0){
 			c.moveToFirst();
 

@@ -60,8 +60,8 @@ public class QuickDB {
 				new String[] { type + "", owner });
 	}
 
-	public void deleteSuJi(String title) {
-		db.execSQL("DELETE FROM quick_record WHERE title=?", new Object[] { title });
+	public void deleteSuJi(int id) {
+		db.execSQL("DELETE FROM quick_record WHERE id=?", new Object[] { id });
 	}
 
 	/** A note from the server (its id in tabid): rewrites my copy, or adds it to my notes, made when the server last changed it (last_modify, in seconds). */

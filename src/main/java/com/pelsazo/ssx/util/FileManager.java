@@ -85,7 +85,7 @@ public class FileManager {
         System.out.println(home.isAbsolute());
         System.out.println(home.isDirectory());
         File[] files = home.listFiles(new MusicFilter());
-        return files.length > 0;
+        return files != null && files.length > 0;
     }
 
     /**
@@ -183,7 +183,7 @@ public class FileManager {
         List<String> list = new ArrayList<String>();
         File home = new File(path);
         File[] files = home.listFiles(new MusicFilter());
-        for (File file : files) {
+        for (File file : files == null ? new File[0] : files) {
             list.add(file.getName());
         }
         return list;

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -51,6 +52,7 @@ public class HttpUtil {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpGet = new HttpGet(actionURL);
+        httpGet.setParams(httpParameters);
         try {
             httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -73,6 +75,7 @@ public class HttpUtil {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpGet = new HttpGet(actionURL);
+        httpGet.setParams(httpParameters);
         try {
             httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -136,6 +139,7 @@ public class HttpUtil {
                 CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpPost = new HttpPost(actionURL);
+        httpPost.setParams(httpParameters);
         try {
             List<NameValuePair> params = new LinkedList<NameValuePair>();
             params.add(new BasicNameValuePair("action", loginok));
@@ -200,8 +204,8 @@ public class HttpUtil {
         try {
             File file = new File(path);
             FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[(int) file.length() + 100];
-            in.read(buffer);
+            byte[] buffer = new byte[(int) file.length()];
+            new DataInputStream(in).readFully(buffer);
             String fileContent = Base64.encode(buffer);
             in.close();
             HttpPost httpRequest = new HttpPost(actionURL);
@@ -225,7 +229,7 @@ public class HttpUtil {
             for (int i = 0; i < length; i++) {
                 Log.d("Exception", messages[i].toString());
             }
-            Log.d("Exception", e.getLocalizedMessage());
+            Log.d("Exception", "" + e.getLocalizedMessage());
         }
         return "";
     }
@@ -265,7 +269,7 @@ public class HttpUtil {
             for (int i = 0; i < length; i++) {
                 Log.d("Exception", messages[i].toString());
             }
-            Log.d("Exception", e.getLocalizedMessage());
+            Log.d("Exception", "" + e.getLocalizedMessage());
         }
         return "";
     }
@@ -300,6 +304,7 @@ public class HttpUtil {
         HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIME_OUT);
         HttpConnectionParams.setSoTimeout(httpParameters, READ_TIME_OUT);
         httpGet = new HttpGet(actionURL);
+        httpGet.setParams(httpParameters);
         try {
             httpResponse = httpClient.execute(httpGet);
             Log.i("##debug", "getStatusCode:" + httpResponse.getStatusLine().getStatusCode());
