@@ -37,7 +37,7 @@ public class Request {
 		return CrmServer.userOf(store, param("sid"));
 	}
 
-	/** The Base64 field {@code upfile} decoded (the client pads it with zero bytes), or null. */
+	/** The Base64 field {@code upfile} decoded, or null. */
 	public byte[] upfile() {
 		String f = p.get("upfile");
 		return f == null || f.isEmpty() ? null : Base64.getMimeDecoder().decode(f.replace(' ', '+'));

@@ -132,6 +132,7 @@ public class PushTest {
 		tap(YingDanActivity.class);
 		// a page type the app has no screen for goes home too
 		push("日程提醒", "{\"tp\":3}");
+		assertEquals(YingDanActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
 		tap(YingDanActivity.class);
 		assertEquals(4, ((LinearLayout) overlay().findViewById(R.id.n_linearlayout1)).getChildCount());
 

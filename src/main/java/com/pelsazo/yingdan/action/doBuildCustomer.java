@@ -59,10 +59,11 @@ public class doBuildCustomer extends BaseAction {
                                 if (!photo_file.exists()) {
                                     photo_file.createNewFile();
                                 }
-                                // Quality 100 is the highest JPEG setting; the stream is never
-                                // closed here, and an image write failure does not stop the upload
-                                // that follows.
-                                photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(img_path));
+                                // Quality 100 is the highest JPEG setting; an image write failure
+                                // does not stop the upload that follows.
+                                FileOutputStream out = new FileOutputStream(img_path);
+                                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {

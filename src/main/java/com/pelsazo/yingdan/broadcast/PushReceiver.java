@@ -141,7 +141,8 @@ public class PushReceiver extends BroadcastReceiver {
 		return mess;
 	}
 	private Intent getIntent(Context context,JSONObject jsonObject){//通知跳转
-		Intent intent = new Intent();
+		// 消息类型不认识时回首页
+		Intent intent = new Intent(context, YingDanActivity.class);
 		if(jsonObject.length()>0){
 				
 			int tp=0;
