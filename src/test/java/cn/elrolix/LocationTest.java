@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.elrolix.baidu.GuiJiKGActivity;
 import cn.elrolix.baidu.KaoQinQDActivity;
 import cn.elrolix.baidu.LBS_Service;
@@ -29,6 +31,7 @@ import cn.elrolix.db.TX_TimekeeperDB;
 
 import com.baidu.mapapi.map.MapView;
 import com.pelsazo.yingdan.Harness;
+import com.pelsazo.yingdan.MainApplication;
 import com.pelsazo.yingdan.R;
 import com.pelsazo.yingdan.YingDanActivity;
 
@@ -91,6 +94,21 @@ public class LocationTest {
 		assertTrue(info.getText().toString().startsWith("公司：上海浦江物流有限公司\r\n"));
 		info.performClick();
 		assertEquals(3, map.getChildCount());
+		// after locate the query still goes out in degrees, and a row whose digits end in zeros finds its marker
+		String[] y = new String[1];
+		JSONObject row = new JSONObject().put("id", "8").put("cu_name", "外滩").put("m_name", "").put("address", "中山东一路")
+				.put("tel", "").put("x", "121473700").put("y", "31230400");
+		server.crm().route("/inf/sync/d.xt", "sync_near_cu", r -> {
+			y[0] = r.s("y");
+			return new JSONObject().put("new_stamp", 1).put("filemd",
+					server.store().publish(new JSONObject().put("count", 1).put("0", new JSONObject().put("row", row))));
+		});
+		a.findViewById(R.id.zbkh_cxdw).performClick();
+		chooseRange(a, 0);
+		waitFor(() -> map.getChildCount() == 4);
+		assertEquals("31.2304", y[0]);
+		map.getChildAt(3).performClick();
+		assertTrue(((Button) map.getChildAt(4)).getText().toString().startsWith("公司：外滩\r\n"));
 	}
 
 	@Test
@@ -103,6 +121,12 @@ public class LocationTest {
 		chooseRange(a, 4);
 		waitFor(() -> EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((MapView) a.findViewById(R.id.zbkh_bmapsView)).getChildCount());
+		// once the screen is closed, a later fix no longer reaches it
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		a.findViewById(R.id.zbkh_zb).setEnabled(false);
+		((MainApplication) a.getApplication()).mLocationClient.start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.findViewById(R.id.zbkh_zb).isEnabled());
 	}
 
 	/** Takes a sign-in photo at an office and opens the photo screen the app starts, located. */
@@ -147,7 +171,8 @@ public class LocationTest {
 
 	@Test
 	public void photoUploadWithoutNetworkOffersARetry() throws Exception {
-		WaiQinPZPhotoActivity w = photoAt(tile(home, R.id.yd_layout_kq, KaoQinQDActivity.class), 1);
+		KaoQinQDActivity k = tile(home, R.id.yd_layout_kq, KaoQinQDActivity.class);
+		WaiQinPZPhotoActivity w = photoAt(k, 1);
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -159,6 +184,17 @@ public class LocationTest {
 		shadowOf(cm).setActiveNetworkInfo(net);
 		up.performClick();
 		waitFor(() -> "上传成功".equals(text(w, R.id.wqpz_photomessage)));
+		// a reply that is not JSON is a failed upload too
+		server.crm().route("/inf/sync/u.xt", "tx_sign", r -> "busy");
+		WaiQinPZPhotoActivity w2 = photoAt(k, 0);
+		w2.findViewById(R.id.wqpz_photoscbtn).performClick();
+		waitFor(() -> "上传失败。请检查网络。".equals(text(w2, R.id.wqpz_photomessage)));
+		// locating again and leaving before the fix: the closed screen hears no more fixes
+		WaiQinPZPhotoActivity w3 = photoAt(k, 0);
+		w3.findViewById(R.id.wqpz_photodwbtn).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(w3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(w3.findViewById(R.id.wqpz_photoscbtn).isEnabled());
 	}
 
 	/** The track points on this device marked uploaded. */

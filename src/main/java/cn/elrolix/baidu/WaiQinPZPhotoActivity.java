@@ -187,6 +187,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 						tx1.setName(cursor.getString(cursor.getColumnIndex("name")).
 								substring(cursor.getString(cursor.getColumnIndex("name")).indexOf("_")+1));
 					}
+					cursor.close();
 					// The JSON is built by joining strings, so a quote inside poi or another value
 					// ends up in the text unescaped; every value, numbers included, is sent as a
 					// JSON string.
@@ -233,7 +234,9 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					
+					// An empty reply has already been reported through message 4.
+					if (result.length() > 0)
+						handler.sendEmptyMessage(6);// 上传失败
 				}
 				txdb1.close();
 			};
@@ -241,7 +244,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 	}
 	private void inintdwinfo() {
 		// The location client is shared through the application object; each call to this method
-		// registers the listener again.
+		// registers the listener again, and onDestroy takes it off.
 		mLocClient = ((MainApplication) getApplication()).mLocationClient;
 		mLocClient.registerLocationListener(myListener);
 		mLocClient.start();
@@ -387,6 +390,10 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 
 	@Override
 	protected void onDestroy() {
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 		super.onDestroy();
 	}
 

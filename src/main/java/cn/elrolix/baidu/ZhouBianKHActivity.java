@@ -146,7 +146,7 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		pBar = new ProgressDialog(this);
-		sp =this.getSharedPreferences("UserInfo", 3);
+		sp =this.getSharedPreferences("UserInfo", MODE_PRIVATE);
 		SDpath = Environment.getExternalStorageDirectory() + File.separator
 				+ "belnetia/yingdan/sync/";
 		setContentView(R.layout.zhoubiankh);
@@ -170,12 +170,10 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
                 for(int i=0;i<listitems.size();i++){
 				    String y =listitems.get(i).get("y").toString ();
 				    String x =listitems.get(i).get("x").toString ();
-				    // A marker is matched back to its row by removing the point from the marker's
-				    // coordinates and comparing strings. This only matches when the printed double
-				    // keeps exactly the server's digits, so a trailing zero lost on parsing leaves
-				    // the button without text.
-				    if (y.equals(new StringBuilder(String.valueOf(marker.getPosition().latitude)).toString().replace(".", "")) && 
-				    		x.equals(new StringBuilder(String.valueOf(marker.getPosition().longitude)).toString().replace(".", "")))
+				    // A marker is matched back to its row by reading the row's digits the same way
+				    // as when the marker was placed and comparing the coordinates.
+				    if (Double.parseDouble(y.substring(0, 2) + "." + y.substring(2)) == marker.getPosition().latitude
+				    		&& Double.parseDouble(x.substring(0, 3) + "." + x.substring(3)) == marker.getPosition().longitude)
 				    {
 				    	button.setText("公司："+listitems.get(i).get("cu_name").toString ()+"\r\n地址："+listitems.get(i).get("address").toString ()+"\r\n电话："
 				    			+listitems.get(i).get("tel").toString ());
@@ -225,12 +223,11 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.zbkh_cxdw:
-				// These values are in microdegrees, but a later location callback overwrites them
-				// with plain degrees. The query sends whichever scale was written last. loc is
+				// The query takes degrees, as the location callback stores them. loc is
 				// dereferenced here before the null check below, but the button is only enabled
 				// after a fix arrives.
-				latitude = (loc.getLatitude()) * 1e6;
-				longitude = (loc.getLongitude()) * 1e6;
+				latitude = loc.getLatitude();
+				longitude = loc.getLongitude();
 				LatLng ll = new LatLng(loc.getLatitude(),loc.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);
@@ -366,9 +363,6 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 				res = null;
 			} else {
 				filemd = json.getString("filemd");
-				// The stamp is saved before the file is downloaded, so a failed download still
-				// moves the stamp forward.
-				sp.edit().putString("zbkh_ls_stamp", json.getString("new_stamp")).commit();
 				
 				if (FileManager.isSD()) {
 					FileManager.createDir(SDpath);
@@ -383,6 +377,9 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 						// the path that JsonUtil reads.
 						if (GZIP.doUncompressFile(savepath)) {
 							res = JsonUtil.sync_d_cu(path);							
+							// The stamp is saved only once the file has been read, so a failed
+							// download leaves the old stamp.
+							sp.edit().putString("zbkh_ls_stamp", json.getString("new_stamp")).commit();
 							// 读取数据后，删除文件
 							FileUtil.deleteFile(savepath);
 							FileUtil.deleteFile(path);
@@ -442,8 +439,8 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 
 	@Override
 	protected void onDestroy() {
-		// The location client belongs to the application and myListener stays registered on it
-		// after stop.
+		// The location client belongs to the application, so myListener is taken off it here.
+		mLocClient.unRegisterLocationListener(myListener);
 		mLocClient.stop();
 		// 关闭定位图层
 		mBaiduMap.setMyLocationEnabled(false);
