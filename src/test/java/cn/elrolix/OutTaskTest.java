@@ -81,6 +81,12 @@ public class OutTaskTest {
 		assertEquals(1, list().getCount());
 		assertEquals("设备巡检  浦江物流", list().getItemAtPosition(0));
 		assertEquals(0, server.store().find("outtask", "id", 2).getInt("done"));
+		// a task that cannot be read (no title) keeps the sync stamp, so the next download asks again
+		String stamp = a.getSharedPreferences("UserInfo", 0).getString("outtask_timestamp", null);
+		server.store().insert("outtask", new JSONObject().put("part", "1001"));
+		click(R.id.ot_down);
+		waitFor(() -> !text(a, R.id.ot_msg).equals("正在下载..."));
+		assertEquals(stamp, a.getSharedPreferences("UserInfo", 0).getString("outtask_timestamp", null));
 	}
 
 	@Test

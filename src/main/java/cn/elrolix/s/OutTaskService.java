@@ -47,16 +47,15 @@ public class OutTaskService {
 				//保存到数据库
 				saveOutTask(json);
 				reJson.put("res","ok");
-				// The timestamp is written only after saveOutTask returns, but saveOutTask
-				// swallows its own JSONException, so a partly saved batch still advances
-				// "outtask_timestamp".
+				// The timestamp is written only after saveOutTask returns; a task it cannot read
+				// throws, so a partly saved batch keeps the old "outtask_timestamp".
 				sp.edit().putString("outtask_timestamp", json.getString("time")).commit();
 			}else{
 				reJson.put("res", json.getString("err"));
 			}
 		} catch (JSONException e) {
-			// A reply that is not JSON, or lacks "ok", "err" or "time", is passed back as raw text
-			// in "res" so the caller can show it.
+			// A reply that is not JSON, lacks "ok", "err" or "time", or holds a task that cannot be
+			// read, is passed back as raw text in "res" so the caller can show it.
 			try {
 				reJson.put("res", result);
 			} catch (JSONException e1) {
@@ -70,11 +69,11 @@ public class OutTaskService {
 	 * Upserts each task by its server id: an existing did is updated, a new one is inserted. The
 	 * part is taken from the stored user info, not from the reply.
 	 */
-	public void saveOutTask(JSONObject json) {
+	public void saveOutTask(JSONObject json) throws JSONException {
 		OutTaskDB outTaskDB = new OutTaskDB(this.context);
 		try {
 			// A missing or malformed "task" field, or any missing required key in an item, aborts
-			// the rest of the loop; items already saved stay saved.
+			// the rest of the loop and is passed to the caller; items already saved stay saved.
 			JSONArray task = new JSONArray(json.getString("task"));
 			for(int i=0;i < task.length();i++){
 				JSONObject taskItem = task.getJSONObject(i);
@@ -113,7 +112,7 @@ public class OutTaskService {
 			outTaskDB.close();
 		} catch (JSONException e) {
 			outTaskDB.close();
-			e.printStackTrace();
+			throw e;
 		}
 		
 	}
