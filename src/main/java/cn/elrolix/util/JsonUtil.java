@@ -101,26 +101,31 @@ public class JsonUtil {
 					String k = prnames.getString(i);
 					String tx_locate = obj_tx_office.getString(k);
 
-					if (tx_locate.length() > 0) {
+					// An entry that cannot be read is skipped, as one without eight keys is, so the
+					// other offices are still saved.
+					try {
+						if (tx_locate.length() > 0) {
 
-						JSONObject obj_tx_locate = new JSONObject(obj_tx_office.getString(k));
+							JSONObject obj_tx_locate = new JSONObject(obj_tx_office.getString(k));
 
-						if (obj_tx_locate.length() == 8) {
-							tx_office.setOwner(owner);
-							tx_office.setName(obj_tx_locate.getString("name") + "");
-							tx_office.setAddr(obj_tx_locate.getString("addr") + "");
-							tx_office.setLongitude(
-									Double.parseDouble(obj_tx_locate.getString("longitude") + "" + "0"));
-							tx_office.setLatitude(Double.parseDouble(obj_tx_locate.getString("latitude") + "" + "0"));
-							tx_office.setRange(obj_tx_locate.getString("range") + "");
-							tx_office.setWork_start(obj_tx_locate.getString("work_start") + "");
-							tx_office.setWork_end(obj_tx_locate.getString("work_end") + "");
-							tx_office.setNote(obj_tx_locate.getString("note") + "");
-							TX_OfficeDB tx_officeDB = new TX_OfficeDB(context);
-							tx_officeDB.save(tx_office);
-							tx_officeDB.close();
+							if (obj_tx_locate.length() == 8) {
+								tx_office.setOwner(owner);
+								tx_office.setName(obj_tx_locate.getString("name") + "");
+								tx_office.setAddr(obj_tx_locate.getString("addr") + "");
+								tx_office.setLongitude(obj_tx_locate.optDouble("longitude", 0));
+								tx_office.setLatitude(obj_tx_locate.optDouble("latitude", 0));
+								tx_office.setRange(obj_tx_locate.getString("range") + "");
+								tx_office.setWork_start(obj_tx_locate.getString("work_start") + "");
+								tx_office.setWork_end(obj_tx_locate.getString("work_end") + "");
+								tx_office.setNote(obj_tx_locate.getString("note") + "");
+								TX_OfficeDB tx_officeDB = new TX_OfficeDB(context);
+								tx_officeDB.save(tx_office);
+								tx_officeDB.close();
 
+							}
 						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			}
