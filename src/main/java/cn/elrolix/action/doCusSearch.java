@@ -8,6 +8,7 @@ import android.os.Message;
 import com.belnetia.base.utils.BaseUtils;
 import com.pelsazo.ssx.util.HttpUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +36,7 @@ public class doCusSearch {
 	public void cusSearch(final Handler handler, String ssearch) {
 		final String param = "sid=" + sp.getString("sid", null) + "&ssn="
 				+ sp.getString("ssn", null) + "&ccn="
-				+ sp.getString("ccn", null) + "&key=" + ssearch;
+				+ sp.getString("ccn", null) + "&key=" + URLEncoder.encode(ssearch);
 		new Thread() {
 			public void run() {
 				try {
