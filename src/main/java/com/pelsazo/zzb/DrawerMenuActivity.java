@@ -76,7 +76,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_drawer_menu);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		sp  = getSharedPreferences("UserInfo", 0);
+		sp  = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer);
 		mTitle = getTitle();
@@ -396,7 +396,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 			mFainMsg = (TextView)getActivity().findViewById(R.id.network_fail_info);
 			mFainRetry = (Button)getActivity().findViewById(R.id.network_retry);
 			mFainRetry.setOnClickListener(this);
-			mActivity.getSharedPreferences("UserInfo", 0);
+			mActivity.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			if(mWebView != null)
 			{
 				mWebView.destroy();

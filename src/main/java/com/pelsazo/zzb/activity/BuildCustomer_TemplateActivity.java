@@ -1,6 +1,7 @@
 package com.pelsazo.zzb.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class BuildCustomer_TemplateActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					SharedPreferences sp=getSharedPreferences("UserInfo", 0);
+					SharedPreferences sp=getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 					// Templates are stored as one JSON object keyed by grid position as a string
 					// ("0", "1", ...), so stored order must match title_array order.
 					JSONObject buildcustomer_mb=new JSONObject(sp.getString("buildcustomer_mb", "{}"));

@@ -196,7 +196,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                                 }
 
                             } else {
-                                Toast.makeText(BuildCustomer_qy.this, obj.getString("result"), 1).show();
+                                Toast.makeText(BuildCustomer_qy.this, obj.getString("result"), Toast.LENGTH_LONG).show();
                             }
                         } else if (cmd.equals("AutoLogin")) {
                             if (obj.getString("result").equals("登录成功")) {
@@ -213,7 +213,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
 
                             }
                         } else if (cmd.equals("interent")) {
-                            Toast.makeText(BuildCustomer_qy.this, obj.getString("result"), 1).show();
+                            Toast.makeText(BuildCustomer_qy.this, obj.getString("result"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         if (pd != null)
@@ -223,7 +223,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                             result = new JSONObject(obj.getString("result"));
                             String err = result.getString("err");
                             if (err.equals("NO LOGIN未登录")) {
-                                Toast.makeText(BuildCustomer_qy.this, "正在进行自动登录  稍后", 1).show();
+                                Toast.makeText(BuildCustomer_qy.this, "正在进行自动登录  稍后", Toast.LENGTH_LONG).show();
 
                                 // 获取屏幕xy
                                 Display display = getWindowManager().getDefaultDisplay();
@@ -235,16 +235,16 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                                         preferences.sp.getString("com", ""), preferences.sp.getString("pass", ""), sysInfo);
                             } else {
                                 if (!err.equals("NO DATA NEED SYNC|没有数据可同步"))
-                                    Toast.makeText(BuildCustomer_qy.this, err, 1).show();
+                                    Toast.makeText(BuildCustomer_qy.this, err, Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e1) {
                             try {
-                                Toast.makeText(BuildCustomer_qy.this, result.toString() + ".", 1).show();
+                                Toast.makeText(BuildCustomer_qy.this, result.toString() + ".", Toast.LENGTH_LONG).show();
                             } catch (Exception e2) {
                                 try {
-                                    Toast.makeText(BuildCustomer_qy.this, obj.getString("result") + ".", 1).show();
+                                    Toast.makeText(BuildCustomer_qy.this, obj.getString("result") + ".", Toast.LENGTH_LONG).show();
                                 } catch (JSONException e3) {
-                                    Toast.makeText(BuildCustomer_qy.this, obj.toString() + ".", 1).show();
+                                    Toast.makeText(BuildCustomer_qy.this, obj.toString() + ".", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -374,7 +374,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                         intent.putExtra("title", title);
                         startActivityForResult(intent, 2);
                     } else {
-                        Toast.makeText(this, "沟通要点记录模板为空", 1).show();
+                        Toast.makeText(this, "沟通要点记录模板为空", Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -617,7 +617,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                             doTakePhoto();// 用户点击了从照相机获取
 
                         } else {
-                            Toast.makeText(BuildCustomer_qy.this, "没有SD卡", 1).show();
+                            Toast.makeText(BuildCustomer_qy.this, "没有SD卡", Toast.LENGTH_LONG).show();
                         }
                         break;
                     }
@@ -650,7 +650,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
             startActivityForResult(intent, requestCode_TAKEPICTURE);
             return;
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(BuildCustomer_qy.this, "照相机没拍到照片", 1).show();
+            Toast.makeText(BuildCustomer_qy.this, "照相机没拍到照片", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -672,7 +672,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
             final Intent intent = getPhotoPickIntent();
             startActivityForResult(intent, requestCode_PHOTOPICKED_WITH_DATA);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(BuildCustomer_qy.this, "手机里面没有照片", 1).show();
+            Toast.makeText(BuildCustomer_qy.this, "手机里面没有照片", Toast.LENGTH_LONG).show();
         }
     }
 
