@@ -99,13 +99,13 @@ public class CustomerMenuActivity extends Activity implements
 		for (int i = 0; i < len; i++) {
 			DrawerMenuAdapterData datad = mAdapterData.get(i);
 			switch (datad.getType()) {
-			case 0:
+			case DrawerMenuAdapterData.TYPE_CATEGORY:
 				// Drops the previous category if it got no actions. Example: [Cat A, Cat B, act]
 				// keeps only Cat B and act.
 				checkLastItem(data);
 				data.add(datad);
 				break;
-			case 1:
+			case DrawerMenuAdapterData.TYPE_ITEM:
 				int index = checked.indexOfKey(i);
 				if (index >= 0 && checked.valueAt(index)) {
 					data.add(datad);
@@ -124,7 +124,7 @@ public class CustomerMenuActivity extends Activity implements
 		if (!data.isEmpty()){
 			int index = data.size();
 			DrawerMenuAdapterData lastdata = data.get(index-1);
-			if (lastdata.getType() == 0)
+			if (lastdata.getType() == DrawerMenuAdapterData.TYPE_CATEGORY)
 				data.remove(index-1);
 		}
 	}

@@ -116,10 +116,10 @@ public class CustomerMenuAdapter extends BaseAdapter {
 			itemType = super.getItemViewType(position);
 		else {
 			switch (data.getType()) {
-			case 0:
+			case DrawerMenuAdapterData.TYPE_CATEGORY:
 				itemType = ITEM_TYPE_CATEGORY;
 				break;
-			case 1:
+			case DrawerMenuAdapterData.TYPE_ITEM:
 				itemType = ITEM_TYPE_ACTION;
 				break;
 			default:

@@ -59,10 +59,10 @@ public class DrawerMenuAdapter extends BaseAdapter
 		{
 			switch(data.getType())
 			{
-			case 0:
+			case DrawerMenuAdapterData.TYPE_CATEGORY:
 				type = ITEM_TYPE_CATEGORY;
 				break;
-			case 1:
+			case DrawerMenuAdapterData.TYPE_ITEM:
 				type = ITEM_TYPE_ACTION;
 				break;
 			default:
