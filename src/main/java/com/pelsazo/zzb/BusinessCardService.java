@@ -24,6 +24,7 @@ import cn.ocrsdk.uploadSdk.OcrServer;
 
 import com.belnetia.base.contentprovider.AsyncQueryService;
 import com.belnetia.base.contentprovider.BaseContentProvider;
+import com.belnetia.base.contentprovider.BusinessCardTable;
 
 import java.util.ArrayList;
 
@@ -173,7 +174,7 @@ public class BusinessCardService extends Service {
 						break;
 					case 1:
 						// 上传后暂时获取不到名片信息, 稍后再获取.
-						updateCard(uuid, 2);
+						updateCard(uuid, BusinessCardTable.UPLOAD_SUCCESS);
 						break;
 					case 2:
 						// The counter starts at 0 and allows re-uploads while it is at most 5, so
@@ -185,7 +186,7 @@ public class BusinessCardService extends Service {
 						} else {
 							mUploadTimes = 0;
 							// 多次重新上传仍失败, 不再上传.
-							updateCard(uuid, 1);
+							updateCard(uuid, BusinessCardTable.START_UPLOAD_FAIL);
 							showToast("上传失败，等待网络通畅时再重新上传",
 									Toast.LENGTH_SHORT);
 						}
@@ -307,7 +308,7 @@ public class BusinessCardService extends Service {
 		ContentValues values = getContentValues(cd);
 		mService.startInsert(mService.getNextToken(), null,
 				BaseContentProvider.BUSINESSCARD_URI, values);
-		if (cd.status == 9)
+		if (cd.status == BusinessCardTable.READY)
 			mCardList.remove(cd);
 
 	}
@@ -365,12 +366,12 @@ public class BusinessCardService extends Service {
 		cd.website = orcCard.website;
 		if ("100".equals(cd.fields)) {
 			if (("模糊或不是名片".equals(cd.cname)) || ("无法识别".equals(cd.name))) {
-				cd.status = 3;
+				cd.status = BusinessCardTable.PARSE_FIAL;
 			} else {
-				cd.status = 9;
+				cd.status = BusinessCardTable.READY;
 			}
 		} else {
-			cd.status = 6;
+			cd.status = BusinessCardTable.START_GET_INFO;
 		}
 		updateCard(cd.carduuid);
 	}
@@ -382,13 +383,13 @@ public class BusinessCardService extends Service {
 			updateCard(uuid);
 			// These statuses end tracking of the card. Status 2 schedules a poll after 10 s. An
 			// unknown uuid is ignored.
-			if ((status == 3)
-					|| (status == 5)
-					|| (status == 1)
-					|| (status == 8)) {
+			if ((status == BusinessCardTable.PARSE_FIAL)
+					|| (status == BusinessCardTable.START_GET_INFO_FAIL)
+					|| (status == BusinessCardTable.START_UPLOAD_FAIL)
+					|| (status == BusinessCardTable.START_UPLOAD_INFO_FAIL)) {
 				mCardList.remove(cd);
 			}
-			if (status == 2) {
+			if (status == BusinessCardTable.UPLOAD_SUCCESS) {
 				handleGetCardInfoMessage(DELAY_TIME);
 			}
 		}
@@ -402,7 +403,7 @@ public class BusinessCardService extends Service {
 	private synchronized void newCard(String uuid) {
 		CardData cd = new CardData();
 		cd.carduuid = uuid;
-		cd.status = 0;
+		cd.status = BusinessCardTable.START_UPLOAD;
 		cd.localctime = System.currentTimeMillis();
 		mCardList.add(cd);
 		ContentValues values = new ContentValues();
@@ -453,7 +454,7 @@ public class BusinessCardService extends Service {
 					// results the card is given up (status 5) and no longer polled.
 					cd.retryTimes++;
 					if (cd.retryTimes > 10)
-						updateCard(uuid, 5);
+						updateCard(uuid, BusinessCardTable.START_GET_INFO_FAIL);
 					handleGetCardInfoMessage(SECOND_DELAY_TIME);
 				}
 			} else {
@@ -463,7 +464,7 @@ public class BusinessCardService extends Service {
 
 				showToast(msg, Toast.LENGTH_SHORT);
 
-				updateCard(uuid, 3);
+				updateCard(uuid, BusinessCardTable.PARSE_FIAL);
 				handleGetCardInfoMessage(SECOND_DELAY_TIME);
 			}
 			// Cleared after scheduling. This does not race the next poll, because that message
@@ -494,8 +495,8 @@ public class BusinessCardService extends Service {
 	private synchronized String getPreparingUuid() {
 		String uuidStr = null;
 		for (CardData cd : mCardList) {
-			if ((cd.status != 2)
-					&& (cd.status != 6))
+			if ((cd.status != BusinessCardTable.UPLOAD_SUCCESS)
+					&& (cd.status != BusinessCardTable.START_GET_INFO))
 				continue;
 			if (cd.retryTimes >= 5) {
 				Log.d(TAG, "&&&&& > 5 &&&&" + cd.carduuid);
@@ -508,7 +509,7 @@ public class BusinessCardService extends Service {
 			}
 			if (cd.retryTimes > 10) {
 				Log.d(TAG, "&&&&& > 10 remove &&&&" + cd.carduuid);
-				updateCard(cd.carduuid, 5);
+				updateCard(cd.carduuid, BusinessCardTable.START_GET_INFO_FAIL);
 
 			}
 

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.belnetia.base.contentprovider.BaseContentProvider;
+import com.belnetia.base.contentprovider.BusinessCardTable;
 import com.belnetia.base.utils.BaseUtils;
 import com.belnetia.base.utils.JsonHelper;
 import com.pelsazo.zzb.shake.NetworkController;
@@ -195,9 +196,9 @@ public class UploadCardIntentService extends IntentService {
             ContentValues    values=new ContentValues();
             // Status 10 marks a card uploaded as type "cust"; every other type gets 11.
             if(type.equals("cust"))
-                values.put("status",10);
+                values.put("status",BusinessCardTable.COMPANY_CUS);
             else
-                values.put("status",11);
+                values.put("status",BusinessCardTable.PERSONAL_CUS);
             values.put("cuid", cuid);
 
             // The row is matched by carduuid, the same key used to read it in getData.
