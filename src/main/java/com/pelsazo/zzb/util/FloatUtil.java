@@ -69,8 +69,8 @@ public class FloatUtil implements View.OnClickListener {
 
 	}
 
-	LinearLayout l = null;
-	LinearLayout l1 = null;
+	LinearLayout latestRow = null;
+	LinearLayout earlierRows = null;
 
 	public void init(JSONObject data) {
 		closeShow();
@@ -89,8 +89,8 @@ public class FloatUtil implements View.OnClickListener {
 		img.setOnClickListener(this);
 
 		floatCloseBtn = (Button) tv.findViewById(R.id.floatCloseIB);
-		l = (LinearLayout) tv.findViewById(R.id.n_linearlayout);
-		l1 = (LinearLayout) tv.findViewById(R.id.n_linearlayout1);
+		latestRow = (LinearLayout) tv.findViewById(R.id.n_linearlayout);
+		earlierRows = (LinearLayout) tv.findViewById(R.id.n_linearlayout1);
 		try {
 			int length = data.length();
 
@@ -104,7 +104,7 @@ public class FloatUtil implements View.OnClickListener {
 								.getString("alert"));
 						View v12 = new Area12(context,
 								0, jalert);
-						l.addView(v12);
+						latestRow.addView(v12);
 						View v3 = new Area3(context, 0,
 								jalert);
 						three.addView(v3);
@@ -129,7 +129,7 @@ public class FloatUtil implements View.OnClickListener {
 									.getString("alert"));
 							View v12 = new Area12(
 									context, 1, jalert);
-							l1.addView(v12);
+							earlierRows.addView(v12);
 
 						}
 					}
@@ -179,7 +179,7 @@ public class FloatUtil implements View.OnClickListener {
 
 	public void closeShow() {
 		FloatView.close(context, tv);
-		l = null;
+		latestRow = null;
 	}
 
 	public void goLook() {
