@@ -438,13 +438,13 @@ public class BusinessCardService extends Service {
 		}
 
 		@Override
-		public void onBack(int state, String infomation, OcrCard[] aocrcard) {
+		public void onBack(int state, String infomation, OcrCard[] cards) {
 			Log.d(TAG, "<<<< get card onBack <<<<<<<");
 			String msg = null;
 			if (state == 0) {
-				if (aocrcard.length > 0) {
+				if (cards.length > 0) {
 					// 获取到了数据
-					OcrCard ocrCard = aocrcard[0];
+					OcrCard ocrCard = cards[0];
 					updateCard(ocrCard);
 					handleGetCardInfoMessage(SECOND_DELAY_TIME);
 				} else {
