@@ -163,7 +163,7 @@ public class PaiMingPian {
 		Handler handle;
 		EditText name;
 		EditText mobile;
-		EditText com_2;
+		EditText company;
 		EditText email;
 		EditText address;
 		EditText website;
@@ -203,9 +203,9 @@ public class PaiMingPian {
 									pd.closeShow();
 									return;
 								}
-								// Allows at most three relogin retries per instance; i is never
+								// Allows at most three relogin retries per instance; reloginCount is never
 								// reset.
-								if (i >= 3) {
+								if (reloginCount >= 3) {
 									pd.closeShow();
 									return;
 								}
@@ -214,7 +214,7 @@ public class PaiMingPian {
 									return;
 								}
 								Autologin();
-								i += 1;
+								reloginCount += 1;
 								// Retries 3 s later, without holding up the UI thread, with the
 								// json and custype from the last button press.
 								handle.postDelayed(new Runnable() {
@@ -241,7 +241,7 @@ public class PaiMingPian {
 		JSONObject json;
 		String custype = "";
 
-		int i = 0;
+		int reloginCount = 0;
 
 		final void Autologin() {
 			Log.i("##debug", "Autologin()");
@@ -309,9 +309,9 @@ public class PaiMingPian {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			com_2 = (EditText) tv.findViewById(R.id.contacts_show_com);
+			company = (EditText) tv.findViewById(R.id.contacts_show_com);
 			try {
-				com_2.setText(json.getString("company"));
+				company.setText(json.getString("company"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -345,7 +345,7 @@ public class PaiMingPian {
 				json = new JSONObject(bundle.getString("json"));
 				json.put("name", name.getText().toString());
 				json.put("phone_mobile", mobile.getText().toString());
-				json.put("company", com_2.getText().toString());
+				json.put("company", company.getText().toString());
 				json.put("email_work", email.getText().toString());
 				json.put("address_work_street", address.getText().toString());
 				json.put("website", website.getText().toString());
