@@ -20,7 +20,7 @@ public class VCFService {
 				+ "&datatype=newjson";
 		try {
 			String url = Ctrler.getInstance(null).getSystemProperty("URL") + api;
-			return new JSONObject(HttpUtil.post1(url, plain, 30000, 30000, 30000));
+			return new JSONObject(HttpUtil.post(url, plain, 30000, 30000, 30000));
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {

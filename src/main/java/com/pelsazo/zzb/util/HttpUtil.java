@@ -211,7 +211,7 @@ public class HttpUtil {
 	private static Ctrler ctrler = Ctrler.getInstance(null);
 
 	public static String multpost(String url, String str, String fild, File f,
-			int sti, int cti, int dti) throws Exception {
+			int waitTimeout, int connectTimeout, int readTimeout) throws Exception {
 		Debuger.e("parmstr", str);
 		String act = MD.strcode(str, ctrler.getSystemProperty("httpkey"),
 				"ENCODE").replace("\n", "");
@@ -228,7 +228,7 @@ public class HttpUtil {
 
 			httpPost.setEntity(mpEntity);
 
-			HttpClient httpClient = httpClientUtil.getHttpClient(sti, cti, dti);
+			HttpClient httpClient = httpClientUtil.getHttpClient(waitTimeout, connectTimeout, readTimeout);
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() != 200) {
 				throw new RuntimeException("请求失败");

@@ -9,11 +9,11 @@ import org.apache.http.params.HttpParams;
 
 /** An HTTP client with the given timeouts (ms): waiting for a connection, connecting, reading. */
 public class httpClientUtil {
-	public static HttpClient getHttpClient(int sti, int cti, int dti) {
+	public static HttpClient getHttpClient(int waitTimeout, int connectTimeout, int readTimeout) {
 		HttpParams params = new BasicHttpParams();
-		ConnManagerParams.setTimeout(params, sti);
-		HttpConnectionParams.setConnectionTimeout(params, cti);
-		HttpConnectionParams.setSoTimeout(params, dti);
+		ConnManagerParams.setTimeout(params, waitTimeout);
+		HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
+		HttpConnectionParams.setSoTimeout(params, readTimeout);
 		return new DefaultHttpClient(params);
 	}
 }

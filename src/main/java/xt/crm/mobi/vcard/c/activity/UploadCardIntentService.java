@@ -139,7 +139,7 @@ public class UploadCardIntentService extends IntentService {
         try {
             // The three 30000 values are millisecond timeouts. Any exception leaves result null,
             // which is treated the same as an empty reply below.
-            result = HttpUtil.post1(url, str.toString(), 30000, 30000, 30000);
+            result = HttpUtil.post(url, str.toString(), 30000, 30000, 30000);
         }catch (Exception e){
             e.printStackTrace();
         }
