@@ -41,9 +41,9 @@ public class NetworkController {
 	 */
 	private String post(String cmd) {
 		String url = BaseUtils.getLocalProperty("URL", mContext) + "/inf2/menu.xt";
-		String str = "cmd=" + cmd + "&sid=" + sp.getString("sid", "") + "&ssn=" + sp.getString("ssn", "")
+		String plain = "cmd=" + cmd + "&sid=" + sp.getString("sid", "") + "&ssn=" + sp.getString("ssn", "")
 				+ "&ccn=" + sp.getString("ccn", "");
-		String result = HttpUtil.httpPost(url, str);
+		String result = HttpUtil.httpPost(url, plain);
 		try {
 			JSONObject json = new JSONObject(result);
 			if (json.has("err") || json.has("errmsg"))

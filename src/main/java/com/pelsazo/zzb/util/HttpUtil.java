@@ -87,13 +87,13 @@ public class HttpUtil {
 	private static final String action = "ENCODE";
 
 	public static String httpPostBase64(String server_domain, String uppath,
-		String str) {
-		return postBase64(server_domain + "/inf/sync/u.xt", uppath, str);
+		String plain) {
+		return postBase64(server_domain + "/inf/sync/u.xt", uppath, plain);
 	}
 
-	/** Posts str as action and the file at uppath, Base64, as upfile to url. */
-	public static String postBase64(String url, String uppath, String str) {
-		String act = MD.strcode(str, key, action).replace("\n", "");
+	/** Posts plain as action and the file at uppath, Base64, as upfile to url. */
+	public static String postBase64(String url, String uppath, String plain) {
+		String act = MD.strcode(plain, key, action).replace("\n", "");
 
 		HttpClient httpClient = null;
 		HttpPost httpRequest = null;
@@ -104,7 +104,7 @@ public class HttpUtil {
 			FileInputStream is = new FileInputStream(f);
 			byte[] buf = new byte[(int) f.length()];
 			new DataInputStream(is).readFully(buf);
-			String uis = Base64.encode(buf);
+			String upfile = Base64.encode(buf);
 			
 			is.close();
 			// 建立http连接
@@ -112,7 +112,7 @@ public class HttpUtil {
 			httpClient = new DefaultHttpClient();
 			List<NameValuePair> params = new LinkedList<NameValuePair>();
 			params.add(new BasicNameValuePair("action", act));
-			params.add(new BasicNameValuePair("upfile", uis));
+			params.add(new BasicNameValuePair("upfile", upfile));
 			
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, CHARSET));
 			httpResponse = httpClient.execute(httpRequest);
@@ -131,8 +131,8 @@ public class HttpUtil {
 		return strResult;
 	}
 
-	public static String httpPost(String url, String str) {
-		String act = MD.strcode(str, key, action).replace("\n", "");
+	public static String httpPost(String url, String plain) {
+		String act = MD.strcode(plain, key, action).replace("\n", "");
 
 		HttpClient httpClient = null;
 		HttpPost httpRequest = null;
@@ -210,10 +210,10 @@ public class HttpUtil {
 
 	private static Ctrler ctrler = Ctrler.getInstance(null);
 
-	public static String multpost(String url, String str, String fild, File f,
+	public static String multpost(String url, String plain, String fild, File f,
 			int waitTimeout, int connectTimeout, int readTimeout) throws Exception {
-		Debuger.e("parmstr", str);
-		String act = MD.strcode(str, ctrler.getSystemProperty("httpkey"),
+		Debuger.e("parmstr", plain);
+		String act = MD.strcode(plain, ctrler.getSystemProperty("httpkey"),
 				"ENCODE").replace("\n", "");
 		Debuger.e("action", act);
 

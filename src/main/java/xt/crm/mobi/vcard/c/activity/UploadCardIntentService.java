@@ -125,21 +125,21 @@ public class UploadCardIntentService extends IntentService {
         String ssn = sp.getString("ssn", "");
         String url=BaseUtils.getLocalProperty("URL",getApplicationContext())+ BaseUtils.getLocalProperty("vcfapi",getApplicationContext());
         String cmd=BaseUtils.getLocalProperty("vcfcmd",getApplicationContext());
-        StringBuffer str= new StringBuffer();
-        str.append("sid=" + sid);
-        str.append("&ssn=" + ssn);
-        str.append("&ccn=" + ccn);
-        str.append("&cmd=" + cmd);
-        str.append("&type=" + type);
+        StringBuffer plain= new StringBuffer();
+        plain.append("sid=" + sid);
+        plain.append("&ssn=" + ssn);
+        plain.append("&ccn=" + ccn);
+        plain.append("&cmd=" + cmd);
+        plain.append("&type=" + type);
         // The card is sent as JSON and URL-encoded so its characters survive the form-encoded
         // body. The other fields go in unencoded.
-        str.append("&vcardinfo="+URLEncoder.encode(JsonHelper.convertObjToJson(data)));
-        str.append("&datatype=newjson");
+        plain.append("&vcardinfo="+URLEncoder.encode(JsonHelper.convertObjToJson(data)));
+        plain.append("&datatype=newjson");
         String result=null;
         try {
             // The three 30000 values are millisecond timeouts. Any exception leaves result null,
             // which is treated the same as an empty reply below.
-            result = HttpUtil.post(url, str.toString(), 30000, 30000, 30000);
+            result = HttpUtil.post(url, plain.toString(), 30000, 30000, 30000);
         }catch (Exception e){
             e.printStackTrace();
         }
