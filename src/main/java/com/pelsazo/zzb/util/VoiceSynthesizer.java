@@ -23,7 +23,7 @@ import com.pelsazo.yingdan.R;
  */
 public class VoiceSynthesizer {
 	StringBuilder builder = new StringBuilder();
-	String str = "";
+	String text = "";
 	private SpeechSynthesizer mTts = null;
 	String title = "";
 	String status = "play";
@@ -34,10 +34,10 @@ public class VoiceSynthesizer {
 
 	ProgressBar mypro;
 
-	public VoiceSynthesizer(Activity context, String title, String str, String isShow, final Handler handler) {
+	public VoiceSynthesizer(Activity context, String title, String text, String isShow, final Handler handler) {
 		this.context = context;
 		this.handler = handler;
-		this.str = str;
+		this.text = text;
 		this.isShow = isShow;
 		this.title = title;
 		mTts = SpeechSynthesizer.createSynthesizer(context, mTtsInitListener);
@@ -51,14 +51,14 @@ public class VoiceSynthesizer {
 			} else {
 				// Speaking begins only after the engine reports a successful init, since mTts is
 				// not usable before then.
-				showSynDialog(str);
+				showSynDialog(text);
 			}
 		}
 	};
 
-	public void showSynDialog(String str) {
+	public void showSynDialog(String text) {
 		setParam();
-		int code = mTts.startSpeaking(str, mTtsListener);
+		int code = mTts.startSpeaking(text, mTtsListener);
 		if (code != 0) {
 			showErr(code + "");
 		} else {
