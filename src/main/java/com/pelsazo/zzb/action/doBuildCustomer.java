@@ -116,7 +116,7 @@ public class doBuildCustomer extends BaseAction {
 					String line;
 					StringBuffer buffer = new StringBuffer();
 					while ((line = br.readLine()) != null) {
-						buffer.append(line.toString());
+						buffer.append(line);
 					}
 					br.close();
 					BaseSP bSP=new BaseSP(ctrler);
@@ -153,7 +153,7 @@ public class doBuildCustomer extends BaseAction {
 					String line;
 					StringBuffer buffer = new StringBuffer();
 					while ((line = br_1.readLine()) != null) {
-						buffer.append(line.toString());
+						buffer.append(line);
 					}
 					br_1.close();
 					// 保存解压之后都内容到SharedPreferences（型“键值对”）

@@ -455,13 +455,10 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
             jsonStr = intent.getStringExtra("jsonStr");
             tpl_id = intent.getStringExtra("did");
 
-            String jStr = jsonStr;
-            List<QuickNoteItem> listData = getListData(jStr);
+            List<QuickNoteItem> listData = getListData(jsonStr);
             try {
-                List<QuickNoteItem> arrRoot = listData;
-
                 List<QuickNoteItem> list = new ArrayList<QuickNoteItem>();
-                for (QuickNoteItem obj : arrRoot) {
+                for (QuickNoteItem obj : listData) {
                     list.add(obj);
                     if (obj.getArrChildItem() != null) {
                         for (QuickNoteItem objChild : obj.getArrChildItem()) {
@@ -513,7 +510,6 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                 });
                 yd.setBackgroundResource(R.drawable.buildcustomer_yd_bg);
             }
-            ;
         }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -532,7 +528,6 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                     break;
             }
         }
-        ;
 
     }
 

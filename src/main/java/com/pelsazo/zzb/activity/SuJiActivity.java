@@ -240,7 +240,7 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 //and inflate the dialog
 					View DialogView = factory.inflate(R.layout.sujiqitadialogview,null);
 					etQiTa = (EditText)DialogView.findViewById(R.id.suji_qita);
-					if(quickItem.getName().toString()!=null) {
+					if(quickItem.getName()!=null) {
 						// Drops the first five characters of the "其它   " prefix, leaving the text
 						// typed earlier, plus any leading space.
 						etQiTa.setText(quickItem.getName().substring(5, quickItem.getName().length()));
@@ -397,10 +397,8 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 		// order, not in the order of the input array.
 		List<QuickNoteItem> value = new ArrayList<QuickNoteItem>(mapTmp.values());
 		JSONArray jsonArray = new JSONArray();
-		for(Object obj:value){
+		for(QuickNoteItem item:value){
 			try {
-				QuickNoteItem item = (QuickNoteItem)obj;
-				
 				JSONObject jobj = new JSONObject(QuickNoteItem.getJSON(item));
 				jsonArray.put(jobj);
 			} catch (Exception e) {
