@@ -23,8 +23,7 @@ public class Area3 extends LinearLayout {
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = null;
-		v = inflater.inflate(R.layout.area3, this);
+		View v = inflater.inflate(R.layout.area3, this);
 		LinearLayout three = (LinearLayout) v.findViewById(R.id.three);
 		JSONObject json;
 		try {

@@ -24,8 +24,7 @@ public class Area4 extends LinearLayout {
 		this.context = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View v = null;
-		v = inflater.inflate(R.layout.area4, this);
+		View v = inflater.inflate(R.layout.area4, this);
 		LinearLayout four = (LinearLayout) v.findViewById(R.id.four);
 		JSONObject json;
 		try {
