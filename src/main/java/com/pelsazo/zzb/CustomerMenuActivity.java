@@ -37,8 +37,8 @@ public class CustomerMenuActivity extends Activity implements
 		// With no saved selection, every item starts selected.
 		if (mCustomerData == null || mCustomerData.isEmpty()){
 			mCustomerData = new ArrayList<DrawerMenuAdapterData>();
-			for (DrawerMenuAdapterData mad : mAdapterData)
-				mCustomerData.add(mad);
+			for (DrawerMenuAdapterData item : mAdapterData)
+				mCustomerData.add(item);
 		}
 		mAdapter = new CustomerMenuAdapter(this, mAdapterData, mCustomerData);
 		mMenuListView.setAdapter(mAdapter);
@@ -97,20 +97,20 @@ public class CustomerMenuActivity extends Activity implements
 
 		int len = mAdapterData.size();
 		for (int i = 0; i < len; i++) {
-			DrawerMenuAdapterData datad = mAdapterData.get(i);
-			switch (datad.getType()) {
+			DrawerMenuAdapterData item = mAdapterData.get(i);
+			switch (item.getType()) {
 			case DrawerMenuAdapterData.TYPE_CATEGORY:
 				// Drops the previous category if it got no actions. Example: [Cat A, Cat B, act]
 				// keeps only Cat B and act.
 				checkLastItem(data);
-				data.add(datad);
+				data.add(item);
 				break;
 			case DrawerMenuAdapterData.TYPE_ITEM:
 				int index = checked.indexOfKey(i);
 				if (index >= 0 && checked.valueAt(index)) {
-					data.add(datad);
-				}else if (mCustomerData != null && mCustomerData.contains(datad)){
-					data.add(datad);
+					data.add(item);
+				}else if (mCustomerData != null && mCustomerData.contains(item)){
+					data.add(item);
 				}
 				break;
 			}
@@ -148,7 +148,7 @@ public class CustomerMenuActivity extends Activity implements
 						// Updated in place because the adapter holds this same list.
 						mAdapterData.clear();
 						mAdapterData.addAll(adapterdata);
-						mAdapter.notifyDataSetChanged();;
+						mAdapter.notifyDataSetChanged();
 					}
 				}
 			}
