@@ -168,16 +168,16 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 	
 	private String getUrl(Uri data) throws UnsupportedEncodingException{
 		String id = data.getLastPathSegment();
-		String url = null,host = "",type=data.getHost();
+		String url = null,login = "",type=data.getHost();
 		Log.d("TAG", "id : "+ id + " type : "+type);
-		host += "user="+URLEncoder.encode(sp.getString("user","")) +"&com="+URLEncoder.encode(sp.getString("com",""))
+		login += "user="+URLEncoder.encode(sp.getString("user","")) +"&com="+URLEncoder.encode(sp.getString("com",""))
 				+"&pass="+URLEncoder.encode(sp.getString("pass",""));
 		if(id != null && type != null)
 		{
 			if(type.equals("task")||type.equals("calendar")){
-				url = host + "&url="+URLEncoder.encode("#!/c=view&a=action&id="+id);
+				url = login + "&url="+URLEncoder.encode("#!/c=view&a=action&id="+id);
 			}else if(type.equals("customer")){
-				url = host + "&url="+URLEncoder.encode("#!/c=view&a=customer&id="+id);
+				url = login + "&url="+URLEncoder.encode("#!/c=view&a=customer&id="+id);
 			}
 			// 其他类型不生成地址
 			if(url != null){
