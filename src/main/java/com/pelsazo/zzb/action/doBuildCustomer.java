@@ -54,8 +54,7 @@ public class doBuildCustomer extends BaseAction {
 				if(Path.length()>0)
 				{
 					//将图片转换为bitmap，继而转化为文件
-					Drawable drwable=(Drawable)parmobj[6];
-					Bitmap bitmap = drawableToBitmap(drwable);
+					Bitmap bitmap = drawableToBitmap((Drawable)parmobj[6]);
 					if (bitmap != null) { // 转换成功时
 						FileOutputStream fileOutputStream = null;
 						try {

@@ -138,8 +138,7 @@ public class BuildCustomer_TemplateActivity extends Activity {
 			data.add(item);
 		}
 		
-		SimpleAdapter adapter=new SimpleAdapter(BuildCustomer_TemplateActivity.this, data, R.layout.buildcustomer_gviewitem,new String[]{"img","title"}, new int[]{R.id.buildcustomer_gview_img,R.id.buildcustomer_gview_title});
-		return adapter;
+		return new SimpleAdapter(BuildCustomer_TemplateActivity.this, data, R.layout.buildcustomer_gviewitem,new String[]{"img","title"}, new int[]{R.id.buildcustomer_gview_img,R.id.buildcustomer_gview_title});
 	}
 
 }

@@ -408,8 +408,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -590,9 +589,7 @@ public class BuildCustomer_qy extends BaseActivity implements View.OnClickListen
         final Context dialogContext = context;
         String cancel = "返回";
 
-        String[] choices;
-
-        choices = new String[2];
+        String[] choices = new String[2];
         choices[0] = "拍照";
         choices[1] = "从图库中选择一张";
 
