@@ -113,8 +113,7 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 		{
 			ImageUrl=mUrl;
 			Log.i(TAG,mWebViewFrg+"mUrl>>>>>>>>>>>>> "+mUrl);
-			WebView wv = mWebViewFrg.getWebView();
-			wv.loadUrl(goUrl(mUrl));
+			mWebViewFrg.getWebView().loadUrl(goUrl(mUrl));
 			if(oldimageurl!=null&&oldimageurl.length()>0){
 				ImageUrl = oldimageurl;
 			}
@@ -383,9 +382,8 @@ public class DrawerMenuActivity extends ActionBarActivity implements
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_drawer_menu,
+			return inflater.inflate(R.layout.fragment_drawer_menu,
 					container, false);
-			return rootView;
 		}
 
 		@Override

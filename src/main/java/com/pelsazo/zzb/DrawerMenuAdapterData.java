@@ -121,8 +121,7 @@ public class DrawerMenuAdapterData {
 		postData += "&com=" + URLEncoder.encode(sharedPreferences.getString("com", ""));
 		postData += "&pass=" + URLEncoder.encode(sharedPreferences.getString("pass", ""));
 		postData += "&url=" + URLEncoder.encode(this.content);
-		String url = BaseUtils.getLocalProperty("URL", context) + BaseUtils.getLocalProperty("mx", context) + URLEncoder.encode(MD.strcode(postData, "xtcrm", "ENCODE").replace("\n", ""));
-		return url;
+		return BaseUtils.getLocalProperty("URL", context) + BaseUtils.getLocalProperty("mx", context) + URLEncoder.encode(MD.strcode(postData, "xtcrm", "ENCODE").replace("\n", ""));
 	}
 
     /**

@@ -115,8 +115,7 @@ public class AudioProcess {
 			if (isRecording) {
 				if (value < 1000) {
 					if (date1 > 0) {
-						Date d = new Date();
-						long date2 = d.getTime();
+						long date2 = new Date().getTime();
 						if (((date2 - date1) / 1000) >= 5) {
 							handler.sendEmptyMessage(0);
 						}
@@ -177,8 +176,7 @@ public class AudioProcess {
 
 						if (value < 10) {
 							if (date1 > 0) {
-								Date d = new Date();
-								long date2 = d.getTime();
+								long date2 = new Date().getTime();
 								if (((date2 - date1) / 1000) >= 3) {
 									handler.sendEmptyMessage(0);
 								}
