@@ -111,9 +111,9 @@ public class PushReceiver extends BroadcastReceiver {
         n.tickerText =str ;
         try {
 			if(jsonObject.getString("sound").equals("1"))
-				n.sound=Uri.parse("android.resource://"+context.getPackageName()+"/2131099650");
+				n.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.push_sound);
 		} catch (Exception e) {
-			n.sound=Uri.parse("android.resource://"+context.getPackageName()+"/2131099649");
+			n.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.push_default);
 		}
         if(inten!=null){
         	PendingIntent pendIntent = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
