@@ -105,7 +105,7 @@ public class ActionSJ_listActivity extends Activity {
 				switch (msg.what) {
 				case 0:
 					pBar.cancel();
-					Toast.makeText(ActionSJ_listActivity.this, "数据已同步", 0).show();
+					Toast.makeText(ActionSJ_listActivity.this, "数据已同步", Toast.LENGTH_SHORT).show();
 					listitems.clear();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -233,7 +233,7 @@ public class ActionSJ_listActivity extends Activity {
 						// This method runs on the background thread, so the toast is shown on the UI thread.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(ActionSJ_listActivity.this, "请检查SD卡", 0).show();
+								Toast.makeText(ActionSJ_listActivity.this, "请检查SD卡", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
