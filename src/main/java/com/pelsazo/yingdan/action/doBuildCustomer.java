@@ -34,7 +34,7 @@ public class doBuildCustomer extends BaseAction {
     public void actionRun(Object... args) {
         Message msg = this.ctrler.handler.obtainMessage();
         JSONObject json_resutl = new JSONObject();
-        int cmd = ((Integer) args[0]).intValue();
+        int cmd = (Integer) args[0];
         Log.i("#####doBuildCustomer", "####" + cmd);
         switch (cmd) {
             case 0:
@@ -85,13 +85,13 @@ public class doBuildCustomer extends BaseAction {
                     try {
                         // args[1] names the file both on the server and on disk, with ".gz" added
                         // in both places.
-                        String str = this.ctrler.getSystemProperty("URL") + "/system/mpinf_down.xt?" + ((String) args[1]) + ".gz";
+                        String url = this.ctrler.getSystemProperty("URL") + "/system/mpinf_down.xt?" + ((String) args[1]) + ".gz";
                         String disk = Environment.getExternalStorageDirectory() + File.separator + "belnetia/yingdan/buildcustomer/";
                         File file = new File(disk);
                         if (!file.exists()) {
                             file.mkdirs();
                         }
-                        json_resutl.put("cmd", "getFile").put("result", HttpUtil.sync_d_mp_file(str, new StringBuilder(String.valueOf(disk)).append((String) args[1]).append(".gz").toString()));
+                        json_resutl.put("cmd", "getFile").put("result", HttpUtil.sync_d_mp_file(url, disk + ((String) args[1]) + ".gz"));
                         msg.obj = json_resutl;
                         break;
                     } catch (Exception e) {
@@ -112,8 +112,8 @@ public class doBuildCustomer extends BaseAction {
                 String path = Environment.getExternalStorageDirectory() + File.separator + "belnetia/yingdan/buildcustomer/";
                 // f1 is the downloaded archive and f2 the name it is expected to be unpacked to,
                 // the same path without ".gz".
-                String f1 = new StringBuilder(String.valueOf(path)).append((String) args[1]).append(".gz").toString();
-                String f2 = new StringBuilder(String.valueOf(path)).append((String) args[1]).toString();
+                String f1 = path + ((String) args[1]) + ".gz";
+                String f2 = path + ((String) args[1]);
                 try {
                     if (GZIP.doUncompressFile(f1)) {
                         BufferedReader br = new BufferedReader(new FileReader(f2));
@@ -125,7 +125,7 @@ public class doBuildCustomer extends BaseAction {
                             }
                             // Lines are joined with no separator, so the JSON must not depend on
                             // newlines inside string values.
-                            buffer.append(line.toString());
+                            buffer.append(line);
                         }
                         br.close();
                         // Parsing and re-serialising means only valid JSON is stored; this branch
@@ -162,8 +162,8 @@ public class doBuildCustomer extends BaseAction {
                 }
             case 5:
                 String path1 = Environment.getExternalStorageDirectory() + File.separator + "belnetia/yingdan/buildcustomer/";
-                String f11 = new StringBuilder(String.valueOf(path1)).append((String) args[1]).append(".gz").toString();
-                String f22 = new StringBuilder(String.valueOf(path1)).append((String) args[1]).toString();
+                String f11 = path1 + ((String) args[1]) + ".gz";
+                String f22 = path1 + ((String) args[1]);
                 try {
                     if (GZIP.doUncompressFile(f11)) {
                         BufferedReader br2 = new BufferedReader(new FileReader(f22));
@@ -173,7 +173,7 @@ public class doBuildCustomer extends BaseAction {
                             if (line2 == null) {
                                 break;
                             }
-                            buffer2.append(line2.toString());
+                            buffer2.append(line2);
                         }
                         br2.close();
                         BaseSP bSP = new BaseSP(this.ctrler);
@@ -188,10 +188,10 @@ public class doBuildCustomer extends BaseAction {
                                 json_c.put("num", i);
                                 // Using the current length as the key keeps the keys contiguous
                                 // from "0" in the order they were found.
-                                json_tmp.put(new StringBuilder(String.valueOf(json_tmp.length())).toString(), json_c);
+                                json_tmp.put(String.valueOf(json_tmp.length()), json_c);
                             }
                         }
-                        bSP.sp.edit().putString("buildcustomer_type", new StringBuilder().append(json_tmp).toString()).commit();
+                        bSP.sp.edit().putString("buildcustomer_type", json_tmp.toString()).commit();
                         FileUtil.delectFile(f11);
                         FileUtil.delectFile(f22);
                         json_resutl.put("cmd", "refresh_type");

@@ -87,11 +87,10 @@ public class doRecord_Suggest_Sync {
 				StringBuffer buffer = new StringBuffer();
 				String line = "";
 				while ((line = br.readLine()) != null) {
-					buffer.append(line.toString());
+					buffer.append(line);
 				}
 				br.close();
-				String content = buffer.toString();
-				JSONObject newJson = new JSONObject(content.toString());
+				JSONObject newJson = new JSONObject(buffer.toString());
 
 				FileUtil.delectFile(p1);
 				FileUtil.delectFile(p2);
