@@ -87,11 +87,11 @@ public class JiXinActivity extends BaseActivity implements View.OnClickListener 
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// The preference is saved and queued before the dialog is dismissed; the
 						// OK button only closes the dialog.
-						sp.edit().putBoolean("isCallRecord", arg1).commit();
+						sp.edit().putBoolean("isCallRecord", isChecked).commit();
 						// 输出提示告知修改成功
 						LayoutInflater inflater = LayoutInflater
 								.from(getApplicationContext());
@@ -115,7 +115,7 @@ public class JiXinActivity extends BaseActivity implements View.OnClickListener 
 						dialog.show();
 
 						// Convert data to json and save to sp of isCallRecord
-						addIsCallRecordDataToSP(arg1);
+						addIsCallRecordDataToSP(isChecked);
 					}
 				});
 	}

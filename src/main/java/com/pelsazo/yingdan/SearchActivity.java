@@ -60,10 +60,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		search_hint = (TextView) findViewById(R.id.search_hint);
 		listView_ls = (ListView) findViewById(R.id.search_listview_ls);
 		listView_ls.setOnItemClickListener( new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				createpBar();
-				String k = list_data.get(arg2).get("key").toString();
+				String k = list_data.get(position).get("key").toString();
 				key.setText(k);
 				doWelcome doWel = doWelcome.doWelcome(getApplicationContext());
 				doWel.cus_con_SEARCH(handler, 0, k);
@@ -71,10 +71,10 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		});
 		listView = (ListView) findViewById(R.id.search_listview);
 		listView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String type = list_data.get(arg2).get("type").toString();
-				String key = list_data.get(arg2).get("key").toString();;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String type = list_data.get(position).get("type").toString();
+				String key = list_data.get(position).get("key").toString();
 				String url = "";
 				if(type.equals("con") || type.equals("email") || type.equals("qq")){
 					url = "#!/c=view" + "&a=" + "contact"+ "&id="+key;

@@ -233,9 +233,9 @@ public class YingDanActivity extends FragmentActivity implements View.OnClickLis
 								dbrw_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 									@Override
-									public void onItemClick(AdapterView<?> arg0,
-											View arg1, int arg2, long arg3) {
-										String id = list_data.get(arg2).get("id").toString();
+									public void onItemClick(AdapterView<?> parent,
+											View view, int position, long itemId) {
+										String id = list_data.get(position).get("id").toString();
 										String url = "#!/c=view&a=action&id="+id;
 										Intent intent = new Intent(getApplicationContext(),YingDanWebActivity.class);
 										intent.putExtra("imgurl", url);
