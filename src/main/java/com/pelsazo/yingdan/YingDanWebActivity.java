@@ -217,20 +217,20 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 
 	public void onBackPressed() {
 		if (mWebView != null) {
-			String goBack =  mWebView.getUrl();
-			if (goBack==null ) {
+			String currentUrl =  mWebView.getUrl();
+			if (currentUrl==null ) {
 				finish();
 			}else {
-				Log.i("##debug", "goBack:" + goBack);
+				Log.i("##debug", "goBack:" + currentUrl);
 				// Any start URL holding "/mx/qr.xt?code=" at a position past 0 makes back always
 				// close the screen, without walking history.
 				if (this.url.indexOf("/mx/qr.xt?code=")>0) {
 					finish();
-				}else if (goBack.equals(this.url)) {
+				}else if (currentUrl.equals(this.url)) {
 					finish();
-				}else if (goBack.equals("file:///android_asset/miss.html")){
+				}else if (currentUrl.equals("file:///android_asset/miss.html")){
 					finish();
-				}else if (goBack.equals(BaseUtils.getLocalProperty("URL", getApplicationContext())+"/mx/run/"+this.url)) {
+				}else if (currentUrl.equals(BaseUtils.getLocalProperty("URL", getApplicationContext())+"/mx/run/"+this.url)) {
 					finish();
 				}else {
 					this.mWebView.goBack();

@@ -253,10 +253,10 @@ public class doWelcome {
 				String url=BaseUtils.getLocalProperty("URL",context);
 				String result=HttpUtil.sync_d_mp(url, str);
 				try {
-					JSONObject user=new JSONObject(result);
-					if(user.length()!=1){
+					JSONObject json=new JSONObject(result);
+					if(json.length()!=1){
 						//如果有代码更新
-						String filemd=user.getString("filemd");
+						String filemd=json.getString("filemd");
 						
 						if(FileManager.isSD() && isInsideDir(SDpath, SDpath+filemd+".gz") && isInsideDir(SDpath, SDpath+filemd)){
 							FileManager.createDir(SDpath);
@@ -272,7 +272,7 @@ public class doWelcome {
 										//更新数据库，便于基类处理
 										JsonUtil.jsonFile(path, context, sp.getString("part", ""));
 										//导入后才记下新的同步号，失败的更新下次重取
-										sp.edit().putString("dtx_ls_stamp", user.getString("new_stamp")).commit();
+										sp.edit().putString("dtx_ls_stamp", json.getString("new_stamp")).commit();
 										//删除文件
 										FileUtil.deleteFile(path);
 									}
