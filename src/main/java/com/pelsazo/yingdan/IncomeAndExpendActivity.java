@@ -112,8 +112,7 @@ public class IncomeAndExpendActivity extends Activity implements
 		profitandloss2 = (TextView) findViewById(R.id.incomeandexpend_profitandloss_2);
 		// The first request is sent only after every view has been looked up, so the handler's
 		// setText calls have targets.
-		doWelcome dw = doWelcome.doWelcome(getApplicationContext());
-		dw.acc_Info(handler, 0);
+		doWelcome.doWelcome(getApplicationContext()).acc_Info(handler, 0);
 	}
 
 	@Override
@@ -128,8 +127,7 @@ public class IncomeAndExpendActivity extends Activity implements
 			pBar.setMessage("请稍候...");
 			pBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			pBar.show();
-			doWelcome dw = doWelcome.doWelcome(getApplicationContext());
-			dw.acc_Info(handler, 0);
+			doWelcome.doWelcome(getApplicationContext()).acc_Info(handler, 0);
 			break;
 
 		default:

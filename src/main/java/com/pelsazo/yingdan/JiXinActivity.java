@@ -174,8 +174,7 @@ public class JiXinActivity extends BaseActivity implements View.OnClickListener 
 			startActivityForResult(ks, 1);
 			break;
 		case R.id.jx_yl:
-			FloatUtil f = new FloatUtil(ctrler.getCurrentActivity());
-			f.show("", true, null, null, null);
+			new FloatUtil(ctrler.getCurrentActivity()).show("", true, null, null, null);
 			break;
 		case R.id.jx_ckls:// 跳转
 			Intent ls = new Intent(getApplicationContext(),

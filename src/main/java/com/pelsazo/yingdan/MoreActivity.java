@@ -66,8 +66,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					Intent intent = new Intent(MoreActivity.this,
 							ScanLoginActivity.class);
 					try {
-						String result=(String)msg.obj;
-						JSONObject json=new JSONObject(result);
+						JSONObject json=new JSONObject((String)msg.obj);
 						Log.i("##debug",json.toString());
 						// 获取服务器获得的数据
 						if(json.getInt("ok")==0){
@@ -140,8 +139,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			if (qrCode != null && qrCode.length() > 0) {
 				// 把二维码内容跟登录记录传递到服务器端，+是否登录状态
 				createpBar();
-				doScanLogin doscan = doScanLogin.doScanLogin(getApplicationContext());
-				doscan.isScan(handler, 0, qrCode);
+				doScanLogin.doScanLogin(getApplicationContext()).isScan(handler, 0, qrCode);
 			}
 		}else if(resultCode==105){
 			// 失败继续扫码

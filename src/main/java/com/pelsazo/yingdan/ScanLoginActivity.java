@@ -102,8 +102,7 @@ public class ScanLoginActivity extends Activity implements View.OnClickListener 
 			if (ok) {
 				// 去登录
 				createpBar();
-				doScanLogin doscan = doScanLogin.doScanLogin(getApplicationContext());
-				doscan.scanLogin(handler, 0, qrCode);
+				doScanLogin.doScanLogin(getApplicationContext()).scanLogin(handler, 0, qrCode);
 			} else {
 				// Returning 105 makes MoreActivity open the scanner again.
 				setResult(105, intent);

@@ -65,8 +65,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				createpBar();
 				String k = list_data.get(position).get("key").toString();
 				key.setText(k);
-				doWelcome doWel = doWelcome.doWelcome(getApplicationContext());
-				doWel.cus_con_SEARCH(handler, 0, k);
+				doWelcome.doWelcome(getApplicationContext()).cus_con_SEARCH(handler, 0, k);
 			}
 		});
 		listView = (ListView) findViewById(R.id.search_listview);
@@ -248,8 +247,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				createpBar();
 				if(key.getText().toString().length()>0){
 					saveSearchKey(key.getText().toString());
-					doWelcome doWel = doWelcome.doWelcome(getApplicationContext());
-					doWel.cus_con_SEARCH(handler, 0, key.getText().toString());
+					doWelcome.doWelcome(getApplicationContext()).cus_con_SEARCH(handler, 0, key.getText().toString());
 				}else{
 					pBar.dismiss();
 					Toast.makeText(getApplicationContext(),"请输入要查询的内容", Toast.LENGTH_LONG).show();

@@ -121,8 +121,7 @@ public class WelcomeActivity extends Activity {
 			}
 		};
 		doWel = doWelcome.doWelcome(getApplicationContext());
-		Handler han = new Handler();
-		han.postDelayed(new Runnable(){     
+		new Handler().postDelayed(new Runnable(){     
 	         public void run() {     
 	        	 doWel.checkVersion(handler);
 	         } 

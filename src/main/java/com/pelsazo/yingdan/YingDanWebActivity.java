@@ -109,14 +109,14 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 				switch (msg.what) {
 				
 				case 3:
-					ListenDayrep ld = new ListenDayrep(YingDanWebActivity.this,dayrepID);
+					new ListenDayrep(YingDanWebActivity.this,dayrepID);
 					break;
 				case 4:
 					startActivity(new Intent(YingDanWebActivity.this, 
 							VoiceSynthesizerSetActivity.class));
 					break;
 				case 5:		
-					ListenDayrep ld5 = new ListenDayrep(YingDanWebActivity.this);
+					new ListenDayrep(YingDanWebActivity.this);
 					break;
 				case 6:
 					try {
@@ -125,8 +125,7 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 						// step.
 						JSONObject res = new JSONObject((String) msg.obj);
 						filemd = res.getString("filemd");
-						doRecord_Suggest_Sync dorss = doRecord_Suggest_Sync.doRecord_Suggest_Sync(getApplicationContext());
-						dorss.downLoadfile(handler, 7, filemd);
+						doRecord_Suggest_Sync.doRecord_Suggest_Sync(getApplicationContext()).downLoadfile(handler, 7, filemd);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -136,8 +135,7 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 					// no message to the user.
 					boolean res = (Boolean) msg.obj;
 					if(res){		
-						doRecord_Suggest_Sync dorss = doRecord_Suggest_Sync.doRecord_Suggest_Sync(getApplicationContext());
-						dorss.doUncompress(handler, 8, filemd);						
+						doRecord_Suggest_Sync.doRecord_Suggest_Sync(getApplicationContext()).doUncompress(handler, 8, filemd);						
 					}
 					break;
 				case 8:
@@ -314,8 +312,7 @@ public class YingDanWebActivity extends FragmentActivity implements View.OnClick
 			finish();
 			return;
 		}
-		String u = BaseUtils.getLocalProperty("URL", getApplicationContext())+"/mx/run/" + data.getOldUrl(getApplicationContext());
-		this.url = u;
+		this.url = BaseUtils.getLocalProperty("URL", getApplicationContext())+"/mx/run/" + data.getOldUrl(getApplicationContext());
 		loadUrl(url,data.getTitle());
 	}
 	

@@ -152,8 +152,7 @@ public class doWelcome {
 						if(connection.getReadTimeout()!=5){
 							File sd=new File(savepath);
 							if(!sd.exists()){
-								boolean b=sd.mkdirs();
-								if(!b){
+								if(!sd.mkdirs()){
 									Message mdfx=handler.obtainMessage();
 									mdfx.what=what;
 									mdfx.obj=new JSONObject("{\"type\":\"df\",\"err\":\"创建下载目录失败，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
@@ -237,8 +236,7 @@ public class doWelcome {
 	 * @param handler
 	 */
 	public void autoLogin(Handler handler) {
-		doLogin dl=doLogin.doLogin(context.getApplicationContext());
-		dl.login(sp.getString("user", ""), sp.getString("com", ""), sp.getString("pass", ""), handler);
+		doLogin.doLogin(context.getApplicationContext()).login(sp.getString("user", ""), sp.getString("com", ""), sp.getString("pass", ""), handler);
     }
 	
 	/**
@@ -262,12 +260,10 @@ public class doWelcome {
 							FileManager.createDir(SDpath);
 							String savepath=SDpath+filemd+".gz";
 							//下载同步包
-							boolean bdm=HttpUtil.sync_d_mp_file(url, filemd, savepath);
-							if(bdm){
+							if(HttpUtil.sync_d_mp_file(url, filemd, savepath)){
 								try {
 									//解压同步包
-									boolean b=GZIP.doUncompressFile(savepath);
-									if(b){
+									if(GZIP.doUncompressFile(savepath)){
 										String path=SDpath+filemd;
 										//更新数据库，便于基类处理
 										JsonUtil.jsonFile(path, context, sp.getString("part", ""));

@@ -74,8 +74,7 @@ public class FloatRecordAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The popup captures this row's beans at bind time, so a click shows the data that
 				// was drawn.
-				FloatUtil f= new FloatUtil(context,false);
-				f.show(record.number, false, cti, contact, customer);
+				new FloatUtil(context,false).show(record.number, false, cti, contact, customer);
 			}
 		});
 		return view;

@@ -56,8 +56,7 @@ public class InfoActivity extends BaseManActivity {
 		yanshiBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FloatUtil f = new FloatUtil(ctrler.getCurrentActivity());
-				f.show("", true,null,null,null);
+				new FloatUtil(ctrler.getCurrentActivity()).show("", true,null,null,null);
 			}
 		});
 		updateBtn.setOnClickListener(new View.OnClickListener() {
