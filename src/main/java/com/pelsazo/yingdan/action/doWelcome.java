@@ -247,9 +247,9 @@ public class doWelcome {
             public void run() {
             	//代码v更新号同步
             	String SDpath = Environment.getExternalStorageDirectory()+File.separator+"belnetia/yingdan/sync/";
-				String str="cmd="+"sync_d_su"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "")+"&ls_stamp="+sp.getString("dtx_ls_stamp", "0");
+				String postString="cmd="+"sync_d_su"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "")+"&ls_stamp="+sp.getString("dtx_ls_stamp", "0");
 				String url=BaseUtils.getLocalProperty("URL",context);
-				String result=HttpUtil.sync_d_mp(url, str);
+				String result=HttpUtil.sync_d_mp(url, postString);
 				try {
 					JSONObject json=new JSONObject(result);
 					if(json.length()!=1){
@@ -304,8 +304,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"NEW_TIP_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"NEW_TIP_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -325,8 +325,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"TODO_LIST"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"TODO_LIST"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -347,10 +347,10 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"CUS_CON_SEARCH"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")
+				String postString="cmd="+"CUS_CON_SEARCH"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")
 				+"&ccn="+sp.getString("ccn", "")
 				+"&key="+URLEncoder.encode(key);
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -370,8 +370,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"ACC_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"ACC_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -392,8 +392,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
             	String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"CON_SORT"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"CON_SORT"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
