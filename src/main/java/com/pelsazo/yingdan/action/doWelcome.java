@@ -224,7 +224,7 @@ public class doWelcome {
 	 * 更新	-->	安装已下载的更新包
 	 */
 	public void update() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+File.separator+"belnetia", BaseUtils.getLocalProperty("update_apkname",context))),
               "application/vnd.android.package-archive");
