@@ -102,13 +102,13 @@ public class PushReceiver extends BroadcastReceiver {
 		Intent inten = getIntent(context,jsonObject);
 		
 		n.icon=R.drawable.yd_icon;
-		String str = "";
+		String text = "";
 		try {
-			 str = getStr(jsonObject);
+			 text = getStr(jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        n.tickerText =str ;
+        n.tickerText =text ;
         try {
 			if(jsonObject.getString("sound").equals("1"))
 				n.sound=Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.push_sound);
@@ -117,24 +117,24 @@ public class PushReceiver extends BroadcastReceiver {
 		}
         if(inten!=null){
         	PendingIntent pendIntent = PendingIntent.getActivity(context, 0, inten, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-	        n.setLatestEventInfo(context,"赢单", str,pendIntent);       
+	        n.setLatestEventInfo(context,"赢单", text,pendIntent);       
         }
         else
-        	n.setLatestEventInfo(context,"赢单", str,null);
+        	n.setLatestEventInfo(context,"赢单", text,null);
         mn.notify(1, n);
 	}
 	private String getStr(JSONObject jsonObject) throws JSONException{
 		String mess="";
-		JSONObject leng =new JSONObject(jsonObject.getString("alert"));
-		for(int i=0;i<leng.length();i++){
-			JSONObject json=new JSONObject(leng.getString(String.valueOf(i+1)));
+		JSONObject alert =new JSONObject(jsonObject.getString("alert"));
+		for(int i=0;i<alert.length();i++){
+			JSONObject json=new JSONObject(alert.getString(String.valueOf(i+1)));
 			if(json.has("1"))
 				for(int j=0;j<json.length();j++){
 					JSONObject secJson=new JSONObject(json.getString(String.valueOf(j+1)));
 					mess+=secJson.getString("m");
 				}
 			else{
-				JSONObject secJson=new JSONObject(leng.getString(String.valueOf(i+1)));
+				JSONObject secJson=new JSONObject(alert.getString(String.valueOf(i+1)));
 				mess+=secJson.getString("m")+"  ";
 			}
 		}
