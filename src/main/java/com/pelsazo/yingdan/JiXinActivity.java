@@ -87,11 +87,11 @@ public class JiXinActivity extends BaseActivity implements View.OnClickListener 
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// The preference is saved and queued before the dialog is dismissed; the
 						// OK button only closes the dialog.
-						sp.edit().putBoolean("isCallRecord", arg1).commit();
+						sp.edit().putBoolean("isCallRecord", isChecked).commit();
 						// 输出提示告知修改成功
 						LayoutInflater inflater = LayoutInflater
 								.from(getApplicationContext());
@@ -115,7 +115,7 @@ public class JiXinActivity extends BaseActivity implements View.OnClickListener 
 						dialog.show();
 
 						// Convert data to json and save to sp of isCallRecord
-						addIsCallRecordDataToSP(arg1);
+						addIsCallRecordDataToSP(isChecked);
 					}
 				});
 	}
@@ -174,8 +174,7 @@ public class JiXinActivity extends BaseActivity implements View.OnClickListener 
 			startActivityForResult(ks, 1);
 			break;
 		case R.id.jx_yl:
-			FloatUtil f = new FloatUtil(ctrler.getCurrentActivity());
-			f.show("", true, null, null, null);
+			new FloatUtil(ctrler.getCurrentActivity()).show("", true, null, null, null);
 			break;
 		case R.id.jx_ckls:// 跳转
 			Intent ls = new Intent(getApplicationContext(),

@@ -60,21 +60,20 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		search_hint = (TextView) findViewById(R.id.search_hint);
 		listView_ls = (ListView) findViewById(R.id.search_listview_ls);
 		listView_ls.setOnItemClickListener( new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				createpBar();
-				String k = list_data.get(arg2).get("key").toString();
+				String k = list_data.get(position).get("key").toString();
 				key.setText(k);
-				doWelcome doWel = doWelcome.doWelcome(getApplicationContext());
-				doWel.cus_con_SEARCH(handler, 0, k);
+				doWelcome.doWelcome(getApplicationContext()).cus_con_SEARCH(handler, 0, k);
 			}
 		});
 		listView = (ListView) findViewById(R.id.search_listview);
 		listView.setOnItemClickListener( new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String type = list_data.get(arg2).get("type").toString();
-				String key = list_data.get(arg2).get("key").toString();;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String type = list_data.get(position).get("type").toString();
+				String key = list_data.get(position).get("key").toString();
 				String url = "";
 				if(type.equals("con") || type.equals("email") || type.equals("qq")){
 					url = "#!/c=view" + "&a=" + "contact"+ "&id="+key;
@@ -248,8 +247,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				createpBar();
 				if(key.getText().toString().length()>0){
 					saveSearchKey(key.getText().toString());
-					doWelcome doWel = doWelcome.doWelcome(getApplicationContext());
-					doWel.cus_con_SEARCH(handler, 0, key.getText().toString());
+					doWelcome.doWelcome(getApplicationContext()).cus_con_SEARCH(handler, 0, key.getText().toString());
 				}else{
 					pBar.dismiss();
 					Toast.makeText(getApplicationContext(),"请输入要查询的内容", Toast.LENGTH_LONG).show();

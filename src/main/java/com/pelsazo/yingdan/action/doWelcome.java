@@ -152,8 +152,7 @@ public class doWelcome {
 						if(connection.getReadTimeout()!=5){
 							File sd=new File(savepath);
 							if(!sd.exists()){
-								boolean b=sd.mkdirs();
-								if(!b){
+								if(!sd.mkdirs()){
 									Message mdfx=handler.obtainMessage();
 									mdfx.what=what;
 									mdfx.obj=new JSONObject("{\"type\":\"df\",\"err\":\"创建下载目录失败，请检查重试。\",\"stat\":\"\",\"jd\":\"\"}");
@@ -225,7 +224,7 @@ public class doWelcome {
 	 * 更新	-->	安装已下载的更新包
 	 */
 	public void update() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory()+File.separator+"belnetia", BaseUtils.getLocalProperty("update_apkname",context))),
               "application/vnd.android.package-archive");
@@ -237,8 +236,7 @@ public class doWelcome {
 	 * @param handler
 	 */
 	public void autoLogin(Handler handler) {
-		doLogin dl=doLogin.doLogin(context.getApplicationContext());
-		dl.login(sp.getString("user", ""), sp.getString("com", ""), sp.getString("pass", ""), handler);
+		doLogin.doLogin(context.getApplicationContext()).login(sp.getString("user", ""), sp.getString("com", ""), sp.getString("pass", ""), handler);
     }
 	
 	/**
@@ -249,30 +247,28 @@ public class doWelcome {
             public void run() {
             	//代码v更新号同步
             	String SDpath = Environment.getExternalStorageDirectory()+File.separator+"belnetia/yingdan/sync/";
-				String str="cmd="+"sync_d_su"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "")+"&ls_stamp="+sp.getString("dtx_ls_stamp", "0");
+				String postString="cmd="+"sync_d_su"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "")+"&ls_stamp="+sp.getString("dtx_ls_stamp", "0");
 				String url=BaseUtils.getLocalProperty("URL",context);
-				String result=HttpUtil.sync_d_mp(url, str);
+				String result=HttpUtil.sync_d_mp(url, postString);
 				try {
-					JSONObject user=new JSONObject(result);
-					if(user.length()!=1){
+					JSONObject json=new JSONObject(result);
+					if(json.length()!=1){
 						//如果有代码更新
-						String filemd=user.getString("filemd");
+						String filemd=json.getString("filemd");
 						
 						if(FileManager.isSD() && isInsideDir(SDpath, SDpath+filemd+".gz") && isInsideDir(SDpath, SDpath+filemd)){
 							FileManager.createDir(SDpath);
 							String savepath=SDpath+filemd+".gz";
 							//下载同步包
-							boolean bdm=HttpUtil.sync_d_mp_file(url, filemd, savepath);
-							if(bdm){
+							if(HttpUtil.sync_d_mp_file(url, filemd, savepath)){
 								try {
 									//解压同步包
-									boolean b=GZIP.doUncompressFile(savepath);
-									if(b){
+									if(GZIP.doUncompressFile(savepath)){
 										String path=SDpath+filemd;
 										//更新数据库，便于基类处理
 										JsonUtil.jsonFile(path, context, sp.getString("part", ""));
 										//导入后才记下新的同步号，失败的更新下次重取
-										sp.edit().putString("dtx_ls_stamp", user.getString("new_stamp")).commit();
+										sp.edit().putString("dtx_ls_stamp", json.getString("new_stamp")).commit();
 										//删除文件
 										FileUtil.deleteFile(path);
 									}
@@ -308,8 +304,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"NEW_TIP_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"NEW_TIP_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -329,8 +325,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"TODO_LIST"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"TODO_LIST"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -351,10 +347,10 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"CUS_CON_SEARCH"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")
+				String postString="cmd="+"CUS_CON_SEARCH"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")
 				+"&ccn="+sp.getString("ccn", "")
 				+"&key="+URLEncoder.encode(key);
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -374,8 +370,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
 				String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"ACC_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"ACC_INFO"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
@@ -396,8 +392,8 @@ public class doWelcome {
 		new Thread(new Runnable() {
             public void run() {
             	String url=BaseUtils.getLocalProperty("URL",context)+"/inf/yingdan.xt";
-				String str="cmd="+"CON_SORT"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
-				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, str);
+				String postString="cmd="+"CON_SORT"+"&sid="+sp.getString("sid", "")+"&ssn="+sp.getString("ssn", "")+"&ccn="+sp.getString("ccn", "");
+				String result=com.pelsazo.zzb.util.HttpUtil.httpPost(url, postString);
 				Message msg=handler.obtainMessage();
 				msg.what=what;
 				try {
