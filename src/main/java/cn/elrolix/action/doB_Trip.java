@@ -40,7 +40,7 @@ public class doB_Trip {
 	}
 
 	public doB_Trip(Context context) {
-		sp = context.getSharedPreferences("UserInfo", 0);
+		sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// The endpoint is read once, at construction; a server_domain saved later is not picked up
 		// by an existing instance, and an unset domain leaves a bare path.
 		url = sp.getString("server_domain", "") + "/inf2/b_trip.xt";

@@ -26,7 +26,7 @@ public class doCusSearch {
 	private SharedPreferences sp;
 
 	public doCusSearch(Context context) {
-		sp = context.getSharedPreferences("UserInfo", 0);
+		sp = context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// Unlike doB_Trip, the base address comes from a local property, not from the saved
 		// server_domain.
 		url = BaseUtils.getLocalProperty("URL", context)

@@ -323,8 +323,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 			case 8:// 登录过时
 				uploadbtn.setEnabled(true);
 				photomessageText.setText("");
-				// The 1 is the duration argument, the same value as Toast.LENGTH_LONG.
-				Toast.makeText(WaiQinPZPhotoActivity.this, "上传失败,您的登录过时,正在进行重新登录", 1).show();
+				Toast.makeText(WaiQinPZPhotoActivity.this, "上传失败,您的登录过时,正在进行重新登录", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent("cn.yingdan.baidu.BR_Login");
 				sendBroadcast(intent);
 				break;

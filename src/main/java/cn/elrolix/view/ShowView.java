@@ -3,6 +3,7 @@ package cn.elrolix.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,7 +53,7 @@ public class ShowView implements View.OnClickListener {
 		params.type = WindowManager.LayoutParams.TYPE_PHONE; // 系统提示类型,重要
 
 		params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; // 不能抢占聚焦点
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.TOP|Gravity.CENTER_HORIZONTAL;
