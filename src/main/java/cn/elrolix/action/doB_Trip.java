@@ -51,16 +51,16 @@ public class doB_Trip {
 		return b_TripService.saveB_Trip(b_Trip);
 	}
 
-	public List<B_Trip> getB_Trip(String statu) {
-		return b_TripService.getB_Trip(statu);
+	public List<B_Trip> getB_Trip(String owner) {
+		return b_TripService.getB_Trip(owner);
 	}
 
-	public int getTip_num(String statu) {
-		return b_TripService.getTip_num(statu);
+	public int getTip_num(String owner) {
+		return b_TripService.getTip_num(owner);
 	}
 
-	public List<B_Trip> getB_TripByUnFinished(String statu) {
-		return b_TripService.getB_TripByUnFinished(statu);
+	public List<B_Trip> getB_TripByUnFinished(String owner) {
+		return b_TripService.getB_TripByUnFinished(owner);
 	}
 
 	public void delB_TripByID(int delId) {
@@ -79,12 +79,12 @@ public class doB_Trip {
 		b_TripService.updateB_TripByID(b_Trip);
 	}
 
-	public void updateB_Trip_LogByID(B_Trip_Log b_Trip_Log, int id, int status) {
-		b_TripService.updateB_Trip_LogByID(b_Trip_Log, id, status);
+	public void updateB_Trip_LogByID(B_Trip_Log b_Trip_Log, int did, int up_flag) {
+		b_TripService.updateB_Trip_LogByID(b_Trip_Log, did, up_flag);
 	}
 
-	public void updateCostByID(int detailid, int b_trip_id) {
-		b_TripService.updateCostByID(detailid, b_trip_id);
+	public void updateCostByID(int detailid, int did) {
+		b_TripService.updateCostByID(detailid, did);
 	}
 
 	public void updateRecord_LogByID(B_Trip_Summary b_Trip_Summary,
