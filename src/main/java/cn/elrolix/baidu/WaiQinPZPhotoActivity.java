@@ -171,7 +171,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 				if (cursor != null) {
 					TX_Timekeeper tx1 = new TX_Timekeeper();
 					while (cursor.moveToNext()) {
-						tx1.setId((cursor.getInt(cursor.getColumnIndex("id"))));
+						tx1.setId(cursor.getInt(cursor.getColumnIndex("id")));
 						tx1.setOwner(cursor.getString(cursor.getColumnIndex("owner")));
 						tx1.setPoi(cursor.getString(cursor.getColumnIndex("poi")));
 						tx1.setSign_date(cursor.getString(cursor.getColumnIndex("sign_date")));
@@ -416,7 +416,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 				longitude_bz = location.getLongitude();
 				accuracy = location.getRadius();
 				dingweitime = location.getTime();
-				LatLng ptCenter = new LatLng((location.getLatitude()), (location.getLongitude()));
+				LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 		        // 反Geo搜索
 		        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 			}

@@ -94,8 +94,8 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 					// becomes 39.915123 and x "116404123" becomes 116.404123. A string shorter
 					// than the integer width throws here.
 					LatLng point = new LatLng(	
-							Double.parseDouble(new StringBuilder().append(y.substring(0, 2)).append(".").append(y.substring(2,y.length())).toString()),
-							Double.parseDouble(new StringBuilder().append(x.substring(0, 3)).append(".").append(x.substring(3,x.length())).toString()));
+							Double.parseDouble(y.substring(0, 2) + "." + y.substring(2)),
+							Double.parseDouble(x.substring(0, 3) + "." + x.substring(3)));
                     OverlayOptions option = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.iconmarka)).zIndex(9).draggable(true);
                     Marker marker = (Marker) mBaiduMap.addOverlay(option);
 
@@ -306,7 +306,7 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 			return 4;
 		} else if (f != null) {
 			try {
-				JSONObject json = new JSONObject(f.toString());
+				JSONObject json = new JSONObject(f);
 				Log.i("#######", json + "########");
 				// Rows are keyed "0", "1", ... up to count-1, each wrapping its fields under
 				// "row". Count is read again on every pass.
@@ -418,7 +418,7 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 
 	// 时间戳转换为日期字符串
 	public static String TimeStamp2Date(long timestamp) {
-		String date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date(timestamp));
 		return date;
 	}
@@ -461,8 +461,8 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 			loc = location;
 			// Locate is enabled only after the first fix, because its handler reads loc.
 			cxdw.setEnabled(true);
-			latitude =((location.getLatitude()));
-			longitude = ((location.getLongitude()));
+			latitude = location.getLatitude();
+			longitude = location.getLongitude();
 			MyLocationData locData = new MyLocationData.Builder()
 			.accuracy(location.getRadius())
 			// 此处设置开发者获取到的方向信息，顺时针0-360
@@ -480,7 +480,7 @@ public class ZhouBianKHActivity extends Activity implements OnGetGeoCoderResultL
 			}			
 			jingduTV.setText(location.getRadius() + "米");
 			ckzb.setEnabled(true);
-			LatLng ptCenter = new LatLng((location.getLatitude()), (location.getLongitude()));
+			LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 			// 反Geo搜索
 			mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 

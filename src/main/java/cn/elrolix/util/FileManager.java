@@ -217,7 +217,7 @@ public class FileManager {
 		// 获取SDCard上每个block的SIZE
 		int nBlocSize = statfs.getBlockSize();
 		// 获取可供程序使用的Block的数量
-		int nAvailaBlock = (int) statfs.getAvailableBlocks();
+		int nAvailaBlock = statfs.getAvailableBlocks();
 
 		System.out.println(nBlocSize+"    "+nAvailaBlock);
 

@@ -25,11 +25,10 @@ public class JsonUtil {
 				if (str == null) {
 					break;
 				}
-				sb.append(str.toString());
+				sb.append(str);
 			}
 			br.close();
-			String ac = sb.toString();
-			JSONObject cu = new JSONObject(ac.toString());
+			JSONObject cu = new JSONObject(sb.toString());
 
 			JSONObject pr = new JSONObject(cu.getString("pr"));
 			if (pr.length() > 0) {
@@ -78,7 +77,7 @@ public class JsonUtil {
 				if (str == null) {
 					break;
 				}
-				sb.append(str.toString());
+				sb.append(str);
 			}
 			br.close();
 		} catch (Exception e) {

@@ -24,7 +24,7 @@ public class Area12 extends LinearLayout {
 		//根据类型选择布局
 		if (tp == 0)
 			view=mLayoutInflater.inflate(R.layout.area12, this);
-		else if ((tp == 1)) {
+		else if (tp == 1) {
 			view=mLayoutInflater.inflate(R.layout.area12_1, this);
 		} 
 
