@@ -341,10 +341,8 @@ public class B_TripService {
 		return json;
 	}
 	public JSONObject upTip_num(String path, String Param) {
-		JSONObject json =new JSONObject();
 		String result = remoapi.upTip_num(path, Param);
-		json = pressResult(result);
-		return json;
+		return pressResult(result);
 	}
 	public JSONObject insert_b_trip(String path, String Param) {
 		JSONObject res = new JSONObject();
@@ -395,32 +393,24 @@ public class B_TripService {
 		return res;
 	}
 	public JSONObject aprv_sub(String path, String Param) {
-		JSONObject json =new JSONObject();
 		String result = remoapi.aprv_sub(path, Param);
 		Log.i("##debug", "aprv_sub:  "+result);
-		json = pressResult(result);
-		return json;
+		return pressResult(result);
 	}
 	public JSONObject aprv_cancel(String path, String Param) {
-		JSONObject json =new JSONObject();
 		String result = remoapi.aprv_cancel(path, Param);
 		Log.i("##debug", "aprv_cancel:  "+result);
-		json = pressResult(result);
-		return json;
+		return pressResult(result);
 	}
 	public JSONObject start_trip(String path, String Param) {
-		JSONObject json =new JSONObject();
 		String result = remoapi.start_trip(path, Param);
 		Log.i("##debug", "start_trip:  "+result);
-		json = pressResult(result);
-		return json;
+		return pressResult(result);
 	}
 	public JSONObject del_trip(String path, String Param) {
-		JSONObject json =new JSONObject();
 		String result = remoapi.del_trip(path, Param);
 		Log.i("##debug", "del_trip:  "+result);
-		json = pressResult(result);
-		return json;
+		return pressResult(result);
 	}
 	public JSONObject end_trip(String path, String Param) {
 		JSONObject res = new JSONObject();
@@ -451,11 +441,9 @@ public class B_TripService {
 		return res;
 	}
 	public JSONObject sub_log(String path, String Param) {
-		JSONObject json =new JSONObject();
 		String result = remoapi.sub_log(path, Param);
 		Log.i("##debug", "sub_log:  "+result);
-		json = pressResult(result);
-		return json;
+		return pressResult(result);
 	}
 	/**
 	 * Normalizes a reply to {"res": "ok"}, {"res": server error text}, or {"res": raw reply} when
