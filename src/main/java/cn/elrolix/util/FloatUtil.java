@@ -21,7 +21,7 @@ import com.pelsazo.yingdan.R;
  */
 public class FloatUtil implements View.OnClickListener {
 
-	private View tv;
+	private View windowView;
 	private Context context;
 	private Button floatCloseBtn;
 	
@@ -62,20 +62,20 @@ public class FloatUtil implements View.OnClickListener {
 		// init() first removes any view already showing, so repeated show() calls do not stack
 		// windows.
 		init();
-		wm.addView(tv, params);
+		wm.addView(windowView, params);
 	}
 
 	public void init() {
 
 		closeShow();
-		tv = new FloatView(context);
+		windowView = new FloatView(context);
 		// The FloatView made on the line above is discarded at once; the inflated layout is what
 		// gets added and later closed.
-		tv = LayoutInflater.from(context).inflate(
+		windowView = LayoutInflater.from(context).inflate(
 				R.layout.notification_bg, null);
 
 		
-		tv.setOnTouchListener(new View.OnTouchListener() {
+		windowView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -89,7 +89,7 @@ public class FloatUtil implements View.OnClickListener {
 
 	public void closeShow() {
 
-		FloatView.close(context, tv);
+		FloatView.close(context, windowView);
 		floatLayout = null;
 
 	}

@@ -35,7 +35,7 @@ import xt.crm.mobi.o.util.MD;
  */
 
 public class ShowView implements View.OnClickListener {
-	private View tv;
+	private View windowView;
 	private Button floatCloseBtn;
 	public static WindowManager wm;
 	private Context context;
@@ -61,26 +61,26 @@ public class ShowView implements View.OnClickListener {
 		params.y = 0;
 
 		init(data);
-		wm.addView(tv, params);
+		wm.addView(windowView, params);
 	}
 
 	public void init(JSONObject data) {
 		closeShow();
-		tv = new FloatView(context);
-		tv = LayoutInflater.from(context).inflate(R.layout.notification_bg1, null);
-		LinearLayout three= (LinearLayout) tv.findViewById(R.id.three);
+		windowView = new FloatView(context);
+		windowView = LayoutInflater.from(context).inflate(R.layout.notification_bg1, null);
+		LinearLayout three= (LinearLayout) windowView.findViewById(R.id.three);
 		three.setOnClickListener(this);
-		LinearLayout four= (LinearLayout) tv.findViewById(R.id.four);
+		LinearLayout four= (LinearLayout) windowView.findViewById(R.id.four);
 		four.setOnClickListener(this);
-		ImageView imglogo = (ImageView) tv.findViewById(R.id.nlogo);
+		ImageView imglogo = (ImageView) windowView.findViewById(R.id.nlogo);
 		imglogo.setOnClickListener(this);
-		ImageView img = (ImageView) tv.findViewById(R.id.njt);
+		ImageView img = (ImageView) windowView.findViewById(R.id.njt);
 		img.setOnClickListener(this);
 		
 		// 获取浮动窗口视图中的控件
-		floatCloseBtn = (Button) tv.findViewById(R.id.floatCloseIB);
-		contentLayout = (LinearLayout) tv.findViewById(R.id.n_linearlayout);
-		extraLayout = (LinearLayout) tv.findViewById(R.id.n_linearlayout1);
+		floatCloseBtn = (Button) windowView.findViewById(R.id.floatCloseIB);
+		contentLayout = (LinearLayout) windowView.findViewById(R.id.n_linearlayout);
+		extraLayout = (LinearLayout) windowView.findViewById(R.id.n_linearlayout1);
 		try {
 			int length = data.length();
 			if (length > 0) {
@@ -99,7 +99,7 @@ public class ShowView implements View.OnClickListener {
 				// 判断除最上面外的分页栏
 				for (int i = length - 2; i >= 0; i--) {
 					if (length - 1 - i > 4) {
-						TextView text = (TextView) tv.findViewById(R.id.n_d);
+						TextView text = (TextView) windowView.findViewById(R.id.n_d);
 						text.setText("......");
 						break;
 					}
@@ -121,10 +121,10 @@ public class ShowView implements View.OnClickListener {
 
 
 		// FloatView 负责悬浮窗口拖动功能
-		tv.setOnTouchListener(new View.OnTouchListener() {
+		windowView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				FloatView.onTouchEvent(event, tv);
+				FloatView.onTouchEvent(event, windowView);
 				return false;
 			}
 		});
@@ -161,7 +161,7 @@ public class ShowView implements View.OnClickListener {
 	 * 关闭浮动窗口方法
 	 */
 	public void closeShow() {
-		FloatView.close(context, tv);
+		FloatView.close(context, windowView);
 		contentLayout = null;
 	}
 	
