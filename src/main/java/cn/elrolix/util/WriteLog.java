@@ -18,11 +18,11 @@ public class WriteLog {
 		String savepath = Environment.getExternalStorageDirectory()
 				+ File.separator + "/belnetia/yingdan/";
 
-		String filename =TimeStamp2Date1(new Date().getTime()) + ".log";
+		String filename =TimeStamp2Day(new Date().getTime()) + ".log";
 
 		// 删除三天前写的日志
 		long date = new Date().getTime() - 1000 * 60 * 60 * 24 * 3;
-		String s_date = TimeStamp2Date1(date) + ".log";
+		String s_date = TimeStamp2Day(date) + ".log";
 		File dfile = new File(savepath + s_date);
 		if (dfile.exists()) {
 			FileUtil.deleteFile(savepath + s_date);
@@ -59,7 +59,7 @@ public class WriteLog {
 		return date;
 	}
 
-	public static String TimeStamp2Date1(long timestamp) {
+	public static String TimeStamp2Day(long timestamp) {
 		String date = new SimpleDateFormat("yyyy-MM-dd")
 				.format(new java.util.Date(timestamp));
 		return date;
