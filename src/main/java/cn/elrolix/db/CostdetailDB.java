@@ -23,8 +23,8 @@ public class CostdetailDB {
 		db.close();
 	}
 
-	public void save(Costdetail x) {
-		db.execSQL("insert into costdetail(outtask_id,owner,money,use_path,upload_flag) values(?,?,?,?,?)", new Object[] { x.getOuttask_id(), x.getOwner(), x.getMoney(), x.getUse_path(), x.getUpload_flag() });
+	public void save(Costdetail d) {
+		db.execSQL("insert into costdetail(outtask_id,owner,money,use_path,upload_flag) values(?,?,?,?,?)", new Object[] { d.getOuttask_id(), d.getOwner(), d.getMoney(), d.getUse_path(), d.getUpload_flag() });
 	}
 
 	public void deleteByOutTaskID(int outtask_id) {
@@ -35,14 +35,14 @@ public class CostdetailDB {
 		List<Costdetail> list = new ArrayList<Costdetail>();
 		Cursor c = db.rawQuery("select * from costdetail where outtask_id=? order by id", new String[] { String.valueOf(outtask_id) });
 		while (c.moveToNext()) {
-			Costdetail x = new Costdetail();
-			x.setId(c.getInt(c.getColumnIndex("id")));
-			x.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
-			x.setOwner(c.getString(c.getColumnIndex("owner")));
-			x.setMoney(c.getString(c.getColumnIndex("money")));
-			x.setUse_path(c.getString(c.getColumnIndex("use_path")));
-			x.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
-			list.add(x);
+			Costdetail d = new Costdetail();
+			d.setId(c.getInt(c.getColumnIndex("id")));
+			d.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
+			d.setOwner(c.getString(c.getColumnIndex("owner")));
+			d.setMoney(c.getString(c.getColumnIndex("money")));
+			d.setUse_path(c.getString(c.getColumnIndex("use_path")));
+			d.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
+			list.add(d);
 		}
 		c.close();
 		return list;

@@ -23,8 +23,8 @@ public class GatheringDB {
 		db.close();
 	}
 
-	public void save(Gathering x) {
-		db.execSQL("insert into gathering(outtask_id,owner,money,type,key,upload_flag) values(?,?,?,?,?,?)", new Object[] { x.getOuttask_id(), x.getOwner(), x.getMoney(), x.getType(), x.getKey(), x.getUpload_flag() });
+	public void save(Gathering g) {
+		db.execSQL("insert into gathering(outtask_id,owner,money,type,key,upload_flag) values(?,?,?,?,?,?)", new Object[] { g.getOuttask_id(), g.getOwner(), g.getMoney(), g.getType(), g.getKey(), g.getUpload_flag() });
 	}
 
 	public void deleteByOutTaskID(int outtask_id) {
@@ -35,15 +35,15 @@ public class GatheringDB {
 		List<Gathering> list = new ArrayList<Gathering>();
 		Cursor c = db.rawQuery("select * from gathering where outtask_id=? order by id", new String[] { String.valueOf(outtask_id) });
 		while (c.moveToNext()) {
-			Gathering x = new Gathering();
-			x.setId(c.getInt(c.getColumnIndex("id")));
-			x.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
-			x.setOwner(c.getString(c.getColumnIndex("owner")));
-			x.setMoney(c.getString(c.getColumnIndex("money")));
-			x.setType(c.getString(c.getColumnIndex("type")));
-			x.setKey(c.getString(c.getColumnIndex("key")));
-			x.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
-			list.add(x);
+			Gathering g = new Gathering();
+			g.setId(c.getInt(c.getColumnIndex("id")));
+			g.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
+			g.setOwner(c.getString(c.getColumnIndex("owner")));
+			g.setMoney(c.getString(c.getColumnIndex("money")));
+			g.setType(c.getString(c.getColumnIndex("type")));
+			g.setKey(c.getString(c.getColumnIndex("key")));
+			g.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
+			list.add(g);
 		}
 		c.close();
 		return list;

@@ -23,8 +23,8 @@ public class LiboutDB {
 		db.close();
 	}
 
-	public void save(Libout x) {
-		db.execSQL("insert into libout(outtask_id,owner,pro_id,pro_name,num,upload_flag) values(?,?,?,?,?,?)", new Object[] { x.getOuttask_id(), x.getOwner(), x.getPro_id(), x.getPro_name(), x.getNum(), x.getUpload_flag() });
+	public void save(Libout l) {
+		db.execSQL("insert into libout(outtask_id,owner,pro_id,pro_name,num,upload_flag) values(?,?,?,?,?,?)", new Object[] { l.getOuttask_id(), l.getOwner(), l.getPro_id(), l.getPro_name(), l.getNum(), l.getUpload_flag() });
 	}
 
 	public void deleteByOutTaskID(int outtask_id) {
@@ -35,15 +35,15 @@ public class LiboutDB {
 		List<Libout> list = new ArrayList<Libout>();
 		Cursor c = db.rawQuery("select * from libout where outtask_id=? order by id", new String[] { String.valueOf(outtask_id) });
 		while (c.moveToNext()) {
-			Libout x = new Libout();
-			x.setId(c.getInt(c.getColumnIndex("id")));
-			x.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
-			x.setOwner(c.getString(c.getColumnIndex("owner")));
-			x.setPro_id(c.getString(c.getColumnIndex("pro_id")));
-			x.setPro_name(c.getString(c.getColumnIndex("pro_name")));
-			x.setNum(c.getString(c.getColumnIndex("num")));
-			x.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
-			list.add(x);
+			Libout l = new Libout();
+			l.setId(c.getInt(c.getColumnIndex("id")));
+			l.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
+			l.setOwner(c.getString(c.getColumnIndex("owner")));
+			l.setPro_id(c.getString(c.getColumnIndex("pro_id")));
+			l.setPro_name(c.getString(c.getColumnIndex("pro_name")));
+			l.setNum(c.getString(c.getColumnIndex("num")));
+			l.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
+			list.add(l);
 		}
 		c.close();
 		return list;

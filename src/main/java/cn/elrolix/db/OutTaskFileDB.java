@@ -23,8 +23,8 @@ public class OutTaskFileDB {
 		db.close();
 	}
 
-	public void save(OutTaskFile x) {
-		db.execSQL("insert into outtask_file(outtask_id,owner,filetype,filename,duration,filepath,upload_flag) values(?,?,?,?,?,?,?)", new Object[] { x.getOuttask_id(), x.getOwner(), x.getFiletype(), x.getFilename(), x.getDuration(), x.getFilepath(), x.getUpload_flag() });
+	public void save(OutTaskFile f) {
+		db.execSQL("insert into outtask_file(outtask_id,owner,filetype,filename,duration,filepath,upload_flag) values(?,?,?,?,?,?,?)", new Object[] { f.getOuttask_id(), f.getOwner(), f.getFiletype(), f.getFilename(), f.getDuration(), f.getFilepath(), f.getUpload_flag() });
 	}
 
 	public void deleteByOutTaskID(int outtask_id) {
@@ -35,16 +35,16 @@ public class OutTaskFileDB {
 		List<OutTaskFile> list = new ArrayList<OutTaskFile>();
 		Cursor c = db.rawQuery("select * from outtask_file where outtask_id=? order by id", new String[] { String.valueOf(outtask_id) });
 		while (c.moveToNext()) {
-			OutTaskFile x = new OutTaskFile();
-			x.setId(c.getInt(c.getColumnIndex("id")));
-			x.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
-			x.setOwner(c.getString(c.getColumnIndex("owner")));
-			x.setFiletype(c.getInt(c.getColumnIndex("filetype")));
-			x.setFilename(c.getString(c.getColumnIndex("filename")));
-			x.setDuration(c.getString(c.getColumnIndex("duration")));
-			x.setFilepath(c.getString(c.getColumnIndex("filepath")));
-			x.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
-			list.add(x);
+			OutTaskFile f = new OutTaskFile();
+			f.setId(c.getInt(c.getColumnIndex("id")));
+			f.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
+			f.setOwner(c.getString(c.getColumnIndex("owner")));
+			f.setFiletype(c.getInt(c.getColumnIndex("filetype")));
+			f.setFilename(c.getString(c.getColumnIndex("filename")));
+			f.setDuration(c.getString(c.getColumnIndex("duration")));
+			f.setFilepath(c.getString(c.getColumnIndex("filepath")));
+			f.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
+			list.add(f);
 		}
 		c.close();
 		return list;

@@ -23,8 +23,8 @@ public class SignDB {
 		db.close();
 	}
 
-	public void save(Sign x) {
-		db.execSQL("insert into sign(outtask_id,owner,sign_date,sign_longitude,sign_latitude,sign_poi,upload_flag) values(?,?,?,?,?,?,?)", new Object[] { x.getOuttask_id(), x.getOwner(), x.getSign_date(), x.getSign_longitude(), x.getSign_latitude(), x.getSign_poi(), x.getUpload_flag() });
+	public void save(Sign s) {
+		db.execSQL("insert into sign(outtask_id,owner,sign_date,sign_longitude,sign_latitude,sign_poi,upload_flag) values(?,?,?,?,?,?,?)", new Object[] { s.getOuttask_id(), s.getOwner(), s.getSign_date(), s.getSign_longitude(), s.getSign_latitude(), s.getSign_poi(), s.getUpload_flag() });
 	}
 
 	public void deleteByOutTaskID(int outtask_id) {
@@ -35,16 +35,16 @@ public class SignDB {
 		List<Sign> list = new ArrayList<Sign>();
 		Cursor c = db.rawQuery("select * from sign where outtask_id=? order by id", new String[] { String.valueOf(outtask_id) });
 		while (c.moveToNext()) {
-			Sign x = new Sign();
-			x.setId(c.getInt(c.getColumnIndex("id")));
-			x.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
-			x.setOwner(c.getString(c.getColumnIndex("owner")));
-			x.setSign_date(c.getString(c.getColumnIndex("sign_date")));
-			x.setSign_longitude(c.getDouble(c.getColumnIndex("sign_longitude")));
-			x.setSign_latitude(c.getDouble(c.getColumnIndex("sign_latitude")));
-			x.setSign_poi(c.getString(c.getColumnIndex("sign_poi")));
-			x.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
-			list.add(x);
+			Sign s = new Sign();
+			s.setId(c.getInt(c.getColumnIndex("id")));
+			s.setOuttask_id(c.getInt(c.getColumnIndex("outtask_id")));
+			s.setOwner(c.getString(c.getColumnIndex("owner")));
+			s.setSign_date(c.getString(c.getColumnIndex("sign_date")));
+			s.setSign_longitude(c.getDouble(c.getColumnIndex("sign_longitude")));
+			s.setSign_latitude(c.getDouble(c.getColumnIndex("sign_latitude")));
+			s.setSign_poi(c.getString(c.getColumnIndex("sign_poi")));
+			s.setUpload_flag(c.getInt(c.getColumnIndex("upload_flag")));
+			list.add(s);
 		}
 		c.close();
 		return list;
