@@ -171,7 +171,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 				if (cursor != null) {
 					TX_Timekeeper tx1 = new TX_Timekeeper();
 					while (cursor.moveToNext()) {
-						tx1.setId((cursor.getInt(cursor.getColumnIndex("id"))));
+						tx1.setId(cursor.getInt(cursor.getColumnIndex("id")));
 						tx1.setOwner(cursor.getString(cursor.getColumnIndex("owner")));
 						tx1.setPoi(cursor.getString(cursor.getColumnIndex("poi")));
 						tx1.setSign_date(cursor.getString(cursor.getColumnIndex("sign_date")));
@@ -323,8 +323,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 			case 8:// 登录过时
 				uploadbtn.setEnabled(true);
 				photomessageText.setText("");
-				// The 1 is the duration argument, the same value as Toast.LENGTH_LONG.
-				Toast.makeText(WaiQinPZPhotoActivity.this, "上传失败,您的登录过时,正在进行重新登录", 1).show();
+				Toast.makeText(WaiQinPZPhotoActivity.this, "上传失败,您的登录过时,正在进行重新登录", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent("cn.yingdan.baidu.BR_Login");
 				sendBroadcast(intent);
 				break;
@@ -417,7 +416,7 @@ public class WaiQinPZPhotoActivity extends Activity implements OnGetGeoCoderResu
 				longitude_bz = location.getLongitude();
 				accuracy = location.getRadius();
 				dingweitime = location.getTime();
-				LatLng ptCenter = new LatLng((location.getLatitude()), (location.getLongitude()));
+				LatLng ptCenter = new LatLng(location.getLatitude(), location.getLongitude());
 		        // 反Geo搜索
 		        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));
 			}
