@@ -25,20 +25,20 @@ abstract public class _BaseBean {
 	 * @return 普通成员变量,静态、公共及Transient 排除
 	 */
 	protected static Field[] getFIELDS(Class<?> c) {
-		Field[] ret = (Field[]) _fmaps_.get(c);
+		Field[] ret = _fmaps_.get(c);
 		if (ret == null) {
-			Field[] tmp = c.getDeclaredFields();
+			Field[] declared = c.getDeclaredFields();
 			ArrayList<Field> list = new ArrayList<Field>();
 			int mod;
-			for (int i = 0; i < tmp.length; i++) {
-				mod = tmp[i].getModifiers();
+			for (int i = 0; i < declared.length; i++) {
+				mod = declared[i].getModifiers();
 				// Only non-static, non-public, non-transient fields take part; a field made public
 				// drops out of both JSON methods.
 				if (!Modifier.isStatic(mod) && !Modifier.isPublic(mod) && !Modifier.isTransient(mod)) {
-					list.add(tmp[i]);
+					list.add(declared[i]);
 				}
 			}
-			ret = (Field[]) list.toArray(new Field[0]);
+			ret = list.toArray(new Field[0]);
 			_fmaps_.put(c, ret);
 			return ret;
 		}
@@ -48,13 +48,13 @@ abstract public class _BaseBean {
 
 	/**
 	 * 按字段名从 JSON 对象给 bean 的字段赋值
-	 * @param paramObject
+	 * @param bean
 	 * @param obj
 	 * @throws Exception
 	 */
-	public static void assignFromJSON(Object paramObject, JSONObject obj)
+	public static void assignFromJSON(Object bean, JSONObject obj)
 			throws Exception {
-		Field[] fields = getFIELDS(paramObject.getClass());
+		Field[] fields = getFIELDS(bean.getClass());
 		for (int j = 0; j < fields.length; ++j) {
 			Field field = fields[j];
 			String name = field.getName();
@@ -73,8 +73,7 @@ abstract public class _BaseBean {
 					// throws NumberFormatException.
 					if (field.getType().equals(int.class)){ 
 						if (value.getClass().equals(String.class)){ 
-							Integer i = new Integer((String)value);//从字符串创建一个Integer对象
-							value = i;
+							value = new Integer((String)value);//从字符串创建一个Integer对象
 						}
 					}
 					
@@ -83,27 +82,27 @@ abstract public class _BaseBean {
 			// Subclass fields are private, so access is granted before setting.
 			field.setAccessible(true);
 			if (value != null || !field.getType().isPrimitive())
-				field.set(paramObject, value);
+				field.set(bean, value);
 
 		}
 	}
 
 	/**
 	 * 把 bean 的 String、int、long 字段转成字符串 Map
-	 * @param paramObject
+	 * @param bean
 	 * @return
 	 * @throws Exception
 	 */
-	public static Map<String, String> getJSON(Object paramObject)
+	public static Map<String, String> getJSON(Object bean)
 			throws Exception {
 		Map<String, String> mapValue = new HashMap<String, String>();
-		Field[] fields = getFIELDS(paramObject.getClass());
+		Field[] fields = getFIELDS(bean.getClass());
 
 		for (int j = 0; j < fields.length; ++j) {
 			Field field = fields[j];
 			String name = field.getName();
 			field.setAccessible(true);
-			Object value = field.get(paramObject);// 直接读取字段值
+			Object value = field.get(bean);// 直接读取字段值
 			// A null String is written as "", so on a round trip null becomes empty.
 			if (field.getType().equals(String.class)){ 
 				if (value != null){ 
