@@ -109,12 +109,12 @@ public class KuaiPaiDB {
 	}
 	public boolean isUpload(String owner,String filename){
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		boolean b;
+		boolean exists;
 		Cursor c =db.rawQuery("SELECT * FROM quick_record WHERE file_name=? AND type=? AND owner=? ", new String[] {filename,"2",owner});
 		// True when at least one type 2 row for this file and owner exists.
-		b= c.moveToFirst();
+		exists= c.moveToFirst();
 		c.close();
-		return b;
+		return exists;
 	}
 	
 	

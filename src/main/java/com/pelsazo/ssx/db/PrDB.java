@@ -31,8 +31,7 @@ public class PrDB {
 	public Cursor select(String owCode){  //查询该 owner 的所有记录
 		Cursor cur=null;
 		try {
-    		Cursor c =db.rawQuery("select * from pr where owner=?", new String[]{owCode});
-    		return c;   		
+    		return db.rawQuery("select * from pr where owner=?", new String[]{owCode});
     	} catch(Exception e){
 	    		e.printStackTrace();
 	    		// cur is never assigned, so this branch never runs.
@@ -42,11 +41,10 @@ public class PrDB {
 	    		return null;
 	    	} 
 	}
-	public Cursor selectBypart(String pr,String owCode){
+	public Cursor selectBypart(String part,String owCode){
 		Cursor cur=null;
 		try {
-    		Cursor c =db.rawQuery("select * from pr where owner=? and part=?", new String[]{owCode,pr});
-    		return c;   		
+    		return db.rawQuery("select * from pr where owner=? and part=?", new String[]{owCode,part});
     	} catch(Exception e){
 	    		e.printStackTrace();
 	    		if (cur!=null){
@@ -57,11 +55,11 @@ public class PrDB {
 		
 	}
 	
-	public void updateBypart(String pr,String owCode,String phone){
+	public void updateBypart(String part,String owCode,String phone){
 		try {
 			// Setting the phone also marks the row as superior (issuperior 1), which
 			// selectByissuperior relies on.
-			db.execSQL("UPDATE pr SET phone=?,issuperior=? WHERE owner=? and part=?", new String[]{phone,"1",owCode,pr});
+			db.execSQL("UPDATE pr SET phone=?,issuperior=? WHERE owner=? and part=?", new String[]{phone,"1",owCode,part});
     	} catch(Exception e){
 	    		e.printStackTrace();
 	    	} 
@@ -70,8 +68,7 @@ public class PrDB {
 		Cursor cur=null;
 		try {
     		// Newest rows first, by descending id.
-    		Cursor c =db.rawQuery("select * from pr where owner=? and issuperior=? order by id desc", new String[]{owCode,"1"});
-    		return c;   		
+    		return db.rawQuery("select * from pr where owner=? and issuperior=? order by id desc", new String[]{owCode,"1"});
     	} catch(Exception e){
 	    		e.printStackTrace();
 	    		if (cur!=null){
@@ -83,8 +80,7 @@ public class PrDB {
 	public Cursor selectByname(String owCode,String name){  
 		Cursor cur=null;
 		try {
-    		Cursor c =db.rawQuery("select * from pr where name=? and owner=?", new String[]{name,owCode});
-    		return c;   		
+    		return db.rawQuery("select * from pr where name=? and owner=?", new String[]{name,owCode});
     	} catch(Exception e){
 	    		e.printStackTrace();
 	    		if (cur!=null){
