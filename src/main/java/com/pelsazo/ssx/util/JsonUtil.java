@@ -33,11 +33,10 @@ public class JsonUtil {
 			StringBuffer bu = new StringBuffer();
 			String line="";
 			while((line=from.readLine())!=null){
-				bu.append(line.toString());
+				bu.append(line);
 			}
 			from.close();
-			String json = bu.toString();
-			JSONObject jo = new JSONObject(json.toString());
+			JSONObject jo = new JSONObject(bu.toString());
 			// The "pr" and "su" values are read as strings and parsed again, so they must be JSON
 			// object text; a missing key throws and skips all later sections.
 			JSONObject pr = new JSONObject(jo.getString("pr"));
@@ -53,9 +52,9 @@ public class JsonUtil {
 				Pr p = new Pr();
 				for(int j=0;j<prnames.length();j++){
 					String name = prnames.getString(j);
-					String password = pr.getString(name);
+					String personName = pr.getString(name);
 					p.setPart(name);
-					p.setName(password);
+					p.setName(personName);
 					p.setOwner(part);
 					PrDB prDb1 = new PrDB(context);
 					prDb1.save(p);
@@ -68,9 +67,9 @@ public class JsonUtil {
 				JSONArray s_u= su.names();
 				for(int k=0;k<s_u.length();k++){
 					String name = s_u.getString(k);
-					String password = su.getString(name);
+					String phone = su.getString(name);
 					PrDB prDb1 = new PrDB(context);
-					prDb1.updateBypart(name,part,password);
+					prDb1.updateBypart(name,part,phone);
 					prDb1.close();
 				}
 			}
@@ -86,11 +85,11 @@ public class JsonUtil {
 					// change nothing.
 					if(dflag == 0){
 						did = job.getInt("did");
-						JSONObject job1 = new JSONObject(job.getString("row"));
-						last_modify = job1.getLong("last_modify");
-						title = job1.getString("title");
-						data = job1.getString("data");
-						com_name = job1.getString("com_name");
+						JSONObject row = new JSONObject(job.getString("row"));
+						last_modify = row.getLong("last_modify");
+						title = row.getString("title");
+						data = row.getString("data");
+						com_name = row.getString("com_name");
 						quickDB.updataByDid(did,last_modify,title,data,com_name);
 					}
 					else if(dflag == 1){
@@ -101,36 +100,36 @@ public class JsonUtil {
 					continue;
 				}
 				else if(dtname.equals("record_suggest")){
-					JSONObject job1 = new JSONObject(job.getString("row"));
+					JSONObject row = new JSONObject(job.getString("row"));
 					Record_SuggestDB record_SuggestDB = new  Record_SuggestDB(context);
-					int status = job1.getInt("status");
+					int status = row.getInt("status");
 					if(status == 1){
 						Record_Suggest record_Suggest = new Record_Suggest();
-						int ff=0;
-						// A failing lookup leaves ff at 0, so the row is saved as new.
+						int count=0;
+						// A failing lookup leaves count at 0, so the row is saved as new.
 						try{
 							int did1 = job.getInt("did");
 							Cursor cur = record_SuggestDB.selectByDid(did1);
-							ff = cur.getCount();
+							count = cur.getCount();
 							cur.close();
 						}catch(Exception e){
 							
 						}
-						if(ff==0){
-							record_Suggest.setCategory(job1.getString("category"));
-							record_Suggest.setData(job1.getString("data"));
-							record_Suggest.setCreate_date(job1.getString("create_date"));
-							record_Suggest.setLast_modify(job1.getString("last_modify"));
-							record_Suggest.setOwner(job1.getString("owner"));
+						if(count==0){
+							record_Suggest.setCategory(row.getString("category"));
+							record_Suggest.setData(row.getString("data"));
+							record_Suggest.setCreate_date(row.getString("create_date"));
+							record_Suggest.setLast_modify(row.getString("last_modify"));
+							record_Suggest.setOwner(row.getString("owner"));
 							record_Suggest.setDtname(job.getString("dtname"));
 							record_Suggest.setDid(job.getInt("did"));
 							record_SuggestDB.save(record_Suggest);
 						}else{
-							record_Suggest.setCategory(job1.getString("category"));
-							record_Suggest.setData(job1.getString("data"));
-							record_Suggest.setCreate_date(job1.getString("create_date"));
-							record_Suggest.setLast_modify(job1.getString("last_modify"));
-							record_Suggest.setOwner(job1.getString("owner"));
+							record_Suggest.setCategory(row.getString("category"));
+							record_Suggest.setData(row.getString("data"));
+							record_Suggest.setCreate_date(row.getString("create_date"));
+							record_Suggest.setLast_modify(row.getString("last_modify"));
+							record_Suggest.setOwner(row.getString("owner"));
 							record_Suggest.setDtname(job.getString("dtname"));
 							record_SuggestDB.updateByDid(record_Suggest,job.getInt("did"));
 						}
