@@ -92,11 +92,11 @@ public class FileManager {
      * Renames a file inside the recording directory.
      */
     public void changeFileName(String old, String newFileName) {
-        File a = new File(path + File.separator + old);
-        if (a != null) {
-            System.out.println(a.getName());
-            File b = new File(path + File.separator + newFileName);
-            a.renameTo(b);
+        File oldFile = new File(path + File.separator + old);
+        if (oldFile != null) {
+            System.out.println(oldFile.getName());
+            File newFile = new File(path + File.separator + newFileName);
+            oldFile.renameTo(newFile);
         }
 
     }
@@ -269,12 +269,12 @@ public class FileManager {
      * Reads the "did" value for the given record from the server response.
      */
     public int jXJson(Quick quick, String httpPostup) {
-        JSONObject imgJson;
+        JSONObject reply;
         int did = 0;
         try {
-            imgJson = new JSONObject(httpPostup);
-            JSONObject Json = imgJson.getJSONObject(quick.getId() + "");
-            did = Json.getInt("did");
+            reply = new JSONObject(httpPostup);
+            JSONObject entry = reply.getJSONObject(quick.getId() + "");
+            did = entry.getInt("did");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -327,10 +327,9 @@ public class FileManager {
      */
     public static String getPath(String username) {
 
-        String adName = Environment.getExternalStorageDirectory()
+        path = Environment.getExternalStorageDirectory()
                 + File.separator + "belnetia" + File.separator + username
                 + File.separator + "sulu" + File.separator;
-        path = adName;
         return path;
     }
 
@@ -338,10 +337,9 @@ public class FileManager {
      * Sets the quick-photo directory for the given user.
      */
     public static void getPathKuaiPai(String username) {
-        String adName = Environment.getExternalStorageDirectory()
+        kpPath = Environment.getExternalStorageDirectory()
                 + File.separator + "belnetia" + File.separator + username
                 + File.separator + "kuaipai" + File.separator;
-        kpPath = adName;
     }
 
 }

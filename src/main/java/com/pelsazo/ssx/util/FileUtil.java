@@ -27,9 +27,9 @@ public class FileUtil {
     public static boolean rename(String oldName, String newName) {
         boolean updateName = false;
         try {
-            File map = new File(oldName);
-            File image = new File(newName);
-            updateName = map.renameTo(image);
+            File oldFile = new File(oldName);
+            File newFile = new File(newName);
+            updateName = oldFile.renameTo(newFile);
         } catch (Exception e) {
 
         }
