@@ -99,8 +99,7 @@ public class SuLiListBaseAdapter extends BaseAdapter {
 		if(f<10){
 			fen="0"+f;
 		}
-		String countText = fen +":"+miao;
-		countTime.setText(countText);
+		countTime.setText(fen +":"+miao);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,8 +124,7 @@ public class SuLiListBaseAdapter extends BaseAdapter {
 				R.layout.ssx_sulilistbuilder, null);
 		final EditText editText = (EditText) (DialogView
 				.findViewById(R.id.sululist_rename));
-		String s = fileName.substring(0,fileName.length()-4);
-		editText.setHint(s);
+		editText.setHint(fileName.substring(0,fileName.length()-4));
 		AlertDialog.Builder dlg = new AlertDialog.Builder(mContent);
 		dlg.setTitle("重命名");
 		dlg.setView(DialogView);

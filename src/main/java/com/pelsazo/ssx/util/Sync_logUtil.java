@@ -37,7 +37,6 @@ public class Sync_logUtil {
 		String now = df.format(date);
 		buff.append(now.substring(0, 4)).append("-").append(now.substring(4, 6)).append("-").append(now.substring(6, 8));
 		buff.append(" ").append(now.substring(8, 10)).append(":").append(now.substring(10, 12)).append(":").append(now.substring(12, 14));
-		String time = buff.toString();
-		return time;	
+		return buff.toString();
 	}
 }
