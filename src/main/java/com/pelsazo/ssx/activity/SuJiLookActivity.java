@@ -39,7 +39,7 @@ public class SuJiLookActivity extends Activity{
 	private QuickDB quickDB;
 	private String wdlishi;
 	private String com_name;
-	private TextView t;
+	private TextView titleView;
 	private List<QuickNoteItem> arrRoot;
 	private ImageView back;
 	private ListView listView;
@@ -56,7 +56,7 @@ public class SuJiLookActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.ssx_sujilook);
 		listView=(ListView)super.findViewById(R.id.sjlook);
-		t=(TextView)super.findViewById(R.id.ssx_sujilook_title);
+		titleView=(TextView)super.findViewById(R.id.ssx_sujilook_title);
 		// Reading the extras must come before getDataFromDB, because the lookup uses id.
 		// getDataFromDB must also run before createButton, which reads sync_status.
 		Bundle bundle = this.getIntent().getExtras();
@@ -68,7 +68,7 @@ public class SuJiLookActivity extends Activity{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		t.setText(title);
+		titleView.setText(title);
 		getDataFromDB();
 		createButton();
 		initData();
@@ -250,8 +250,7 @@ public class SuJiLookActivity extends Activity{
 				}
 			}
 		}
-		QuickNodeAdapter adapter = new QuickNodeAdapter(this,R.layout.ssx_list_row,arr);
-		listView.setAdapter(adapter);
+		listView.setAdapter(new QuickNodeAdapter(this,R.layout.ssx_list_row,arr));
 	}
 	
 	@Override

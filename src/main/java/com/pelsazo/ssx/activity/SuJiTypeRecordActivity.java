@@ -181,7 +181,7 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 				}
 			} else {
 				sujilist.setEnabled(false);
-				Toast.makeText(this, "没有数据！", 0).show();
+				Toast.makeText(this, "没有数据！", Toast.LENGTH_SHORT).show();
 			}
 			cursor.close();
 			record_SuggestDB.close();
@@ -216,7 +216,7 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 						new int[] { R.id.title, R.id.create_time, R.id.upflag, R.id.suji_img });
 				listView.setAdapter(adapter);
 			} else {
-				Toast.makeText(this, "没有数据！", 0).show();
+				Toast.makeText(this, "没有数据！", Toast.LENGTH_SHORT).show();
 			}
 			cursor.close();
 			quickDB.close();
@@ -278,8 +278,7 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
         	if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-        	int type=0;
-			RecordList(type);
+			RecordList(0);
 			if(sujilist.isClickable()){
 				sujitype.setEnabled(true);
 				gridView.setVisibility(View.GONE);
@@ -360,11 +359,10 @@ public class SuJiTypeRecordActivity extends Activity implements OnClickListener 
 			data.add(map);
 		}
 
-		SimpleAdapter adapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.buildcustomer_gviewitem, new String[] { "img",
 						"title" }, new int[] { R.id.buildcustomer_gview_img,
 						R.id.buildcustomer_gview_title });
-		return adapter;
 	}
 	
 	public void sync_d_mp() {
