@@ -295,8 +295,7 @@ public class BaseContentProvider extends ContentProvider {
 	String[] selectionArgs, String sortOrder) {
 		Cursor ret = null;		
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-		int uriInt = mUriMatcher.match(uri);
-		switch(uriInt){
+		switch(mUriMatcher.match(uri)){
 		case SHAKE_DATA_VIEW_ALL:
 			qb.setTables(BaseSQLiteOpenHelper.SHAKE_VIEW);
 			break;

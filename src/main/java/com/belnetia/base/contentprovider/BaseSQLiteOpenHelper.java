@@ -142,8 +142,7 @@ public class BaseSQLiteOpenHelper extends SQLiteOpenHelper {
 		+"task_status"+","
 		+"tid"
 		+" from "+"taskdata";
-		String createview = "create view "+SHAKE_VIEW+" as "+dataSelect;
-		db.execSQL(createview);
+		db.execSQL("create view "+SHAKE_VIEW+" as "+dataSelect);
 	}
 	/**
 	 * Tables must exist before createShakeView, because the view selects from shakedata,

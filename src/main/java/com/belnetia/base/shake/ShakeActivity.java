@@ -113,15 +113,15 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 			public void run() {
 				Message msg = handler.obtainMessage(1);
 				try {
-					JSONObject o = new JSONObject(HttpUtil.httpPost(url, plain));
-					if (o.optInt("ok") == 1) {
-						JSONObject data = o.getJSONObject("data");
+					JSONObject reply = new JSONObject(HttpUtil.httpPost(url, plain));
+					if (reply.optInt("ok") == 1) {
+						JSONObject data = reply.getJSONObject("data");
 						msg.what = 0;
 						msg.arg1 = save(BaseContentProvider.SHAKE_DATA_URI, data.optJSONArray("sms"))
 								+ save(BaseContentProvider.SHAKE_DATA_SCHEDULE, data.optJSONArray("schedule"))
 								+ save(BaseContentProvider.SHAKE_DATA_TASK, data.optJSONArray("task"));
 					} else {
-						msg.obj = o.optString("err");
+						msg.obj = reply.optString("err");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
