@@ -240,7 +240,7 @@ public class SuJiActivity extends Activity implements View.OnClickListener {
 //and inflate the dialog
 					View DialogView = factory.inflate(R.layout.sujiqitadialogview,null);
 					etQiTa = (EditText)DialogView.findViewById(R.id.suji_qita);
-					if(quickItem.getName()!=null) {
+					if(quickItem.getName().toString()!=null) {
 						// Drops the first five characters of the "其它   " prefix, leaving the text
 						// typed earlier, plus any leading space.
 						etQiTa.setText(quickItem.getName().substring(5, quickItem.getName().length()));
