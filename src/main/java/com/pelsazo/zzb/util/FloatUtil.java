@@ -32,7 +32,7 @@ import xt.crm.mobi.o.util.MD;
 
 public class FloatUtil implements View.OnClickListener {
 	private Button floatCloseBtn;
-	private View tv;
+	private View windowView;
 	public static WindowManager wm;
 	private Context context;
 	private SharedPreferences sp;
@@ -65,7 +65,7 @@ public class FloatUtil implements View.OnClickListener {
 		params.x = (sp.getInt("x", 480) - 450) / 2;
 		params.y = (sp.getInt("y", 800) - 260) / 2;
 		init(data);
-		wm.addView(tv, params);
+		wm.addView(windowView, params);
 
 	}
 
@@ -74,23 +74,23 @@ public class FloatUtil implements View.OnClickListener {
 
 	public void init(JSONObject data) {
 		closeShow();
-		tv = new FloatView(context);
-		tv = LayoutInflater.from(context).inflate(R.layout.notification_bg,
+		windowView = new FloatView(context);
+		windowView = LayoutInflater.from(context).inflate(R.layout.notification_bg,
 				null);
 
-		LinearLayout three = (LinearLayout) tv.findViewById(R.id.three);
+		LinearLayout three = (LinearLayout) windowView.findViewById(R.id.three);
 		three.setOnClickListener(this);
-		LinearLayout four = (LinearLayout) tv.findViewById(R.id.four);
+		LinearLayout four = (LinearLayout) windowView.findViewById(R.id.four);
 		four.setOnClickListener(this);
 
-		ImageView imglogo = (ImageView) tv.findViewById(R.id.nlogo);
+		ImageView imglogo = (ImageView) windowView.findViewById(R.id.nlogo);
 		imglogo.setOnClickListener(this);
-		ImageView img = (ImageView) tv.findViewById(R.id.njt);
+		ImageView img = (ImageView) windowView.findViewById(R.id.njt);
 		img.setOnClickListener(this);
 
-		floatCloseBtn = (Button) tv.findViewById(R.id.floatCloseIB);
-		latestRow = (LinearLayout) tv.findViewById(R.id.n_linearlayout);
-		earlierRows = (LinearLayout) tv.findViewById(R.id.n_linearlayout1);
+		floatCloseBtn = (Button) windowView.findViewById(R.id.floatCloseIB);
+		latestRow = (LinearLayout) windowView.findViewById(R.id.n_linearlayout);
+		earlierRows = (LinearLayout) windowView.findViewById(R.id.n_linearlayout1);
 		try {
 			int length = data.length();
 
@@ -117,7 +117,7 @@ public class FloatUtil implements View.OnClickListener {
 				// 较早的消息，最多显示4条
 				for (int i = length - 2; i >= 0; i--) {
 					if (length - 1 - i > 4) {
-						TextView ntmp = (TextView) tv.findViewById(R.id.n_d);
+						TextView ntmp = (TextView) windowView.findViewById(R.id.n_d);
 						ntmp.setText("......");
 						break;
 					}
@@ -145,11 +145,11 @@ public class FloatUtil implements View.OnClickListener {
 		floatCloseBtn.setOnClickListener(this);
 
 		// 设置监听浮动窗口的触摸移动
-		tv.setOnTouchListener(new View.OnTouchListener() {
+		windowView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				FloatView.onTouchEvent(event, tv);
+				FloatView.onTouchEvent(event, windowView);
 				return false;
 			}
 		});
@@ -178,7 +178,7 @@ public class FloatUtil implements View.OnClickListener {
 	}
 
 	public void closeShow() {
-		FloatView.close(context, tv);
+		FloatView.close(context, windowView);
 		latestRow = null;
 	}
 

@@ -272,22 +272,22 @@ public class PaiMingPian {
 			params.height = LayoutParams.FILL_PARENT;
 			params.gravity = Gravity.CENTER_VERTICAL;
 			init(data);
-			wm.addView(tv, params);
+			wm.addView(windowView, params);
 		}
 
 		private Button floatCloseBtn;
-		private View tv;
+		private View windowView;
 
 		public void init(Bundle bundle) {
 			closeShow();
-			tv = new FloatView(context);
+			windowView = new FloatView(context);
 			// The FloatView made just above is replaced at once; only the inflated layout is
 			// shown.
-			tv = LayoutInflater.from(context).inflate(R.layout.contacts_show,
+			windowView = LayoutInflater.from(context).inflate(R.layout.contacts_show,
 					null);
-			Button cu = (Button) tv.findViewById(R.id.cust);
+			Button cu = (Button) windowView.findViewById(R.id.cust);
 			cu.setOnClickListener(this);
-			Button grcu = (Button) tv.findViewById(R.id.gr_cust);
+			Button grcu = (Button) windowView.findViewById(R.id.gr_cust);
 			grcu.setOnClickListener(this);
 			JSONObject json = new JSONObject();
 			try {
@@ -297,43 +297,43 @@ public class PaiMingPian {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			name = (EditText) tv.findViewById(R.id.contacts_show_name);
+			name = (EditText) windowView.findViewById(R.id.contacts_show_name);
 			try {
 				name.setText(json.getString("name"));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			mobile = (EditText) tv.findViewById(R.id.contacts_show_mobile);
+			mobile = (EditText) windowView.findViewById(R.id.contacts_show_mobile);
 			try {
 				mobile.setText(json.getString("phone_mobile"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			company = (EditText) tv.findViewById(R.id.contacts_show_com);
+			company = (EditText) windowView.findViewById(R.id.contacts_show_com);
 			try {
 				company.setText(json.getString("company"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			email = (EditText) tv.findViewById(R.id.contacts_show_email);
+			email = (EditText) windowView.findViewById(R.id.contacts_show_email);
 			try {
 				email.setText(json.getString("email_work"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			address = (EditText) tv.findViewById(R.id.contacts_show_address);
+			address = (EditText) windowView.findViewById(R.id.contacts_show_address);
 			try {
 				address.setText(json.getString("address_work_street"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			website = (EditText) tv.findViewById(R.id.contacts_show_website);
+			website = (EditText) windowView.findViewById(R.id.contacts_show_website);
 			try {
 				website.setText(json.getString("website"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			floatCloseBtn = (Button) tv.findViewById(R.id.contacts_show_qx);
+			floatCloseBtn = (Button) windowView.findViewById(R.id.contacts_show_qx);
 			floatCloseBtn.setOnClickListener(this);
 		}
 
@@ -378,7 +378,7 @@ public class PaiMingPian {
 		}
 
 		public void closeShow() {
-			FloatView.close(context, tv);
+			FloatView.close(context, windowView);
 		}
 
 		public void showProgressDialog() {
@@ -389,7 +389,7 @@ public class PaiMingPian {
 			private WindowManager wm = (WindowManager) context
 					.getApplicationContext().getSystemService(
 							Context.WINDOW_SERVICE);
-			private View tv;
+			private View windowView;
 
 			public Background() {
 				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -400,14 +400,14 @@ public class PaiMingPian {
 				params.height = LayoutParams.FILL_PARENT;
 				// alpha is set to 50, above the normal range of 0 to 1.
 				params.alpha = 50f;
-				tv = new FloatView(context);
-				tv = LayoutInflater.from(context).inflate(R.layout.card_bg,
+				windowView = new FloatView(context);
+				windowView = LayoutInflater.from(context).inflate(R.layout.card_bg,
 						null);
-				wm.addView(tv, params);
+				wm.addView(windowView, params);
 			}
 
 			private void closeShow() {
-				wm.removeView(tv);
+				wm.removeView(windowView);
 			}
 		}
 
@@ -415,7 +415,7 @@ public class PaiMingPian {
 			private WindowManager wm = (WindowManager) context
 					.getApplicationContext().getSystemService(
 							Context.WINDOW_SERVICE);
-			private View tv;
+			private View windowView;
 
 			public AlertDialog2(String title, String str, String btn1,
 					String btn2) {
@@ -427,20 +427,20 @@ public class PaiMingPian {
 				params.format = PixelFormat.RGBA_8888;
 				params.width = LayoutParams.FILL_PARENT;
 				params.height = LayoutParams.FILL_PARENT;
-				tv = new FloatView(context);
-				tv = LayoutInflater.from(context).inflate(R.layout.card_dialog2,
+				windowView = new FloatView(context);
+				windowView = LayoutInflater.from(context).inflate(R.layout.card_dialog2,
 						null);
-				TextView t = (TextView) tv.findViewById(R.id.card_dialog2_title);
+				TextView t = (TextView) windowView.findViewById(R.id.card_dialog2_title);
 				t.setText(title);
-				TextView text = (TextView) tv.findViewById(R.id.card_dialog2_text);
+				TextView text = (TextView) windowView.findViewById(R.id.card_dialog2_text);
 				text.setText(str);
-				Button b1 = (Button) tv.findViewById(R.id.card_dialog2_btn1);
+				Button b1 = (Button) windowView.findViewById(R.id.card_dialog2_btn1);
 				b1.setText(btn1);
 				b1.setOnClickListener(this);
-				Button b2 = (Button) tv.findViewById(R.id.card_dialog2_btn2);
+				Button b2 = (Button) windowView.findViewById(R.id.card_dialog2_btn2);
 				b2.setText(btn2);
 				b2.setOnClickListener(this);
-				wm.addView(tv, params);
+				wm.addView(windowView, params);
 			}
 
 			@Override
@@ -458,7 +458,7 @@ public class PaiMingPian {
 			}
 
 			private void closeShow() {
-				FloatView.close(context, tv);
+				FloatView.close(context, windowView);
 			}
 		}
 
@@ -466,7 +466,7 @@ public class PaiMingPian {
 			private WindowManager wm = (WindowManager) context
 					.getApplicationContext().getSystemService(
 							Context.WINDOW_SERVICE);
-			private View tv;
+			private View windowView;
 
 			public AlertDialog(String str) {
 				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -476,14 +476,14 @@ public class PaiMingPian {
 				params.format = PixelFormat.RGBA_8888;
 				params.width = LayoutParams.FILL_PARENT;
 				params.height = LayoutParams.FILL_PARENT;
-				tv = new FloatView(context);
-				tv = LayoutInflater.from(context).inflate(R.layout.card_dialog,
+				windowView = new FloatView(context);
+				windowView = LayoutInflater.from(context).inflate(R.layout.card_dialog,
 						null);
-				TextView text = (TextView) tv.findViewById(R.id.card_dialog_text);
+				TextView text = (TextView) windowView.findViewById(R.id.card_dialog_text);
 				text.setText(str);
-				Button qx = (Button) tv.findViewById(R.id.card_dialog_qx);
+				Button qx = (Button) windowView.findViewById(R.id.card_dialog_qx);
 				qx.setOnClickListener(this);
-				wm.addView(tv, params);
+				wm.addView(windowView, params);
 			}
 
 			@Override
@@ -496,7 +496,7 @@ public class PaiMingPian {
 			}
 
 			private void closeShow() {
-				FloatView.close(context, tv);
+				FloatView.close(context, windowView);
 			}
 		}
 
@@ -504,7 +504,7 @@ public class PaiMingPian {
 
 	public static class ProgressBar {
 		private WindowManager wm;
-		private View tv;
+		private View windowView;
 		Context context;
 
 		public ProgressBar(Context context) {
@@ -518,14 +518,14 @@ public class PaiMingPian {
 			params.format = PixelFormat.RGBA_8888;
 			params.width = LayoutParams.FILL_PARENT;
 			params.height = LayoutParams.FILL_PARENT;
-			tv = new FloatView(context);
-			tv = LayoutInflater.from(context).inflate(R.layout.card_progressbar,
+			windowView = new FloatView(context);
+			windowView = LayoutInflater.from(context).inflate(R.layout.card_progressbar,
 					null);
-			wm.addView(tv, params);
+			wm.addView(windowView, params);
 		}
 
 		final void closeShow() {
-			FloatView.close(context, tv);
+			FloatView.close(context, windowView);
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.pelsazo.yingdan.R;
  * shows at a time; a new one replaces it.
  */
 public class FloatUtil implements View.OnClickListener {
-	private static View popup;
+	private static View windowView;
 	private static WindowManager wm;
 	private Context context;
 	private boolean incoming;
@@ -37,11 +37,11 @@ public class FloatUtil implements View.OnClickListener {
 	/** demo shows sample data in place of the caller. */
 	public void show(String number, boolean demo, CTI cti, Contact contact, Customer customer) {
 		close();
-		popup = LayoutInflater.from(context).inflate(R.layout.cti_float, null);
-		((TextView) popup.findViewById(R.id.cti_float_title)).setText(incoming ? "来电显示" : "来电记录");
-		TextView num = (TextView) popup.findViewById(R.id.cti_float_number);
-		TextView name = (TextView) popup.findViewById(R.id.cti_float_name);
-		TextView company = (TextView) popup.findViewById(R.id.cti_float_company);
+		windowView = LayoutInflater.from(context).inflate(R.layout.cti_float, null);
+		((TextView) windowView.findViewById(R.id.cti_float_title)).setText(incoming ? "来电显示" : "来电记录");
+		TextView num = (TextView) windowView.findViewById(R.id.cti_float_number);
+		TextView name = (TextView) windowView.findViewById(R.id.cti_float_name);
+		TextView company = (TextView) windowView.findViewById(R.id.cti_float_company);
 		if (demo) {
 			num.setText("13800000000");
 			name.setText("张三");
@@ -51,7 +51,7 @@ public class FloatUtil implements View.OnClickListener {
 			name.setText(contact != null ? contact.name : "");
 			company.setText(customer != null ? customer.name : "");
 		}
-		popup.findViewById(R.id.cti_float_close).setOnClickListener(this);
+		windowView.findViewById(R.id.cti_float_close).setOnClickListener(this);
 
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.type = LayoutParams.TYPE_PRIORITY_PHONE;
@@ -61,13 +61,13 @@ public class FloatUtil implements View.OnClickListener {
 		params.height = LayoutParams.WRAP_CONTENT;
 		params.gravity = Gravity.CENTER;
 		wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		wm.addView(popup, params);
+		wm.addView(windowView, params);
 	}
 
 	public static void close() {
-		if (popup != null) {
-			wm.removeView(popup);
-			popup = null;
+		if (windowView != null) {
+			wm.removeView(windowView);
+			windowView = null;
 		}
 	}
 
